@@ -1,0 +1,23 @@
+package com.fr.write.config.extra;
+
+import com.fr.stable.fun.mark.API;
+
+/**
+ * Formula值处理器抽象类
+ */
+@API(level = FormulaValueConvertProcessor.CURRENT_LEVEL)
+public abstract class AbstractFormulaValueConvertProcessor implements FormulaValueConvertProcessor {
+
+    @Override
+    public int currentAPILevel() {
+        return CURRENT_LEVEL;
+    }
+
+    /**
+     * Returns -1 for the layer index unless a subclass overrides it.
+     */
+    @Override
+    public int layerIndex() {
+        return -1;
+    }
+}
