@@ -1,5 +1,9 @@
 package com.fr.base;
 
+import com.fr.file.XMLFileManagerProvider;
+
+import java.io.InputStream;
+
 /**
  * The environment the program works in: the folder that holds the templates and the settings.
  */
@@ -9,4 +13,16 @@ public interface Env {
      * @return the environment's folder
      */
     String getPath();
+
+    /**
+     * @return the stream of the file of that name among the resources, null where there is none
+     */
+    InputStream readResource(String name);
+
+    /**
+     * Writes the settings to their file among the resources.
+     *
+     * @return true where they were written
+     */
+    boolean writeResource(XMLFileManagerProvider manager) throws Exception;
 }

@@ -11,8 +11,8 @@ import com.fr.stable.DeathCycleException;
 import com.fr.stable.Filter;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.Primitive;
-import com.fr.third.javax.annotation.Nonnull;
-import com.fr.third.javax.annotation.Nullable;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import com.fr.web.core.SessionParaMap;
 
 import java.util.ArrayList;

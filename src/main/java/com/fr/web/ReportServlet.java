@@ -1,7 +1,9 @@
 package com.fr.web;
 
+import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
+import com.fr.base.cronscheduler.CronScheduler;
 import com.fr.data.NetworkHelper;
 import com.fr.general.ModuleContext;
 import com.fr.stable.fun.Service;
@@ -16,15 +18,24 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The servlet the web container calls: it makes WEB-INF the current environment, starts the
- * engine module and hands each request to the service of its op.
+ * The servlet the web container calls: it makes WEB-INF the current environment, reads the server
+ * settings, starts the engine module and the scheduled methods, and hands each request to the
+ * service of its op.
  */
 public class ReportServlet extends HttpServlet {
 
     @Override
     public void init() throws ServletException {
         FRContext.setCurrentEnv(new LocalEnv(getServletContext().getRealPath("/WEB-INF")));
+        // the server settings of WEB-INF/resources/config.xml, read before the modules start
+        ConfigManager.getProviderInstance();
         ModuleContext.startModule("com.fr.report.module.EngineModule");
+        CronScheduler.start();
+    }
+
+    @Override
+    public void destroy() {
+        CronScheduler.stop();
     }
 
     @Override

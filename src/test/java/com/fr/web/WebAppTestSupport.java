@@ -9,9 +9,16 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
 /**
- * Starts the web application from src/main/webapp in an embedded Jetty on 127.0.0.1 and sends it requests.
+ * Starts the web application in an embedded Jetty on 127.0.0.1 and sends it requests. The web
+ * application runs from a copy of src/main/webapp in target/test-webapp, so that what it writes
+ * into WEB-INF stays out of the sources.
  */
 public class WebAppTestSupport {
 
@@ -30,11 +37,34 @@ public class WebAppTestSupport {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         server.addConnector(connector);
-        WebAppContext context = new WebAppContext("src/main/webapp", "/WebReport");
+        WebAppContext context = new WebAppContext(copyWebApp().toString(), "/WebReport");
         context.setParentLoaderPriority(true);
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport/ReportServer";
+    }
+
+    /**
+     * @return the WEB-INF folder of the running web application
+     */
+    public static Path webInf() {
+        return Paths.get("target", "test-webapp", "WEB-INF");
+    }
+
+    private static Path copyWebApp() throws Exception {
+        final Path from = Paths.get("src", "main", "webapp");
+        final Path to = Paths.get("target", "test-webapp");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(path));
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        return to;
     }
 
     /**

@@ -2,9 +2,9 @@ package com.fr.base.cronscheduler;
 
 import com.fr.base.FRContext;
 import com.fr.base.cronscheduler.configure.TaskConfig;
-import com.fr.third.v2.org.quartz.Job;
-import com.fr.third.v2.org.quartz.JobExecutionContext;
-import com.fr.third.v2.org.quartz.JobExecutionException;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

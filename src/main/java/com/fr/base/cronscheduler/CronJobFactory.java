@@ -1,12 +1,12 @@
 package com.fr.base.cronscheduler;
 
 import com.fr.base.cronscheduler.configure.TaskConfig;
-import com.fr.third.v2.org.quartz.Job;
-import com.fr.third.v2.org.quartz.JobDataMap;
-import com.fr.third.v2.org.quartz.Scheduler;
-import com.fr.third.v2.org.quartz.SchedulerException;
-import com.fr.third.v2.org.quartz.spi.JobFactory;
-import com.fr.third.v2.org.quartz.spi.TriggerFiredBundle;
+import org.quartz.Job;
+import org.quartz.JobDataMap;
+import org.quartz.Scheduler;
+import org.quartz.SchedulerException;
+import org.quartz.spi.JobFactory;
+import org.quartz.spi.TriggerFiredBundle;
 
 import java.util.HashMap;
 import java.util.List;

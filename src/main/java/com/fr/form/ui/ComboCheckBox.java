@@ -13,7 +13,7 @@ import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
-import com.fr.third.springframework.util.CollectionUtils;
+import org.springframework.util.CollectionUtils;
 import com.fr.ui.DataFilter;
 
 import java.util.Iterator;

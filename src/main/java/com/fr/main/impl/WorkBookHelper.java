@@ -8,8 +8,8 @@ import com.fr.base.TableData;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.report.core.utils.ScriptUtils;
 import com.fr.script.Calculator;
-import com.fr.third.javax.annotation.Nonnull;
-import com.fr.third.javax.annotation.Nullable;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 import com.fr.util.ParameterApplyHelper;
 import com.fr.web.core.SessionParaMap;
 

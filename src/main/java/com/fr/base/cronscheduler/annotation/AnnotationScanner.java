@@ -3,7 +3,7 @@ package com.fr.base.cronscheduler.annotation;
 import com.fr.base.FRContext;
 import com.fr.base.cronscheduler.configure.ParamType;
 import com.fr.base.cronscheduler.configure.TaskConfig;
-import com.fr.third.org.quartz.CronExpression;
+import org.quartz.CronExpression;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

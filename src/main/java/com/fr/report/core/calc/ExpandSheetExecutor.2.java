@@ -52,7 +52,7 @@ import com.fr.stable.script.CalculatorKey;
 import com.fr.stable.script.ExTool;
 import com.fr.stable.script.Expression;
 import com.fr.stable.unit.UNIT;
-import com.fr.third.antlr.ANTLRException;
+import antlr.ANTLRException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 编辑服务器端手机预览逻辑，实现交互的cmd类
@@ -70,7 +70,7 @@ public class MobilePreviewAction extends ActionNoSessionCMD {
         // The image is encoded as JPEG in memory and then Base64-encoded, so it can be sent inside
         // the JSON reply as text.
         ImageIO.write(bufferImage, "jpg", outStream);
-        String base64Text = new BASE64Encoder().encode(outStream.toByteArray());
+        String base64Text = Base64.getEncoder().encodeToString(outStream.toByteArray());
         JSONObject jo = JSONObject.create();
         jo.put("base64Text", base64Text);
         jo.put("link", webLink);

@@ -3,10 +3,10 @@ package com.fr.web.core.actions;
 import com.fr.general.FRLogLevel;
 import com.fr.general.FRLogger;
 import com.fr.general.LogRecordTime;
-import com.fr.third.apache.log4j.AppenderSkeleton;
-import com.fr.third.apache.log4j.Level;
-import com.fr.third.apache.log4j.PatternLayout;
-import com.fr.third.apache.log4j.spi.LoggingEvent;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.spi.LoggingEvent;
 
 import java.util.Date;
 import java.util.logging.LogRecord;

@@ -1,0 +1,115 @@
+package com.fr.data.impl;
+
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLTools;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Table data whose columns and rows are kept in the template or settings themselves. In XML each
+ * column is a "Column" element (name, class) and each row a "Row" element with one "O" element a
+ * value ("t" = "N" for no value).
+ */
+public class EmbeddedTableData implements XMLable {
+
+    private List<String> columnNames = new ArrayList<String>();
+    private List<Class> columnClasses = new ArrayList<Class>();
+    private List<List<Object>> rows = new ArrayList<List<Object>>();
+
+    public void addColumn(String name, Class clazz) {
+        columnNames.add(name);
+        columnClasses.add(clazz);
+        for (List<Object> row : rows) {
+            row.add(null);
+        }
+    }
+
+    /**
+     * Adds a row; missing values are null.
+     */
+    public void addRow(List values) {
+        List<Object> row = new ArrayList<Object>(values);
+        while (row.size() < columnNames.size()) {
+            row.add(null);
+        }
+        rows.add(row);
+    }
+
+    public int getColumnCount() {
+        return columnNames.size();
+    }
+
+    public String getColumnName(int column) {
+        return columnNames.get(column);
+    }
+
+    public Class getColumnClass(int column) {
+        return columnClasses.get(column);
+    }
+
+    public int getRowCount() {
+        return rows.size();
+    }
+
+    public Object getValueAt(int row, int column) {
+        return rows.get(row).get(column);
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            columnNames.clear();
+            columnClasses.clear();
+            rows.clear();
+        } else if (reader.isChildNode() && "Column".equals(reader.getTagName())) {
+            Class clazz;
+            try {
+                clazz = Class.forName(reader.getAttrAsString("class", String.class.getName()));
+            } catch (ClassNotFoundException e) {
+                clazz = String.class;
+            }
+            addColumn(reader.getAttrAsString("name", ""), clazz);
+        } else if (reader.isChildNode() && "Row".equals(reader.getTagName())) {
+            final List<Object> row = new ArrayList<Object>();
+            reader.readXMLObject(new XMLReadable() {
+                public void readXML(XMLableReader r) {
+                    if (r.isChildNode() && "O".equals(r.getTagName())) {
+                        row.add("N".equals(r.getAttrAsString("t", null)) ? null : XMLTools.readObject(r));
+                    }
+                }
+            });
+            addRow(row);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        for (int i = 0; i < columnNames.size(); i++) {
+            writer.startTAG("Column").attr("name", columnNames.get(i)).attr("class", columnClasses.get(i).getName()).end();
+        }
+        for (List<Object> row : rows) {
+            writer.startTAG("Row");
+            for (Object value : row) {
+                if (value == null) {
+                    writer.startTAG("O").attr("t", "N").end();
+                } else {
+                    XMLTools.writeObject(writer, value);
+                }
+            }
+            writer.end();
+        }
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        EmbeddedTableData copy = (EmbeddedTableData) super.clone();
+        copy.columnNames = new ArrayList<String>(columnNames);
+        copy.columnClasses = new ArrayList<Class>(columnClasses);
+        copy.rows = new ArrayList<List<Object>>();
+        for (List<Object> row : rows) {
+            copy.rows.add(new ArrayList<Object>(row));
+        }
+        return copy;
+    }
+}

@@ -1,0 +1,22 @@
+package com.fr.general;
+
+import com.fr.base.ConfigProvider;
+
+/**
+ * Holds the settings in force.
+ */
+public class ManagerFactory {
+
+    private static ConfigProvider configProvider;
+
+    private ManagerFactory() {
+    }
+
+    public static void registerConfigProvider(ConfigProvider provider) {
+        configProvider = provider;
+    }
+
+    public static ConfigProvider getConfigProvider() {
+        return configProvider;
+    }
+}

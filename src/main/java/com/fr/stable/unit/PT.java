@@ -1,0 +1,28 @@
+package com.fr.stable.unit;
+
+/**
+ * A length in points (1/72 inch).
+ */
+public class PT extends UNIT {
+
+    private final float pt;
+
+    public PT(float pt) {
+        this.pt = pt;
+    }
+
+    /**
+     * @return the points of a length in fine units
+     */
+    public static float valueOfFU(long fu) {
+        return (float) (fu / FU_PER_PT);
+    }
+
+    public long toFU() {
+        return Math.round(pt * FU_PER_PT);
+    }
+
+    public String toString() {
+        return pt + "pt";
+    }
+}
