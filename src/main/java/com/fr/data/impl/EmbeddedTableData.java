@@ -1,9 +1,12 @@
 package com.fr.data.impl;
 
+import com.fr.base.TableData;
+import com.fr.data.AbstractDataModel;
+import com.fr.general.data.DataModel;
+import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
-import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
@@ -14,7 +17,7 @@ import java.util.List;
  * column is a "Column" element (name, class) and each row a "Row" element with one "O" element a
  * value ("t" = "N" for no value).
  */
-public class EmbeddedTableData implements XMLable {
+public class EmbeddedTableData implements TableData {
 
     private List<String> columnNames = new ArrayList<String>();
     private List<Class> columnClasses = new ArrayList<Class>();
@@ -57,6 +60,66 @@ public class EmbeddedTableData implements XMLable {
 
     public Object getValueAt(int row, int column) {
         return rows.get(row).get(column);
+    }
+
+    /**
+     * @return the data set's rows as they are now, in a table data of their own
+     */
+    public static EmbeddedTableData embedify(TableData tableData, Calculator calculator) throws Exception {
+        return embedify(tableData, calculator, -1);
+    }
+
+    /**
+     * @param maxRows the most rows to take; less than 0 takes all
+     * @return the data set's rows as they are now, in a table data of their own; a column's class is
+     * that of its first value, String where it has none
+     */
+    public static EmbeddedTableData embedify(TableData tableData, Calculator calculator, int maxRows) throws Exception {
+        DataModel model = tableData.createDataModel(calculator);
+        try {
+            EmbeddedTableData embedded = new EmbeddedTableData();
+            int rowCount = maxRows < 0 ? model.getRowCount() : Math.min(maxRows, model.getRowCount());
+            for (int column = 0; column < model.getColumnCount(); column++) {
+                Class clazz = String.class;
+                for (int row = 0; row < rowCount; row++) {
+                    if (model.getValueAt(row, column) != null) {
+                        clazz = model.getValueAt(row, column).getClass();
+                        break;
+                    }
+                }
+                embedded.addColumn(model.getColumnName(column), clazz);
+            }
+            for (int row = 0; row < rowCount; row++) {
+                List<Object> values = new ArrayList<Object>();
+                for (int column = 0; column < model.getColumnCount(); column++) {
+                    values.add(model.getValueAt(row, column));
+                }
+                embedded.addRow(values);
+            }
+            return embedded;
+        } finally {
+            model.release();
+        }
+    }
+
+    public DataModel createDataModel(Calculator calculator) {
+        return new AbstractDataModel() {
+            public int getColumnCount() {
+                return EmbeddedTableData.this.getColumnCount();
+            }
+
+            public String getColumnName(int column) {
+                return EmbeddedTableData.this.getColumnName(column);
+            }
+
+            public int getRowCount() {
+                return EmbeddedTableData.this.getRowCount();
+            }
+
+            public Object getValueAt(int row, int column) {
+                return EmbeddedTableData.this.getValueAt(row, column);
+            }
+        };
     }
 
     public void readXML(XMLableReader reader) {

@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.base.FRContext;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.CodeUtils;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -9,8 +10,11 @@ import java.sql.DriverManager;
 
 /**
  * A database reached through a JDBC driver, URL, user and password; the password is kept encoded.
+ * "${ENV_HOME}" in the URL stands for the folder of the current environment.
  */
 public class JDBCDatabaseConnection extends Connection {
+
+    private static final String ENV_HOME = "${ENV_HOME}";
 
     private String driver = "";
     private String url = "";
@@ -29,7 +33,8 @@ public class JDBCDatabaseConnection extends Connection {
 
     public java.sql.Connection createConnection() throws Exception {
         Class.forName(driver);
-        return DriverManager.getConnection(url, user, password);
+        String envPath = FRContext.getCurrentEnv() == null ? "" : FRContext.getCurrentEnv().getPath();
+        return DriverManager.getConnection(url.replace(ENV_HOME, envPath), user, password);
     }
 
     public String getDriver() {

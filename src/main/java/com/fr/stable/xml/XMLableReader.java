@@ -1,5 +1,6 @@
 package com.fr.stable.xml;
 
+import com.fr.stable.ClassNameParser;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -202,6 +203,14 @@ public class XMLableReader {
      */
     public Class getAttrAsClass() throws ClassNotFoundException {
         return Class.forName(getAttrAsString("class", null));
+    }
+
+    /**
+     * @return the class the "class" attribute names, after the parser has turned an old name into
+     * the name to load
+     */
+    public Class getAttrAsClass(ClassNameParser parser) throws ClassNotFoundException {
+        return Class.forName(parser.parse(getAttrAsString("class", null)));
     }
 
     public XMLVersion getXMLVersion() {

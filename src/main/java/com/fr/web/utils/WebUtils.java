@@ -26,6 +26,19 @@ public class WebUtils {
     }
 
     /**
+     * @return the first of the named request parameters that the request has, null where it has none
+     */
+    public static String getHTTPRequestParameter(HttpServletRequest req, String[] names) {
+        for (String name : names) {
+            String value = getHTTPRequestParameter(req, name);
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
      * @return true where the parameter is "true", whatever its case
      */
     public static boolean getHTTPRequestBoolParameter(HttpServletRequest req, String name) {

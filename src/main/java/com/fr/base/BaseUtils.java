@@ -1,0 +1,86 @@
+package com.fr.base;
+
+import com.fr.data.core.DataCoreUtils;
+import com.fr.general.data.DataModel;
+import com.fr.json.JSONException;
+import com.fr.json.JSONUtils;
+import com.fr.script.Calculator;
+
+/**
+ * Helpers the engine's modules share: JSON text, border lines and the data of data sets.
+ * <p>
+ * Border lines are numbered as {@link Style} says: 0 none, 1 thin, 2 medium, 3 dashed, 4 dotted,
+ * 5 thick, 6 double, 7 hair, 8 medium dashed, 9 dash dot, 10 medium dash dot, 11 dash dot dot,
+ * 12 medium dash dot dot, 13 slanted dash dot.
+ */
+public class BaseUtils {
+
+    private BaseUtils() {
+    }
+
+    /**
+     * @return the value of the JSON text: a JSONObject, a JSONArray, or a plain value
+     */
+    public static Object jsonDecode(String text) throws JSONException {
+        return JSONUtils.jsonDecode(text);
+    }
+
+    /**
+     * @return the width in pixels of the border line
+     */
+    public static int getBorderWidth(int line) {
+        switch (line) {
+            case 0:
+                return 0;
+            case 2:
+            case 8:
+            case 10:
+            case 12:
+            case 13:
+                return 2;
+            case 5:
+            case 6:
+                return 3;
+            default:
+                return 1;
+        }
+    }
+
+    /**
+     * @return the CSS border style of the border line, e.g. "dashed"
+     */
+    public static String border2Style(int line) {
+        switch (line) {
+            case 0:
+                return "none";
+            case 6:
+                return "double";
+            case 4:
+            case 7:
+                return "dotted";
+            case 3:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                return "dashed";
+            default:
+                return "solid";
+        }
+    }
+
+    /**
+     * @return the data of the named data set: the model the running report shares, else a new model
+     * of the data set the calculator's source or the server has under that name; null where none
+     */
+    public static DataModel getDataModelFromTableDataName(Calculator calculator, String name) {
+        DataModel model = SynchronizedLiveDataModelUtils.getSELiveDataModel4Share(calculator, name);
+        if (model == null) {
+            TableData tableData = DataCoreUtils.getTableData(calculator, name);
+            model = tableData == null ? null : tableData.createDataModel(calculator);
+        }
+        return model;
+    }
+}

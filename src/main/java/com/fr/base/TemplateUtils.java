@@ -1,0 +1,56 @@
+package com.fr.base;
+
+import com.fr.general.Inter;
+import com.fr.stable.StableUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Texts with templates in them. A localisation template {@code ${i18n('key')}} stands for the text
+ * of the key in the current language, so a text made with {@link #i18nTpl} follows the language of
+ * whoever it is shown to.
+ */
+public class TemplateUtils {
+
+    private static final Pattern I18N = Pattern.compile("\\$\\{i18n\\('([^']*)'\\)\\}");
+
+    private TemplateUtils() {
+    }
+
+    /**
+     * @return the localisation template of the key, e.g. "${i18n('ReportServerP-First')}"
+     */
+    public static String i18nTpl(String key) {
+        return "${i18n('" + key + "')}";
+    }
+
+    /**
+     * @return the text with its localisation templates put in the current language; null for null
+     */
+    public static String render(String text) {
+        if (text == null) {
+            return null;
+        }
+        Matcher m = I18N.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(Inter.getLocText(m.group(1))));
+        }
+        return m.appendTail(sb).toString();
+    }
+
+    /**
+     * @return the text of the class path resource, "" where there is none or it can't be read
+     */
+    public static String readTemplate2String(String path, String encoding) {
+        try (InputStream in = TemplateUtils.class.getResourceAsStream(path)) {
+            return in == null ? "" : StableUtils.inputStream2String(in, encoding);
+        } catch (IOException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return "";
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.fr.js;
+
+import com.fr.stable.ParameterProvider;
+import com.fr.stable.web.Repository;
+import com.fr.stable.xml.XMLable;
+
+/**
+ * A script the client runs, e.g. on a widget's event, with the parameters it is given.
+ */
+public interface JavaScript extends XMLable {
+
+    /**
+     * @return the parameters the script is run with, an empty array where none
+     */
+    ParameterProvider[] getParameters();
+
+    /**
+     * @return true where the formulas among the parameters are evaluated again for each answer
+     */
+    boolean isShouldRecalculate();
+
+    void setShouldRecalculate(boolean shouldRecalculate);
+
+    /**
+     * @return the script text the client runs, its parameters declared first
+     */
+    String createJS(Repository repo);
+}

@@ -1,0 +1,16 @@
+package com.fr.performance;
+
+import com.fr.general.FRLogger;
+
+/**
+ * Records the engine's measurements in the server log, at debug level.
+ */
+public class PerformanceRecorder {
+
+    /**
+     * Records how long an SQL function of a cell took.
+     */
+    public void recordSQLFun(String cell, long nanos) {
+        FRLogger.getLogger().debug("SQL function of cell " + cell + " took " + nanos / 1000000L + " ms");
+    }
+}

@@ -1,0 +1,22 @@
+package com.fr.report.web.button.page;
+
+import com.fr.base.IconManager;
+import com.fr.base.TemplateUtils;
+import com.fr.form.ui.ToolBarButton;
+import com.fr.form.ui.WebContentUtils;
+import com.fr.js.JavaScriptImpl;
+import com.fr.stable.web.Repository;
+
+/**
+ * Goes to the page before the one shown.
+ */
+public final class Previous extends ToolBarButton {
+
+    public Previous() {
+        super(TemplateUtils.i18nTpl("ReportServerP-Previous"), IconManager.PREVIOUS.getName());
+    }
+
+    protected JavaScriptImpl clickAction(Repository repo) {
+        return new JavaScriptImpl(WebContentUtils.getPreviousPageAction(repo));
+    }
+}
