@@ -120,6 +120,13 @@ public class Calculator implements CalculatorProvider {
         connections.put(name, connection);
     }
 
+    /**
+     * @return the connection kept under the name, null where there is none
+     */
+    public Connection getConnection(String name) {
+        return connections.get(name);
+    }
+
     public void removeConnection(String name) {
         connections.remove(name);
     }

@@ -1,6 +1,7 @@
 package com.fr.stable.xml;
 
 import com.fr.base.Parameter;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.ParameterProvider;
 
 import java.util.ArrayList;
@@ -8,9 +9,14 @@ import java.util.List;
 
 /**
  * XML of parameters: a "Parameter" element holds an "Attributes" element with the name and an
- * "O" element with the value; a "Parameters" element holds Parameter elements.
+ * "O" element with the value; a "Parameters" element holds Parameter elements. A cell is a
+ * "ColumnRow" element with its column and row.
  */
 public class StableXMLUtils {
+
+    public static void writeColumnRow(XMLPrintWriter writer, ColumnRow columnRow) {
+        writer.startTAG("ColumnRow").attr("column", columnRow.column).attr("row", columnRow.row).end();
+    }
 
     public static void writeParameter(XMLPrintWriter writer, ParameterProvider parameter) {
         writer.startTAG("Parameter");

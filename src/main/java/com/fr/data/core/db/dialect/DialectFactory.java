@@ -1,6 +1,7 @@
 package com.fr.data.core.db.dialect;
 
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 
 /**
@@ -16,9 +17,10 @@ public class DialectFactory {
      */
     public static Dialect generateDialect(Connection conn) {
         try {
-            return new Dialect(conn.getMetaData().getIdentifierQuoteString().trim());
+            DatabaseMetaData meta = conn.getMetaData();
+            return new Dialect(meta.getIdentifierQuoteString().trim(), meta.getDatabaseProductName());
         } catch (SQLException e) {
-            return new Dialect("");
+            return new Dialect("", "");
         }
     }
 }
