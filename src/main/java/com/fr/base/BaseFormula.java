@@ -8,13 +8,15 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Expression;
-
-import java.io.Serializable;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
 
 /**
  * A formula a cell, a parameter or a widget holds: its text "=..." and, once evaluated, its result.
+ * In XML its text is the element's text.
  */
-public class BaseFormula implements FormulaProvider, Serializable {
+public class BaseFormula implements FormulaProvider, XMLable {
 
     public static final String XML_TAG = "Formula";
 
@@ -108,6 +110,16 @@ public class BaseFormula implements FormulaProvider, Serializable {
         } finally {
             calculator.setCurrentColumnRow(old);
         }
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (reader.isAttr()) {
+            setContent(reader.getElementValue());
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.textNode(getContent());
     }
 
     public Object clone() throws CloneNotSupportedException {

@@ -20,6 +20,13 @@ public interface Env {
     InputStream readResource(String name);
 
     /**
+     * @param path   the file's path inside the folder, with "/" between names
+     * @param folder the folder of the environment, such as "reportlets"
+     * @return the stream of the file, null where there is none
+     */
+    InputStream readBean(String path, String folder);
+
+    /**
      * Writes the settings to their file among the resources.
      *
      * @return true where they were written

@@ -29,8 +29,12 @@ public class LocalEnv implements Env {
     }
 
     public InputStream readResource(String name) {
+        return readBean(name, RESOURCES);
+    }
+
+    public InputStream readBean(String path, String folder) {
         try {
-            return new FileInputStream(new File(new File(path, RESOURCES), name));
+            return new FileInputStream(new File(new File(this.path, folder), path));
         } catch (FileNotFoundException e) {
             return null;
         }

@@ -117,11 +117,11 @@ public class Style implements Cloneable, Serializable {
      * @return the width in pixels of the top border line
      */
     public int getBorderTopWidth() {
-        return lineWidth(borderTop);
+        return BaseUtils.getBorderWidth(borderTop);
     }
 
     public int getBorderLeftWidth() {
-        return lineWidth(borderLeft);
+        return BaseUtils.getBorderWidth(borderLeft);
     }
 
     public Format getFormat() {
@@ -221,7 +221,7 @@ public class Style implements Cloneable, Serializable {
     private static void putBorderCss(Map map, String key, int line, Color color) {
         if (line != 0) {
             String kind = line == 6 ? "double" : line == 4 || line == 7 ? "dotted" : dash(line, 1) != null ? "dashed" : "solid";
-            map.put(key, lineWidth(line) + "px " + kind + " " + StableUtils.javaColor2String(color));
+            map.put(key, BaseUtils.getBorderWidth(line) + "px " + kind + " " + StableUtils.javaColor2String(color));
         }
     }
 
@@ -278,31 +278,13 @@ public class Style implements Cloneable, Serializable {
         if (line == 0 || color == null) {
             return;
         }
-        int width = lineWidth(line);
+        int width = BaseUtils.getBorderWidth(line);
         g.setColor(color);
         double[] offsets = line == 6 ? new double[]{0.5, width - 0.5} : new double[]{width / 2.0};
         g.setStroke(new BasicStroke(line == 6 ? 1 : width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dash(line, width), 0));
         for (int i = 0; i < offsets.length; i++) {
             double o = offsets[i];
             g.draw(new Line2D.Double(x1 + dx * o, y1 + dy * o, x2 + dx * o, y2 + dy * o));
-        }
-    }
-
-    private static int lineWidth(int line) {
-        switch (line) {
-            case 0:
-                return 0;
-            case 2:
-            case 8:
-            case 10:
-            case 12:
-            case 13:
-                return 2;
-            case 5:
-            case 6:
-                return 3;
-            default:
-                return 1;
         }
     }
 

@@ -6,14 +6,13 @@ import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
 import com.fr.base.Parameter;
 import com.fr.base.ParameterMapNameSpace;
-import com.fr.cache.list.IntList;
 import com.fr.data.DBFeedback;
+import com.fr.data.condition.FormulaCondition;
 import com.fr.data.condition.ListCondition;
 import com.fr.data.core.db.dml.Table;
 import com.fr.data.impl.NameDatabaseConnection;
 import com.fr.general.FArray;
 import com.fr.general.data.Condition;
-import com.fr.general.data.DataModel;
 import com.fr.locale.InterProviderFactory;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
@@ -21,9 +20,7 @@ import com.fr.stable.ColumnRowGroup;
 import com.fr.stable.Primitive;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
-import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLTestSupport;
-import com.fr.stable.xml.XMLableReader;
 import com.fr.write.config.ColumnConfig;
 import com.fr.write.config.DMLConfig;
 import com.fr.write.config.DeleteConfig;
@@ -223,7 +220,7 @@ public class DBCommitWrapperTest {
     public void onlyRowsThatPassTheConditionAreWritten() throws Exception {
         DBManipulation manipulation = dml(new InsertConfig(), "WT", col("ID", array(1, 2)), col("NAME", array("keep", "skip")));
         ListCondition condition = new ListCondition();
-        condition.addCondition(new NameIsNot("skip"));
+        condition.addCondition(new FormulaCondition("NAME != \"skip\""));
         manipulation.getDmlConfig().setCondition(condition);
         submit(manipulation);
         assertEquals("1 keep;2 keep", rows("WT"));
@@ -247,41 +244,5 @@ public class DBCommitWrapperTest {
         submit(dml(new UpdateConfig(), "WT", col("ID", 1), col("NAME", "all")));
         submit(dml(new IntelliDMLConfig(), "WT", key("ID", ""), col("NAME", "new")));
         assertEquals("null new;null old", rows("WT"));
-    }
-
-    /**
-     * Passes the rows whose NAME is not the name.
-     */
-    private static class NameIsNot implements Condition {
-
-        private final String name;
-
-        NameIsNot(String name) {
-            this.name = name;
-        }
-
-        public int[] evalTableData(DataModel model, int[] rows, int columnIndex, CalculatorProvider calculator) {
-            IntList passed = new IntList();
-            for (int row : rows) {
-                try {
-                    if (!name.equals(model.getValueAt(row, 1))) {
-                        passed.add(row);
-                    }
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return passed.toArray();
-        }
-
-        public void readXML(XMLableReader reader) {
-        }
-
-        public void writeXML(XMLPrintWriter writer) {
-        }
-
-        public Object clone() {
-            return this;
-        }
     }
 }

@@ -28,6 +28,15 @@ public class ListCondition implements Condition {
         return rows;
     }
 
+    public boolean eval(Object value, CalculatorProvider calculator) {
+        for (Condition condition : conditions) {
+            if (!condition.eval(value, calculator)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Condition".equals(reader.getTagName())) {
             Condition condition = DataCoreXmlUtils.readCondition(reader);

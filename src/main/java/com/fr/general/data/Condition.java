@@ -14,4 +14,9 @@ public interface Condition extends XMLable {
      * @return those of the rows that pass, in their order
      */
     int[] evalTableData(DataModel model, int[] rows, int columnIndex, CalculatorProvider calculator);
+
+    /**
+     * @return true where the value passes
+     */
+    boolean eval(Object value, CalculatorProvider calculator);
 }

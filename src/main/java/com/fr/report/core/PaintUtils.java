@@ -1,0 +1,68 @@
+package com.fr.report.core;
+
+import com.fr.base.Style;
+import com.fr.report.cell.CellElement;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+/**
+ * Measures what cells show, at 96 dpi.
+ */
+public class PaintUtils {
+
+    private static final int RESOLUTION = 96;
+
+    private PaintUtils() {
+    }
+
+    /**
+     * @return the width the cell's text takes on one line a paragraph, with the style's padding
+     */
+    public static UNIT getPreferredWidth(CellElement cell, UNIT height) {
+        Style style = style(cell);
+        FontMetrics fm = metrics(style);
+        int width = 0;
+        String[] lines = text(cell, style).split("\n", -1);
+        for (int i = 0; i < lines.length; i++) {
+            width = Math.max(width, fm.stringWidth(lines[i]));
+        }
+        return FU.valueOfPix(width + style.getPaddingLeft() + style.getPaddingRight() + 2, RESOLUTION);
+    }
+
+    /**
+     * @return the height the cell's text takes in the width, its lines broken to the width where
+     * the style wraps text
+     */
+    public static UNIT analyzeCellElementPreferredHeight(CellElement cell, UNIT width) {
+        Style style = style(cell);
+        FontMetrics fm = metrics(style);
+        int room = Math.max(1, width.toPixI(RESOLUTION) - style.getPaddingLeft() - style.getPaddingRight());
+        int lines = 0;
+        String[] paragraphs = text(cell, style).split("\n", -1);
+        for (int i = 0; i < paragraphs.length; i++) {
+            lines += style.getTextStyle() == 0 ? Math.max(1, (fm.stringWidth(paragraphs[i]) + room - 1) / room) : 1;
+        }
+        return FU.valueOfPix(lines * fm.getHeight() + 2, RESOLUTION);
+    }
+
+    private static Style style(CellElement cell) {
+        return cell.getStyle() == null ? Style.DEFAULT_STYLE : cell.getStyle();
+    }
+
+    private static String text(CellElement cell, Style style) {
+        return Style.valueToText(cell.getShowValue(), style.getFormat());
+    }
+
+    private static FontMetrics metrics(Style style) {
+        Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        try {
+            return g.getFontMetrics(style.getFRFont().applyResolutionNP(RESOLUTION));
+        } finally {
+            g.dispose();
+        }
+    }
+}

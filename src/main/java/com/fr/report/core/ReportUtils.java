@@ -1,0 +1,85 @@
+package com.fr.report.core;
+
+import com.fr.base.ConfigManager;
+import com.fr.base.Margin;
+import com.fr.base.PaperSetting;
+import com.fr.base.print.PrintSettingsAttrMark;
+import com.fr.main.FineBook;
+import com.fr.page.PaperSettingProvider;
+import com.fr.page.ReportSettingsProvider;
+import com.fr.report.report.Report;
+import com.fr.report.stable.ReportSettings;
+import com.fr.stable.unit.UNIT;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Page and print settings of reports and workbooks.
+ */
+public class ReportUtils {
+
+    private ReportUtils() {
+    }
+
+    /**
+     * @return the report's page settings, the default ones where it has none
+     */
+    public static ReportSettingsProvider getReportSettings(Report report) {
+        ReportSettingsProvider settings = report == null ? null : report.getReportSettings();
+        return settings == null ? ReportSettings.DEFAULTSETTINGS : settings;
+    }
+
+    /**
+     * @return the width of the paper as it lies, turned where it is landscape
+     */
+    public static UNIT getPaperWidth(PaperSettingProvider paperSetting) {
+        return paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE
+                ? paperSetting.getPaperSize().getHeight() : paperSetting.getPaperSize().getWidth();
+    }
+
+    public static UNIT getPaperHeight(PaperSettingProvider paperSetting) {
+        return paperSetting.getOrientation() == PaperSettingProvider.LANDSCAPE
+                ? paperSetting.getPaperSize().getWidth() : paperSetting.getPaperSize().getHeight();
+    }
+
+    /**
+     * @return the paper of each sheet of the workbook
+     */
+    public static List getPaperSettingListFromWorkBook(FineBook book) {
+        List list = new ArrayList();
+        for (int i = 0; i < book.getReportCount(); i++) {
+            list.add(getReportSettings(book.getReport(i)).getPaperSetting());
+        }
+        return list;
+    }
+
+    /**
+     * @return the paper of each sheet of the workbook, its margins moved by the offsets
+     */
+    public static List getPaperSettingListFromWorkBook(FineBook book, Margin offset) {
+        List list = getPaperSettingListFromWorkBook(book);
+        for (int i = 0; offset != null && i < list.size(); i++) {
+            PaperSettingProvider source = (PaperSettingProvider) list.get(i);
+            PaperSetting moved = new PaperSetting();
+            moved.setPaperSize(source.getPaperSize());
+            moved.setOrientation(source.getOrientation());
+            Margin margin = source.getMargin();
+            moved.setMargin(new Margin(margin.getTop().add(offset.getTop()), margin.getLeft().add(offset.getLeft()),
+                    margin.getBottom().add(offset.getBottom()), margin.getRight().add(offset.getRight())));
+            list.set(i, moved);
+        }
+        return list;
+    }
+
+    /**
+     * @return the print settings of the workbook where it has valid ones, else the server's, else the default ones
+     */
+    public static PrintSettingsAttrMark getPrintSettingsFromWorkbookAndGlobal(FineBook book) {
+        PrintSettingsAttrMark mark = book == null ? null : (PrintSettingsAttrMark) book.getAttrMark(PrintSettingsAttrMark.XML_TAG);
+        if (mark == null || !mark.isValid()) {
+            mark = (PrintSettingsAttrMark) ConfigManager.getProviderInstance().getGlobalAttribute(PrintSettingsAttrMark.class);
+        }
+        return mark == null ? new PrintSettingsAttrMark() : mark;
+    }
+}
