@@ -32,4 +32,9 @@ public interface Env {
      * @return true where they were written
      */
     boolean writeResource(XMLFileManagerProvider manager) throws Exception;
+
+    /**
+     * @return the parameters the data set asks for
+     */
+    Parameter[] getTableDataParameters(TableData tableData) throws Exception;
 }

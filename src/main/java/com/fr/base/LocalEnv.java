@@ -51,4 +51,8 @@ public class LocalEnv implements Env {
         }
         return true;
     }
+
+    public Parameter[] getTableDataParameters(TableData tableData) {
+        return tableData.getParameters();
+    }
 }

@@ -15,4 +15,11 @@ public interface TableData extends XMLable {
      * @return a new model of the rows; the caller releases it
      */
     DataModel createDataModel(Calculator calculator);
+
+    /**
+     * @return the parameters the data set asks for, none by default
+     */
+    default Parameter[] getParameters() {
+        return new Parameter[0];
+    }
 }

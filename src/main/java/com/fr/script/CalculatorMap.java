@@ -7,8 +7,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * A map of names to values, as formulas use them: a name is the same name whatever its case
- * (keys are kept upper-cased).
+ * A map of names to values, as formulas use them: a name is the same name whatever its case; each
+ * is kept as it was last put.
  */
 public class CalculatorMap<V> extends HashMap<String, V> {
 
@@ -33,12 +33,22 @@ public class CalculatorMap<V> extends HashMap<String, V> {
         return result;
     }
 
-    private static Object key(Object key) {
-        return key instanceof String ? ((String) key).toUpperCase(Locale.ENGLISH) : key;
+    // the key each name is kept under, by the upper-cased name
+    private final Map<String, String> keys = new HashMap<String, String>();
+
+    private static String upper(Object key) {
+        return key instanceof String ? ((String) key).toUpperCase(Locale.ENGLISH) : null;
     }
 
+    /**
+     * Puts the value under the name; a name that differs only in case replaces the earlier one.
+     */
     public V put(String key, V value) {
-        return super.put((String) key(key), value);
+        String old = keys.put(upper(key), key);
+        if (old != null && !old.equals(key)) {
+            super.remove(old);
+        }
+        return super.put(key, value);
     }
 
     public void putAll(Map<? extends String, ? extends V> map) {
@@ -48,14 +58,19 @@ public class CalculatorMap<V> extends HashMap<String, V> {
     }
 
     public V get(Object key) {
-        return super.get(key(key));
+        return super.get(keys.get(upper(key)));
     }
 
     public boolean containsKey(Object key) {
-        return super.containsKey(key(key));
+        return keys.containsKey(upper(key));
     }
 
     public V remove(Object key) {
-        return super.remove(key(key));
+        return super.remove(keys.remove(upper(key)));
+    }
+
+    public void clear() {
+        keys.clear();
+        super.clear();
     }
 }

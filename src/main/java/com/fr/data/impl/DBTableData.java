@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
@@ -10,12 +11,21 @@ import com.fr.stable.xml.XMLableReader;
 
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A data set of the rows an SQL query gives on a connection. In XML the connection is a
- * "Connection" element with its class and the query a "Query" element.
+ * "Connection" element with its class and the query a "Query" element. A "${name}" in the query is
+ * a parameter: it is sent as a statement parameter with the value of "$name" in the calculation.
  */
 public class DBTableData implements TableData {
+
+    private static final Pattern PARAMETER = Pattern.compile("\\$\\{([^}]+)\\}");
 
     private Connection database;
     private String query;
@@ -33,15 +43,42 @@ public class DBTableData implements TableData {
      * @return the rows the query gives on the connection, read on first use; the query runs as it is
      */
     public static AbstractDBDataModel createCacheableDBResultSet(Connection database, final String query, int maxRows) {
+        return createCacheableDBResultSet(database, query, new ArrayList<Object>(), maxRows);
+    }
+
+    private static AbstractDBDataModel createCacheableDBResultSet(Connection database, final String query,
+                                                                  final List<Object> values, int maxRows) {
         return new AbstractDBDataModel(database, maxRows) {
             protected PreparedStatement prepareQuery(java.sql.Connection conn) throws SQLException {
-                return conn.prepareStatement(query);
+                PreparedStatement statement = conn.prepareStatement(query);
+                for (int i = 0; i < values.size(); i++) {
+                    statement.setObject(i + 1, values.get(i));
+                }
+                return statement;
             }
         };
     }
 
     public DataModel createDataModel(Calculator calculator) {
-        return createCacheableDBResultSet(database, query, -1);
+        List<Object> values = new ArrayList<Object>();
+        Matcher matcher = PARAMETER.matcher(query);
+        while (matcher.find()) {
+            values.add(calculator == null ? null : calculator.resolveVariable("$" + matcher.group(1)));
+        }
+        return createCacheableDBResultSet(database, matcher.replaceAll("?"), values, -1);
+    }
+
+    public Parameter[] getParameters() {
+        Set<String> names = new LinkedHashSet<String>();
+        Matcher matcher = PARAMETER.matcher(query);
+        while (matcher.find()) {
+            names.add(matcher.group(1));
+        }
+        List<Parameter> parameters = new ArrayList<Parameter>();
+        for (String name : names) {
+            parameters.add(new Parameter(name, ""));
+        }
+        return parameters.toArray(new Parameter[parameters.size()]);
     }
 
     public void readXML(XMLableReader reader) {

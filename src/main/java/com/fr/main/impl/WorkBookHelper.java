@@ -8,6 +8,7 @@ import com.fr.base.TableData;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.report.core.utils.ScriptUtils;
 import com.fr.script.Calculator;
+import com.fr.stable.ParameterProvider;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 import com.fr.util.ParameterApplyHelper;
@@ -86,7 +87,7 @@ public class WorkBookHelper {
         // Keyed by parameter name, so a later addPara2Map can supersede an earlier entry with the
         // same name. Whether it does depends on addPara2Map. Order: globals, then table data, then
         // the parameter panel.
-        Map<String, Parameter> map = new HashMap<String, Parameter>();
+        Map<String, ParameterProvider> map = new HashMap<String, ParameterProvider>();
         // 1.莫忘了全局参数
         ParameterApplyHelper.addPara2Map(map,
                 ConfigManager.getProviderInstance().getGlobal_Parameters());

@@ -1,5 +1,6 @@
 package com.fr.report.core.utils;
 
+import com.fr.base.BaseFormula;
 import com.fr.base.FRContext;
 import com.fr.js.JavaScript;
 import com.fr.script.Calculator;
@@ -46,6 +47,18 @@ public class ScriptUtils {
             }
         } finally {
             calculator.setCurrentColumnRow(old);
+        }
+    }
+
+    /**
+     * @return the value of the formula in the calculator; a formula that fails gives null, logged
+     */
+    public static Object executeNormalFormula(Calculator calculator, BaseFormula formula) {
+        try {
+            return calculator.evalValue(formula);
+        } catch (UtilEvalError e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return null;
         }
     }
 }
