@@ -19,6 +19,13 @@ public class BaseUtils {
     }
 
     /**
+     * @return the text of a cell as it is shown: its localisation templates in the current language
+     */
+    public static String textToString(String text) {
+        return TemplateUtils.render(text);
+    }
+
+    /**
      * @return the value of the JSON text: a JSONObject, a JSONArray, or a plain value
      */
     public static Object jsonDecode(String text) throws JSONException {

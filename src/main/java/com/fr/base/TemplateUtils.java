@@ -1,7 +1,10 @@
 package com.fr.base;
 
+import com.fr.general.FArray;
 import com.fr.general.Inter;
+import com.fr.script.Calculator;
 import com.fr.stable.StableUtils;
+import com.fr.stable.UtilEvalError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +19,7 @@ import java.util.regex.Pattern;
 public class TemplateUtils {
 
     private static final Pattern I18N = Pattern.compile("\\$\\{i18n\\('([^']*)'\\)\\}");
+    private static final Pattern FORMULA = Pattern.compile("\\$\\{([^}]*)\\}");
 
     private TemplateUtils() {
     }
@@ -38,6 +42,43 @@ public class TemplateUtils {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             m.appendReplacement(sb, Matcher.quoteReplacement(Inter.getLocText(m.group(1))));
+        }
+        return m.appendTail(sb).toString();
+    }
+
+    /**
+     * @return the text with its localisation templates put in the current language and each
+     * formula template ("${A1 * 2}") replaced by the formula's value (a null value by nothing); a
+     * formula that fails stays as it is written; null for null
+     */
+    public static String renderTpl(Calculator calculator, String text) {
+        return renderFormulas(calculator, render(text), false);
+    }
+
+    /**
+     * Like {@link #renderTpl}, but a formula that gives several values (cells it expanded to) is
+     * replaced by the values joined with ",".
+     */
+    public static String renderExtendTpl(Calculator calculator, String text) {
+        return renderFormulas(calculator, render(text), true);
+    }
+
+    private static String renderFormulas(Calculator calculator, String text, boolean join) {
+        if (text == null) {
+            return null;
+        }
+        Matcher m = FORMULA.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String value;
+            try {
+                Object result = calculator.evalValue(m.group(1));
+                value = result == null ? "" : join && result instanceof FArray
+                        ? StableUtils.join(((FArray) result).asObjects(), ",") : result.toString();
+            } catch (UtilEvalError e) {
+                value = m.group();
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }
         return m.appendTail(sb).toString();
     }

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.regex.Pattern;
 
 /**
@@ -58,9 +59,17 @@ public class Utils extends GeneralUtils {
         }
     }
 
-    public static byte[] inputStream2Bytes(InputStream in) throws IOException {
+    /**
+     * @return the bytes the stream gives to its end
+     * @throws UncheckedIOException where it can't be read
+     */
+    public static byte[] inputStream2Bytes(InputStream in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copyBinaryTo(in, out);
+        try {
+            copyBinaryTo(in, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return out.toByteArray();
     }
 

@@ -1,5 +1,7 @@
 package com.fr.js;
 
+import com.fr.base.TemplateUtils;
+import com.fr.script.Calculator;
 import com.fr.stable.ParameterProvider;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLable;
@@ -20,6 +22,18 @@ public interface JavaScript extends XMLable {
     boolean isShouldRecalculate();
 
     void setShouldRecalculate(boolean shouldRecalculate);
+
+    /**
+     * Puts into the templates ("${A1}") of the text parameters the values they stand for.
+     */
+    default void renderParameters(Calculator calculator) {
+        ParameterProvider[] parameters = getParameters();
+        for (int i = 0; i < parameters.length; i++) {
+            if (parameters[i].getValue() instanceof String) {
+                parameters[i].setValue(TemplateUtils.renderTpl(calculator, (String) parameters[i].getValue()));
+            }
+        }
+    }
 
     /**
      * @return the script text the client runs, its parameters declared first

@@ -1,5 +1,10 @@
 package com.fr.js;
 
+import com.fr.base.BaseFormula;
+import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.ParameterProvider;
+import com.fr.stable.script.ExTool;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -29,6 +34,27 @@ public class NameJavaScriptGroup implements XMLable {
 
     public NameJavaScript getNameHyperlink(int index) {
         return hyperlinks.get(index);
+    }
+
+    /**
+     * Expands at the place the cells the formula parameters of the hyperlinks name, with the tool
+     * recording the cells they depend on.
+     */
+    public void analyzeCorrelative(Calculator calculator, ExTool tool, ColumnRow columnRow) {
+        tool.setCreateRelation(true);
+        try {
+            for (NameJavaScript hyperlink : hyperlinks) {
+                ParameterProvider[] parameters = hyperlink.getJavaScript() == null
+                        ? new ParameterProvider[0] : hyperlink.getJavaScript().getParameters();
+                for (ParameterProvider parameter : parameters) {
+                    if (parameter.getValue() instanceof BaseFormula) {
+                        ((BaseFormula) parameter.getValue()).exStatement(calculator, columnRow);
+                    }
+                }
+            }
+        } finally {
+            tool.setCreateRelation(false);
+        }
     }
 
     public void readXML(XMLableReader reader) {

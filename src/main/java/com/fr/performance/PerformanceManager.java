@@ -1,5 +1,9 @@
 package com.fr.performance;
 
+import com.fr.general.FRLogger;
+
+import java.util.logging.Level;
+
 /**
  * Where the engine's measurements of its work are recorded.
  */
@@ -10,7 +14,20 @@ public class PerformanceManager {
     private PerformanceManager() {
     }
 
+    private static final RuntimeMonitor MONITOR = new RuntimeMonitor();
+
     public static PerformanceRecorder getRecorder() {
         return RECORDER;
+    }
+
+    /**
+     * @return true where the measurements are recorded: where the log takes debug messages
+     */
+    public static boolean isUsePerformanceRecorder() {
+        return FRLogger.getLogger().isLoggable(Level.FINE);
+    }
+
+    public static RuntimeMonitor getRuntimeMonitor() {
+        return MONITOR;
     }
 }

@@ -8,6 +8,13 @@ import com.fr.general.FRLogger;
 public class PerformanceRecorder {
 
     /**
+     * Records how long a template cell's expansion took.
+     */
+    public void recordCellCalculateTime(String cell, long nanos) {
+        FRLogger.getLogger().debug("Cell " + cell + " took " + nanos / 1000000L + " ms to calculate");
+    }
+
+    /**
      * Records how long an SQL function of a cell took.
      */
     public void recordSQLFun(String cell, long nanos) {

@@ -131,6 +131,23 @@ public class Calculator implements CalculatorProvider {
         connections.remove(name);
     }
 
+    /**
+     * @return the formula text (without "=") with the cells it names written as the calculator's
+     * {@link com.fr.stable.script.ExTool} expands them, the given cell the current one; the text
+     * as it is where it does not parse
+     */
+    public String exStatement(ColumnRow columnRow, String statement) {
+        ColumnRow old = getCurrentColumnRow();
+        setCurrentColumnRow(columnRow);
+        try {
+            return parse(statement).exString(this);
+        } catch (ANTLRException e) {
+            return statement;
+        } finally {
+            setCurrentColumnRow(old);
+        }
+    }
+
     public Expression parse(String statement) throws ANTLRException {
         return FormulaParser.parse(statement);
     }

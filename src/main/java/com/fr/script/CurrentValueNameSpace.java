@@ -8,9 +8,16 @@ import com.fr.stable.script.CalculatorProvider;
  */
 public class CurrentValueNameSpace extends AbstractNameSpace {
 
-    private final Object value;
+    private Object value;
 
     public CurrentValueNameSpace(Object value) {
+        this.value = value;
+    }
+
+    /**
+     * Sets the value "$$$" gives, e.g. for each cell in turn.
+     */
+    public void setCurrentValue(Object value) {
         this.value = value;
     }
 

@@ -39,4 +39,49 @@ public class IntList {
     public int[] toArray() {
         return Arrays.copyOf(data, size);
     }
+
+    public boolean contain(int value) {
+        return indexOf(value) >= 0;
+    }
+
+    /**
+     * @return the index of the first element equal to the value, -1 where there is none
+     */
+    public int indexOf(int value) {
+        for (int i = 0; i < size; i++) {
+            if (data[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Sorts the elements ascending.
+     */
+    public void sort() {
+        Arrays.sort(data, 0, size);
+    }
+
+    public void clear() {
+        size = 0;
+    }
+
+    /**
+     * @return a new array of 0 to count - 1
+     */
+    public static int[] getRangeFromCache(int count) {
+        return range(0, count);
+    }
+
+    /**
+     * @return a new array of from to to - 1, empty where to is not above from
+     */
+    public static int[] range(int from, int to) {
+        int[] range = new int[Math.max(0, to - from)];
+        for (int i = 0; i < range.length; i++) {
+            range[i] = from + i;
+        }
+        return range;
+    }
 }

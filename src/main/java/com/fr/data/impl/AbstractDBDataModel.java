@@ -1,5 +1,6 @@
 package com.fr.data.impl;
 
+import com.fr.cache.list.IntList;
 import com.fr.data.AbstractDataModel;
 import com.fr.data.core.db.DBUtils;
 import com.fr.general.data.TableDataException;
@@ -9,7 +10,9 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rows a query gives on a database: read all at once on first use and kept, the database
@@ -94,6 +97,51 @@ public abstract class AbstractDBDataModel extends AbstractDataModel {
             throw new TableDataException("No value at row " + row + ", column " + column + ".", null);
         }
         return rows.get(row)[column];
+    }
+
+    /**
+     * Groups the rows column by column: the groups of column {@code columns[j]} are made of the
+     * rows of each group of the columns before it, which their values joined name (the first
+     * column's under ""). Past the column at {@code directionField} (-1: none) a column's groups no
+     * longer split the rows of the columns after it.
+     *
+     * @return a {@link GroupColumnMap} for each column
+     */
+    public Object[] iterateResultSet4Group(int[] columns, int directionField, Grouper[] groupers) throws TableDataException {
+        Object[] levels = new Object[columns.length];
+        Map<String, IntList> rowsByName = new LinkedHashMap<String, IntList>();
+        IntList all = new IntList();
+        for (int row = 0; row < getRowCount(); row++) {
+            all.add(row);
+        }
+        rowsByName.put("", all);
+        for (int j = 0; j < columns.length; j++) {
+            GroupColumnMap level = new GroupColumnMap();
+            Map<String, IntList> next = new LinkedHashMap<String, IntList>();
+            for (Map.Entry<String, IntList> entry : rowsByName.entrySet()) {
+                GroupList list = new GroupList();
+                com.fr.report.cell.cellattr.core.group.Group[] groups = groupers[j].group(this, columns[j], entry.getValue().toArray(), null);
+                for (int k = 0; k < groups.length; k++) {
+                    IntList rows = new IntList();
+                    for (int row : groups[k].getArray()) {
+                        rows.add(row);
+                    }
+                    list.getG().add(new Group(groups[k].getValue(), rows));
+                    String name = directionField == -1 || j <= directionField
+                            ? entry.getKey() + groups[k].getValue() : entry.getKey();
+                    if (!next.containsKey(name)) {
+                        next.put(name, new IntList());
+                    }
+                    for (int row : groups[k].getArray()) {
+                        next.get(name).add(row);
+                    }
+                }
+                level.put(entry.getKey(), list);
+            }
+            levels[j] = level;
+            rowsByName = next;
+        }
+        return levels;
     }
 
     /**

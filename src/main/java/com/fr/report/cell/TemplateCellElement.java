@@ -1,6 +1,7 @@
 package com.fr.report.cell;
 
 import com.fr.base.present.Present;
+import com.fr.calculate.cell.CellProvider;
 import com.fr.privilege.finegrain.CellPrivilegeControl;
 import com.fr.report.cell.cellattr.CellExpandAttr;
 import com.fr.report.cell.cellattr.CellInsertPolicyAttr;
@@ -11,7 +12,7 @@ import com.fr.stable.xml.XMLable;
  * A cell of a template: besides what every cell has, how it expands, its highlights, its present
  * and who may see it. Executing the template makes result cells of it.
  */
-public interface TemplateCellElement extends CellElement, XMLable {
+public interface TemplateCellElement extends CellElement, CellProvider, XMLable {
 
     void setCellExpandAttr(CellExpandAttr cellExpandAttr);
 

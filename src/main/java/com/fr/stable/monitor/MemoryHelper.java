@@ -21,7 +21,7 @@ public class MemoryHelper {
         public void interruptIfConditionMet(Object... args) {
             Runtime runtime = Runtime.getRuntime();
             if (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory() < runtime.maxMemory() / 20) {
-                throw new IllegalStateException("Out of memory: the job is stopped");
+                throw new MemoryAlarmException("Out of memory: the job is stopped");
             }
         }
     };

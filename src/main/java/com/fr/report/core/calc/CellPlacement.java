@@ -170,6 +170,12 @@ public class CellPlacement implements FCloneable, Serializable {
     public List getUpSonBes(){
         return Collections.EMPTY_LIST;
     }
+
+    /**
+     * A placement keeps no up sons (see getUpSonBes), so there is nothing to add.
+     */
+    public void addUpSonBe(ExpandBoxElement son) {
+    }
     
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -160,7 +160,7 @@ public class ExpandBox extends BoxElementBox {
     }
 
     private ExpandBoxElement beFromOf(ExpandBoxElement leftPe) {
-        BoxElement boxParent = leftPe.getLeftPE();
+        CalcEnvironment boxParent = leftPe.getLeftPE();
         if (boxParent instanceof BoxCellElement) {
             return ((BoxCellElement) boxParent).getBeFrom();
         } else {

@@ -414,7 +414,7 @@ public class ExpandBoxElement extends BoxElement implements CalcEnvironment, BEP
      */
     String getSourceDSName() {
         
-        return this.beBox.getCellIndex();
+        return this.beBox.getCellIndex2();
     }
 
     /**

@@ -304,7 +304,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
     public RowSource nsource = new RowSource() {
         @Override
         public int[] getSourceRows(DataModel model) {
-            BoxElement element = ExpandSheetExecutor.this.current_cc_PE();
+            CalcEnvironment element = ExpandSheetExecutor.this.current_cc_PE();
             if ((RowsDataModel) ExpandSheetExecutor.this.calculator.getAttribute(RowsDataModel.KEY) != null
                     && model == ((RowsDataModel) ExpandSheetExecutor.this.calculator.getAttribute(RowsDataModel.KEY)).getDataModel()) {
                 return ((RowsDataModel) ExpandSheetExecutor.this.calculator.getAttribute(RowsDataModel.KEY)).getRows();
@@ -1308,7 +1308,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 			sonIndex = son.upParent.children.lastIndexOf(son);
 		}
 		sonBE = boxFactory.createBE(lpBE, upBE);
-		List<BoxCellElement> deout = new ArrayList<BoxCellElement>();
+		List<ExpandBoxElement> deout = new ArrayList<ExpandBoxElement>();
 		deout.add(sonBE);
 
 		fe = blockExecutions[tce.getRow()][tce.getColumn()] = new ExpandBox(deout, tce);
@@ -4894,7 +4894,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 			
 			dealPendingCharts(resultBlock.getBlockName());
 			
-			CellScriptHelper.dealFloatElements(resultBlock, this.calculator);
+			CellScriptHelper.dealFloatElements(resultBlock, calculator);
 			resultBlock.recalculateCellCase();
 
 			// The mapping is read before the namespace is removed. Index 0 holds the rows and
@@ -4921,7 +4921,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 			adjustFloatElements(rsWS, ReportHelper.createRowHeightList(currentSheet), ReportHelper.createColumnWidthList(currentSheet));
 			computeChartSizes(rsWS);
 			flushPendingCharts();
-			CellScriptHelper.dealFloatElements(rsWS, this.calculator);
+			CellScriptHelper.dealFloatElements(rsWS, calculator);
 
 			// toPageSheet may return a different sheet, so the recalculation and the mappings
 			// below must use the returned one.
@@ -6189,7 +6189,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
             throw new UnsupportedOperationException();
         }
 
-        public BoxCEProvider getBox(int column, int row) {
+        public BoxCellElement getBox(int row, int column) {
             return getCell(row, column);
         }
 

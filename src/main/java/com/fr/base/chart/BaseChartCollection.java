@@ -1,0 +1,43 @@
+package com.fr.base.chart;
+
+import com.fr.script.Calculator;
+
+/**
+ * The charts a cell or a float element holds; the chart module gives them.
+ */
+public interface BaseChartCollection {
+
+    int getChartCount();
+
+    BaseChart getChartWithIndex(int index);
+
+    String getChartName(int index);
+
+    /**
+     * @return true where the chart is drawn with a button that refreshes its data
+     */
+    boolean isNeedRefreshButton();
+
+    /**
+     * @return a painter of the size given, without the data of the charts yet
+     */
+    BaseChartPainter createChartPainterNoData(Calculator calculator, int width, int height);
+
+    void setID(String id);
+
+    void setSheetIndex(int sheetIndex);
+
+    void setECName(String name);
+
+    /**
+     * Works out the formulas of the charts' titles and settings.
+     */
+    void dealFormula(Calculator calculator);
+
+    /**
+     * @return the widgets ("$name") the charts' data depend on, null for none
+     */
+    String[] dependence(Calculator calculator);
+
+    Object clone() throws CloneNotSupportedException;
+}

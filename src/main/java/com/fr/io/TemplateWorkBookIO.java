@@ -1,0 +1,31 @@
+package com.fr.io;
+
+import com.fr.base.Env;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.WorkBook;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * Reads the templates of an environment's reportlets folder.
+ */
+public class TemplateWorkBookIO {
+
+    private TemplateWorkBookIO() {
+    }
+
+    /**
+     * @param path the template's path inside the reportlets folder, such as "demo.cpt"
+     * @return the template read from its file
+     */
+    public static TemplateWorkBook readTemplateWorkBook(Env env, String path) throws Exception {
+        InputStream in = env.readBean(path, "reportlets");
+        if (in == null) {
+            throw new FileNotFoundException(path);
+        }
+        WorkBook book = new WorkBook();
+        book.readStream(in);
+        return book;
+    }
+}

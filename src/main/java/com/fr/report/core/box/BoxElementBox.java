@@ -1,0 +1,114 @@
+package com.fr.report.core.box;
+
+import com.fr.stable.xml.XMLReadable;
+import com.fr.stable.xml.XMLableReader;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The box of a template cell in an expansion: it holds the box elements (one per set of parent
+ * cells the template cell expands under) and knows the boxes of its parents, its leaders (the
+ * boxes whose cells lead its own) and its sons.
+ */
+public abstract class BoxElementBox implements XMLReadable, Serializable {
+
+    /**
+     * Put as the left leader of a box whose formula gave an array, so that the box's cells came
+     * from the formula rather than from the cells of a parent.
+     */
+    public static final BoxElementBox BEB_SELF_MARK_EXPAND_FORMULA = new BoxElementBox() {
+        public int getColumnIndex() {
+            return -1;
+        }
+
+        public int getRowIndex() {
+            return -1;
+        }
+
+        protected int getExpandDirection() {
+            return 2;
+        }
+
+        public BoxElement[] getSonBoxElement() {
+            return new BoxElement[0];
+        }
+    };
+
+    public BoxElementBox upLeadBEB;
+    public BoxElementBox leftLeadBEB;
+    protected BoxElementBox leftParBEB;
+    protected BoxElementBox upParBEB;
+    protected BoxElementBox[] sonBEBs;
+
+    /**
+     * @return the column of the template cell
+     */
+    public abstract int getColumnIndex();
+
+    /**
+     * @return the row of the template cell
+     */
+    public abstract int getRowIndex();
+
+    /**
+     * @return 0 where the cell expands down, 1 across, 2 not at all
+     */
+    protected abstract int getExpandDirection();
+
+    /**
+     * @return the box elements of the box
+     */
+    public abstract BoxElement[] getSonBoxElement();
+
+    /**
+     * @return the box elements of the box, in their order
+     */
+    public List getExpandBoxElements() {
+        return Arrays.asList(getSonBoxElement());
+    }
+
+    public BoxElementBox getUpLeadBEB() {
+        return upLeadBEB;
+    }
+
+    public void setUpLeadBEB(BoxElementBox upLeadBEB) {
+        this.upLeadBEB = upLeadBEB;
+    }
+
+    public BoxElementBox getLeftLeadBEB() {
+        return leftLeadBEB;
+    }
+
+    public void setLeftLeadBEB(BoxElementBox leftLeadBEB) {
+        this.leftLeadBEB = leftLeadBEB;
+    }
+
+    public BoxElementBox getLeftParBEB() {
+        return leftParBEB;
+    }
+
+    public void setLeftParBEB(BoxElementBox leftParBEB) {
+        this.leftParBEB = leftParBEB;
+    }
+
+    public BoxElementBox getUpParBEB() {
+        return upParBEB;
+    }
+
+    public void setUpParBEB(BoxElementBox upParBEB) {
+        this.upParBEB = upParBEB;
+    }
+
+    public void setSonBEBs(BoxElementBox[] sonBEBs) {
+        this.sonBEBs = sonBEBs;
+    }
+
+    /**
+     * A box an expansion makes is never read from a file, so it reads nothing; a box read from a
+     * file reads its own elements.
+     */
+    public void readXML(XMLableReader reader) {
+    }
+}

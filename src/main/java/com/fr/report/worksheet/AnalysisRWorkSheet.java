@@ -1,0 +1,56 @@
+package com.fr.report.worksheet;
+
+import com.fr.report.cell.AnalyCellElement;
+import com.fr.report.report.AnalyReport;
+import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
+
+/**
+ * The result sheet shown for analysis, whose rows and columns can be filtered out: a filtered
+ * row or column (its mark is 1) shows no height or width but keeps its real one.
+ */
+public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyReport {
+
+    private int[] rowFilterMarks;
+    private int[] columnFilterMarks;
+
+    public AnalyCellElement getAnalyCellElement(int column, int row) {
+        return (AnalyCellElement) getCellElement(column, row);
+    }
+
+    public int[] getRowFilterMarks() {
+        return rowFilterMarks;
+    }
+
+    public void setRowFilterMarks(int[] rowFilterMarks) {
+        this.rowFilterMarks = rowFilterMarks;
+    }
+
+    public int[] getColumnFilterMarks() {
+        return columnFilterMarks;
+    }
+
+    public void setColumnFilterMarks(int[] columnFilterMarks) {
+        this.columnFilterMarks = columnFilterMarks;
+    }
+
+    public FU getRowHeight(int row) {
+        return isMarked(rowFilterMarks, row) ? FU.getInstance(0) : super.getRowHeight(row);
+    }
+
+    public FU getColumnWidth(int column) {
+        return isMarked(columnFilterMarks, column) ? FU.getInstance(0) : super.getColumnWidth(column);
+    }
+
+    public UNIT getRealRowHeight(int row) {
+        return super.getRowHeight(row);
+    }
+
+    public UNIT getRealColumnWidth(int column) {
+        return super.getColumnWidth(column);
+    }
+
+    private static boolean isMarked(int[] marks, int index) {
+        return marks != null && index >= 0 && index < marks.length && marks[index] == 1;
+    }
+}
