@@ -19,4 +19,19 @@ public abstract class BaseModule {
     public Service[] service4Register() {
         return new Service[0];
     }
+
+    /**
+     * @return the scripts this module gives the web client; a module that adds its own puts them
+     * after these
+     */
+    public String[] getFiles4WebClient() {
+        return new String[0];
+    }
+
+    /**
+     * @return the style sheets this module gives the web client
+     */
+    public String[] getCssFiles4WebClient() {
+        return new String[0];
+    }
 }
