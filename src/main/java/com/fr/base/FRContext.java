@@ -35,10 +35,6 @@ public class FRContext {
         return locale;
     }
 
-    public static void setLocale(Locale newLocale) {
-        locale = newLocale;
-    }
-
     /**
      * @return the stream of a resource of the current environment, null where there is none
      */

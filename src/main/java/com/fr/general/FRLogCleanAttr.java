@@ -13,14 +13,6 @@ public class FRLogCleanAttr implements XMLable {
 
     private int keepDays = 0;
 
-    public int getKeepDays() {
-        return keepDays;
-    }
-
-    public void setKeepDays(int keepDays) {
-        this.keepDays = keepDays;
-    }
-
     public void readXML(XMLableReader reader) {
         if (reader.isAttr()) {
             keepDays = reader.getAttrAsInt("keepDays", 0);

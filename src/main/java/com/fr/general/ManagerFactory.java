@@ -16,7 +16,4 @@ public class ManagerFactory {
         configProvider = provider;
     }
 
-    public static ConfigProvider getConfigProvider() {
-        return configProvider;
-    }
 }

@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Starts the modules by class name, once each, and keeps the services they register.
+ * Starts the modules by class name, once each, and keeps the locale files and services they bring.
  */
 public class ModuleContext {
 
@@ -40,6 +40,9 @@ public class ModuleContext {
             return false;
         }
         MODULES.put(className, module);
+        for (String localeFile : module.getLocaleFile()) {
+            Inter.addLocaleFile(localeFile);
+        }
         module.start();
         for (Service service : module.service4Register()) {
             SERVICES.put(service.actionOP().toLowerCase(), service);

@@ -34,4 +34,11 @@ public abstract class BaseModule {
     public String[] getCssFiles4WebClient() {
         return new String[0];
     }
+
+    /**
+     * @return the locale files (base names of properties resources) of this module's texts
+     */
+    public String[] getLocaleFile() {
+        return new String[0];
+    }
 }

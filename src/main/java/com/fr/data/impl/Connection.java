@@ -23,16 +23,8 @@ public abstract class Connection implements XMLable {
         return originalCharsetName;
     }
 
-    public void setOriginalCharsetName(String originalCharsetName) {
-        this.originalCharsetName = originalCharsetName;
-    }
-
     public String getNewCharsetName() {
         return newCharsetName;
-    }
-
-    public void setNewCharsetName(String newCharsetName) {
-        this.newCharsetName = newCharsetName;
     }
 
     public void readXML(XMLableReader reader) {

@@ -37,18 +37,6 @@ public class JDBCDatabaseConnection extends Connection {
         return DriverManager.getConnection(url.replace(ENV_HOME, envPath), user, password);
     }
 
-    public String getDriver() {
-        return driver;
-    }
-
-    public String getURL() {
-        return url;
-    }
-
-    public String getUser() {
-        return user;
-    }
-
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && "JDBCDatabaseAttr".equals(reader.getTagName())) {

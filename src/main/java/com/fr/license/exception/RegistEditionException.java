@@ -26,12 +26,4 @@ public class RegistEditionException extends RuntimeException {
         this.function = function;
         this.inSession = inSession;
     }
-
-    public VT4FR getFunction() {
-        return function;
-    }
-
-    public boolean isInSession() {
-        return inSession;
-    }
 }

@@ -56,10 +56,6 @@ public abstract class UNIT implements Serializable, Comparable<UNIT> {
         return toFU() > 0;
     }
 
-    public boolean less_than_zero() {
-        return toFU() < 0;
-    }
-
     public int compareTo(UNIT other) {
         return Long.compare(toFU(), other.toFU());
     }
