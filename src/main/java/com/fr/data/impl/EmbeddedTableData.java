@@ -50,10 +50,6 @@ public class EmbeddedTableData implements TableData {
         return columnNames.get(column);
     }
 
-    public Class getColumnClass(int column) {
-        return columnClasses.get(column);
-    }
-
     public int getRowCount() {
         return rows.size();
     }

@@ -15,14 +15,6 @@ public abstract class DirectWriteEditor extends FieldEditor {
 
     protected boolean directEdit = true;
 
-    public boolean isDirectEdit() {
-        return directEdit;
-    }
-
-    public void setDirectEdit(boolean directEdit) {
-        this.directEdit = directEdit;
-    }
-
     /**
      * Sends "directEdit": false only where typing is off.
      */
