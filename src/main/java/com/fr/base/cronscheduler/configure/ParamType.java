@@ -6,60 +6,15 @@ package com.fr.base.cronscheduler.configure;
  */
 public enum ParamType {
 
-    BYTE(Byte.class, "byte") {
-        @Override
-        public Object convert(String value) {
-            return Byte.valueOf(value);
-        }
-    },
-    BOOLEAN(Boolean.class, "boolean") {
-        @Override
-        public Object convert(String value) {
-            return Boolean.valueOf(value);
-        }
-    },
-    CHAR(Character.class, "char", "character") {
-        @Override
-        public Object convert(String value) {
-            return Character.valueOf(value.charAt(0));
-        }
-    },
-    SHORT(Short.class, "short") {
-        @Override
-        public Object convert(String value) {
-            return Short.valueOf(value);
-        }
-    },
-    INT(Integer.class, "int", "integer") {
-        @Override
-        public Object convert(String value) {
-            return Integer.valueOf(value);
-        }
-    },
-    LONG(Long.class, "long") {
-        @Override
-        public Object convert(String value) {
-            return Long.valueOf(value);
-        }
-    },
-    FLOAT(Float.class, "float") {
-        @Override
-        public Object convert(String value) {
-            return Float.valueOf(value);
-        }
-    },
-    DOUBLE(Double.class, "double") {
-        @Override
-        public Object convert(String value) {
-            return Double.valueOf(value);
-        }
-    },
-    STRING(String.class, "string") {
-        @Override
-        public Object convert(String value) {
-            return value;
-        }
-    };
+    BYTE(Byte.class, "byte"),
+    BOOLEAN(Boolean.class, "boolean"),
+    CHAR(Character.class, "char", "character"),
+    SHORT(Short.class, "short"),
+    INT(Integer.class, "int", "integer"),
+    LONG(Long.class, "long"),
+    FLOAT(Float.class, "float"),
+    DOUBLE(Double.class, "double"),
+    STRING(String.class, "string");
 
     private Class<?> type;
     private String[] names;
@@ -85,9 +40,22 @@ public enum ParamType {
     }
 
     /**
-     * The value of the given text in this type.
+     * The value of the given text in this type: the first character for a char, the text for a
+     * string, else what the boxed type's valueOf gives.
      */
-    public abstract Object convert(String value);
+    public Object convert(String value) {
+        if (this == CHAR) {
+            return Character.valueOf(value.charAt(0));
+        }
+        if (this == STRING) {
+            return value;
+        }
+        try {
+            return type.getMethod("valueOf", String.class).invoke(null, value);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(value + " is no " + name().toLowerCase(), e);
+        }
+    }
 
     /**
      * The boxed or reference class of this type.
