@@ -3,6 +3,7 @@ package com.fr.base;
 import com.fr.data.core.DataCoreUtils;
 import com.fr.general.data.DataModel;
 import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
 import com.fr.json.JSONUtils;
 import com.fr.script.Calculator;
 
@@ -23,6 +24,13 @@ public class BaseUtils {
      */
     public static String textToString(String text) {
         return TemplateUtils.render(text);
+    }
+
+    /**
+     * @return the JSON text of the value: maps and collections as JSON objects and arrays
+     */
+    public static String jsonEncode(Object value) throws JSONException {
+        return JSONObject.valueToString(value);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.fr.base;
 
 import com.fr.file.XMLFileManagerProvider;
+import com.fr.file.filetree.FileNode;
 import com.fr.stable.xml.XMLTools;
 
 import java.io.File;
@@ -9,6 +10,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An environment on a local folder (the web application's WEB-INF): reportlets/ holds the
@@ -19,6 +22,7 @@ public class LocalEnv implements Env {
     private static final String RESOURCES = "resources";
 
     private String path;
+    private String buildFilePath;
 
     public LocalEnv(String path) {
         this.path = path;
@@ -54,5 +58,44 @@ public class LocalEnv implements Env {
 
     public Parameter[] getTableDataParameters(TableData tableData) {
         return tableData.getParameters();
+    }
+
+    public FileNode[] listFile(String path) {
+        File file = new File(this.path, path);
+        if (!file.isDirectory()) {
+            return file.exists() ? new FileNode[]{new FileNode(path, false)} : new FileNode[0];
+        }
+        File[] children = file.listFiles();
+        FileNode[] nodes = new FileNode[children == null ? 0 : children.length];
+        for (int i = 0; i < nodes.length; i++) {
+            nodes[i] = new FileNode(path + "/" + children[i].getName(), children[i].isDirectory());
+        }
+        return nodes;
+    }
+
+    public String[] listCpt(String dir, boolean recursive) {
+        List<String> paths = new ArrayList<String>();
+        listCpt(dir, recursive, paths);
+        return paths.toArray(new String[paths.size()]);
+    }
+
+    private void listCpt(String dir, boolean recursive, List<String> paths) {
+        for (FileNode node : listFile(dir)) {
+            if (node.isDirectory()) {
+                if (recursive) {
+                    listCpt(node.getEnvPath(), true, paths);
+                }
+            } else if (node.getName().endsWith(".cpt")) {
+                paths.add(node.getEnvPath());
+            }
+        }
+    }
+
+    public void setBuildFilePath(String buildFilePath) {
+        this.buildFilePath = buildFilePath;
+    }
+
+    public String getBuildFilePath() {
+        return buildFilePath;
     }
 }

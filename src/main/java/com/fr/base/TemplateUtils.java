@@ -8,6 +8,7 @@ import com.fr.stable.UtilEvalError;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,6 +78,34 @@ public class TemplateUtils {
                         ? StableUtils.join(((FArray) result).asObjects(), ",") : result.toString();
             } catch (UtilEvalError e) {
                 value = m.group();
+            }
+            m.appendReplacement(sb, Matcher.quoteReplacement(value));
+        }
+        return m.appendTail(sb).toString();
+    }
+
+    /**
+     * @return the class path template at the path with each "${name}" the map holds replaced by its
+     * value (a null value by nothing) and its localisation templates put in the current language;
+     * other templates stay as they are written
+     */
+    public static String renderTemplate(String path, Map map) throws IOException {
+        try (InputStream in = TemplateUtils.class.getResourceAsStream(path)) {
+            if (in == null) {
+                throw new IOException("No template " + path);
+            }
+            return renderParameters(render(StableUtils.inputStream2String(in, "UTF-8")), map);
+        }
+    }
+
+    private static String renderParameters(String text, Map map) {
+        Matcher m = FORMULA.matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            String name = m.group(1).trim();
+            String value = m.group();
+            if (map != null && map.containsKey(name)) {
+                value = map.get(name) == null ? "" : map.get(name).toString();
             }
             m.appendReplacement(sb, Matcher.quoteReplacement(value));
         }

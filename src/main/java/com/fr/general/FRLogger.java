@@ -1,19 +1,45 @@
 package com.fr.general;
 
+import com.fr.record.DBRecord;
+import com.fr.record.RecordManager;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * The program's logger.
+ * The program's logger. An error it logs is also kept as a log record (see {@link RecordManager})
+ * where the log settings record errors.
  */
 public class FRLogger {
 
     private static final FRLogger LOGGER = new FRLogger();
 
     private final Logger logger = Logger.getLogger("com.fr");
+    private final RecordManager recordManager = new RecordManager();
+    /** Set while an error is being recorded, so that errors in recording are not recorded in turn. */
+    private final ThreadLocal<Boolean> recording = new ThreadLocal<Boolean>();
 
     public static FRLogger getLogger() {
         return LOGGER;
+    }
+
+    /**
+     * @return the parameters as the log shows them, "name=value" joined by ", " in the map's order
+     * (e.g. "customer=Mei Chen, year=2017"); "" for none
+     */
+    public static String createParamString(Map parameters) {
+        StringBuilder sb = new StringBuilder();
+        if (parameters != null) {
+            for (Object o : parameters.entrySet()) {
+                Map.Entry entry = (Map.Entry) o;
+                sb.append(sb.length() == 0 ? "" : ", ").append(entry.getKey()).append('=')
+                        .append(GeneralUtils.objectToString(entry.getValue()));
+            }
+        }
+        return sb.toString();
     }
 
     public void info(String message) {
@@ -26,10 +52,12 @@ public class FRLogger {
 
     public void error(String message) {
         logger.severe(message);
+        recordError(message, null);
     }
 
     public void error(String message, Throwable e) {
         logger.log(Level.SEVERE, message, e);
+        recordError(message, e);
     }
 
     public void log(Level level, String message) {
@@ -49,5 +77,39 @@ public class FRLogger {
      */
     public void setLogLevel(Level level) {
         logger.setLevel(level);
+    }
+
+    /**
+     * @return the log records the server keeps
+     */
+    public RecordManager getRecordManager() {
+        return recordManager;
+    }
+
+    /**
+     * @return true where log records can be kept
+     */
+    public boolean isRecordOK() {
+        return recordManager.isOK();
+    }
+
+    private void recordError(String message, Throwable e) {
+        if (!LogConfig.getLogConfig().isRecordErr() || recording.get() != null) {
+            return;
+        }
+        recording.set(Boolean.TRUE);
+        try {
+            String detail = null;
+            if (e != null) {
+                StringWriter trace = new StringWriter();
+                e.printStackTrace(new PrintWriter(trace));
+                detail = trace.toString();
+            }
+            recordManager.recordInfo(new DBRecord(DBRecord.ERROR, Level.SEVERE.getName(), null, message, detail));
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "The error could not be recorded: " + ex.getMessage());
+        } finally {
+            recording.remove();
+        }
     }
 }

@@ -32,6 +32,10 @@ public class LogConfig implements XMLable {
         return recordExe4page;
     }
 
+    public void setRecordExe4page(boolean recordExe4page) {
+        this.recordExe4page = recordExe4page;
+    }
+
     public boolean isRecordExe4write() {
         return recordExe4write;
     }
@@ -40,12 +44,24 @@ public class LogConfig implements XMLable {
         return recordExp;
     }
 
+    public void setRecordExp(boolean recordExp) {
+        this.recordExp = recordExp;
+    }
+
     public boolean isRecordPrt() {
         return recordPrt;
     }
 
+    public void setRecordPrt(boolean recordPrt) {
+        this.recordPrt = recordPrt;
+    }
+
     public boolean isRecordErr() {
         return recordErr;
+    }
+
+    public void setRecordErr(boolean recordErr) {
+        this.recordErr = recordErr;
     }
 
     public void readXML(XMLableReader reader) {

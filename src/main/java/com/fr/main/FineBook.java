@@ -1,9 +1,11 @@
 package com.fr.main;
 
 import com.fr.data.TableDataSource;
+import com.fr.report.mobile.ElementCaseMobileAttr;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.stable.fun.IOFileAttrMark;
+import com.fr.web.attr.ReportWebAttr;
 
 /**
  * A workbook, a template or a result: its sheets by index and name, its data sets and the
@@ -26,4 +28,14 @@ public interface FineBook extends TableDataSource {
      * @return the attribute the file carries under the tag, null where there is none
      */
     IOFileAttrMark getAttrMark(String tag);
+
+    /**
+     * @return how the workbook is shown in the browser, null where it sets nothing of it
+     */
+    ReportWebAttr getReportWebAttr();
+
+    /**
+     * @return how the workbook is shown on mobile devices, null where it sets nothing of it
+     */
+    ElementCaseMobileAttr getReportMobileAttr();
 }

@@ -1,6 +1,7 @@
 package com.fr.module;
 
 import com.fr.stable.fun.Service;
+import com.fr.stable.web.WebletCreator;
 
 /**
  * A part of the program that {@link com.fr.general.ModuleContext} starts by its class name.
@@ -18,6 +19,13 @@ public abstract class BaseModule {
      */
     public Service[] service4Register() {
         return new Service[0];
+    }
+
+    /**
+     * @return the creators of the weblets (what a request without an op views) this module brings
+     */
+    public WebletCreator[] webletCreator4Register() {
+        return new WebletCreator[0];
     }
 
     /**

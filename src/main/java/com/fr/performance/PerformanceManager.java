@@ -1,6 +1,7 @@
 package com.fr.performance;
 
 import com.fr.general.FRLogger;
+import com.fr.performance.info.PerformanceInfoFactory;
 
 import java.util.logging.Level;
 
@@ -16,6 +17,8 @@ public class PerformanceManager {
 
     private static final RuntimeMonitor MONITOR = new RuntimeMonitor();
 
+    private static final PerformanceInfoFactory INFO_FACTORY = new PerformanceInfoFactory();
+
     public static PerformanceRecorder getRecorder() {
         return RECORDER;
     }
@@ -29,5 +32,9 @@ public class PerformanceManager {
 
     public static RuntimeMonitor getRuntimeMonitor() {
         return MONITOR;
+    }
+
+    public static PerformanceInfoFactory getInfoFactory() {
+        return INFO_FACTORY;
     }
 }

@@ -2,14 +2,23 @@ package com.fr.stable;
 
 import com.fr.base.BaseFormula;
 import com.fr.base.Style;
+import com.fr.base.platform.schedule.ScheduleShowType;
 import com.fr.base.present.Present;
 import com.fr.calculate.cell.BoxCEProvider;
+import com.fr.general.DeclareRecordType;
+import com.fr.general.LogConfig;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.main.FineBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.page.PageSetChainProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
 import com.fr.report.cell.cellattr.core.attribute.SharedOptionalAttribute;
+import com.fr.report.core.ReportUtils;
 import com.fr.report.core.calc.BoxCEFactory;
 import com.fr.report.core.calc.ExpandSheetExecutor;
 import com.fr.report.core.sheet.WorkBookExecutor;
@@ -18,12 +27,23 @@ import com.fr.report.stable.fun.Actor;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.script.ExTool;
+import com.fr.stable.web.Repository;
+import com.fr.web.RepositoryHelper;
+import com.fr.web.core.ReportSession;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.ReportWebUtils;
+import com.fr.web.utils.WebUtils;
 
+import java.io.IOException;
 import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * What the actors share: a run that makes result cells of values, with no relations between them
- * kept, into a plain result book.
+ * kept, into a plain result book, cut into pages by the paper of its reports; its page is the
+ * page template with the context the report web utilities make.
  */
 public abstract class AbstractActor implements Actor {
 
@@ -107,5 +127,76 @@ public abstract class AbstractActor implements Actor {
 
     public boolean isDynamicJavaScript() {
         return false;
+    }
+
+    /**
+     * @return the pages of the book cut by the paper settings of its reports, null for no book
+     */
+    public PageSetChainProvider getPageSet(ResultWorkBook book) {
+        return book == null ? null : book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book));
+    }
+
+    public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        return ReportWebUtils.context4PolicyPaneTpl(req, sessionIDInfor, this);
+    }
+
+    /**
+     * Writes the page template with the values of the context put in.
+     */
+    public void flushHtml(HttpServletRequest req, HttpServletResponse res, Map<String, Object> context,
+                          ReportSessionIDInfor sessionIDInfor) throws IOException {
+        WebUtils.writeOutTemplate(ReportWebUtils.getPagePath(), res, context);
+    }
+
+    /**
+     * @return the names of the session's sheets, for the panel's tabs
+     */
+    public JSONObject panelConfig(Repository repository) throws JSONException {
+        FineBook book = ((ReportSession) RepositoryHelper.getSessionIDInfor(repository)).getContextBook();
+        JSONArray sheets = new JSONArray();
+        for (int i = 0; i < book.getReportCount(); i++) {
+            sheets.put(book.getReportName(i));
+        }
+        return JSONObject.create().put("sheets", sheets);
+    }
+
+    /**
+     * Puts the data stashed for the session (a page filled in part and kept) into the context,
+     * where there is some.
+     */
+    public void dealWithSessionInfo(Repository repository, HttpServletRequest req, Calculator calculator,
+                                    Map<String, Object> context, boolean isDebug) {
+        Object stashData = RepositoryHelper.getSessionIDInfor(repository).getAttribute("stash_data");
+        if (stashData != null) {
+            context.put("stash_data", stashData);
+        }
+    }
+
+    /**
+     * @return null: only filling in has settings for phones
+     */
+    public JSONObject createReportWebAttr4Mobile(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) throws JSONException {
+        return null;
+    }
+
+    /**
+     * @return page by page: the results of a report
+     */
+    public ScheduleShowType getScheduleShowType() {
+        return ScheduleShowType.PAGE;
+    }
+
+    /**
+     * @return the execution of a report viewed page by page
+     */
+    public DeclareRecordType getRecordType() {
+        return DeclareRecordType.EXECUTE_TYPE_PAGE;
+    }
+
+    /**
+     * @return true where the log settings record executions of viewed reports
+     */
+    public boolean shouldRecord() {
+        return LogConfig.getLogConfig().isRecordExe4page();
     }
 }

@@ -1,5 +1,10 @@
 package com.fr.base.chart;
 
+import com.fr.json.JSONException;
+import com.fr.stable.web.Repository;
+
+import java.util.Map;
+
 /**
  * A chart drawn with its data.
  */
@@ -11,4 +16,16 @@ public interface BaseChartGlyph {
     void setUseChangeChart(boolean useChangeChart);
 
     void setUseDragRefresh(boolean useDragRefresh);
+
+    /**
+     * Sets the id the page knows the chart by.
+     */
+    void setChartID(String chartID);
+
+    /**
+     * @param widgetDependence the widgets ("$name") the chart's data depend on, null for none
+     * @return what the page draws the chart from, by name: its attributes ("chartAttr") and its
+     * hyperlinks ("actionModel")
+     */
+    Map toJSONMap(String[] widgetDependence, int width, int height, Repository repository, int sheetIndex, String ecName) throws JSONException;
 }

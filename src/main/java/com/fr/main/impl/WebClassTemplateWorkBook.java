@@ -5,11 +5,13 @@ import com.fr.base.TableData;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.mobile.ElementCaseMobileAttr;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
 import com.fr.report.report.TemplateReport;
 import com.fr.report.stable.fun.Actor;
 import com.fr.stable.fun.IOFileAttrMark;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -70,6 +72,14 @@ public class WebClassTemplateWorkBook implements TemplateWorkBook {
 
     public IOFileAttrMark getAttrMark(String tag) {
         return book.getAttrMark(tag);
+    }
+
+    public ReportWebAttr getReportWebAttr() {
+        return book.getReportWebAttr();
+    }
+
+    public ElementCaseMobileAttr getReportMobileAttr() {
+        return book.getReportMobileAttr();
     }
 
     public TableData getTableData(String name) {

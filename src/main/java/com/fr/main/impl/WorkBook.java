@@ -2,9 +2,11 @@ package com.fr.main.impl;
 
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
+import com.fr.base.io.IOFile;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.main.workbook.ResultWorkBook;
+import com.fr.report.mobile.ElementCaseMobileAttr;
 import com.fr.report.report.AbstractReport;
 import com.fr.report.report.ECReport;
 import com.fr.report.report.Report;
@@ -17,6 +19,7 @@ import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLVersion;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,18 +36,22 @@ import java.util.Map;
  * &lt;WorkBook xmlVersion=".."&gt;
  *   &lt;TableDataMap&gt;&lt;TableData name=".." class=".."&gt;..&lt;/TableData&gt;..&lt;/TableDataMap&gt;
  *   &lt;ReportParameterAttr&gt;..&lt;/ReportParameterAttr&gt;
+ *   &lt;ReportWebAttr&gt;..&lt;/ReportWebAttr&gt;
+ *   &lt;ElementCaseMobileAttrProvider horizontal=".." vertical=".." ../&gt;
  *   &lt;AttrMarks&gt;&lt;(the mark's tag) class=".."&gt;..&lt;/..&gt;..&lt;/AttrMarks&gt;
  *   &lt;Report class="com.fr.report.worksheet.WorkSheet" name=".."&gt;..&lt;/Report&gt;..
  * &lt;/WorkBook&gt;
  * </pre>
  */
-public class WorkBook implements TemplateWorkBook, XMLable {
+public class WorkBook implements TemplateWorkBook, IOFile, XMLable {
 
     private List<TemplateReport> reports = new ArrayList<TemplateReport>();
     private List<String> reportNames = new ArrayList<String>();
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
     private ReportParameterAttr reportParameterAttr;
     private Map<String, IOFileAttrMark> attrMarks = new LinkedHashMap<String, IOFileAttrMark>();
+    private ReportWebAttr reportWebAttr;
+    private ElementCaseMobileAttr reportMobileAttr;
 
     /**
      * Adds the sheet under the name; the sheet then belongs to this workbook.
@@ -93,6 +100,14 @@ public class WorkBook implements TemplateWorkBook, XMLable {
 
     public Iterator getTableDataNameIterator() {
         return tableDatas.keySet().iterator();
+    }
+
+    public ReportWebAttr getReportWebAttr() {
+        return reportWebAttr;
+    }
+
+    public ElementCaseMobileAttr getReportMobileAttr() {
+        return reportMobileAttr;
     }
 
     public ReportParameterAttr getReportParameterAttr() {
@@ -162,6 +177,10 @@ public class WorkBook implements TemplateWorkBook, XMLable {
             });
         } else if ("ReportParameterAttr".equals(tag)) {
             reportParameterAttr = (ReportParameterAttr) reader.readXMLObject(new ReportParameterAttr());
+        } else if ("ReportWebAttr".equals(tag)) {
+            reportWebAttr = (ReportWebAttr) reader.readXMLObject(new ReportWebAttr());
+        } else if ("ElementCaseMobileAttrProvider".equals(tag)) {
+            reportMobileAttr = (ElementCaseMobileAttr) reader.readXMLObject(new ElementCaseMobileAttr());
         } else if ("AttrMarks".equals(tag)) {
             reader.readXMLObject(new XMLReadable() {
                 public void readXML(XMLableReader r) {
@@ -198,6 +217,14 @@ public class WorkBook implements TemplateWorkBook, XMLable {
             reportParameterAttr.writeXML(writer);
             writer.end();
         }
+        if (reportWebAttr != null) {
+            writer.startTAG("ReportWebAttr");
+            reportWebAttr.writeXML(writer);
+            writer.end();
+        }
+        if (reportMobileAttr != null) {
+            reportMobileAttr.writeXML(writer);
+        }
         if (!attrMarks.isEmpty()) {
             writer.startTAG("AttrMarks");
             for (IOFileAttrMark mark : attrMarks.values()) {
@@ -229,6 +256,8 @@ public class WorkBook implements TemplateWorkBook, XMLable {
         }
         cloned.reportParameterAttr = reportParameterAttr == null ? null : (ReportParameterAttr) reportParameterAttr.clone();
         cloned.attrMarks = new LinkedHashMap<String, IOFileAttrMark>(attrMarks);
+        cloned.reportWebAttr = reportWebAttr == null ? null : (ReportWebAttr) reportWebAttr.clone();
+        cloned.reportMobileAttr = reportMobileAttr == null ? null : (ElementCaseMobileAttr) reportMobileAttr.clone();
         return cloned;
     }
 }

@@ -4,12 +4,15 @@ import com.fr.base.ConfigManager;
 import com.fr.base.Margin;
 import com.fr.base.PaperSetting;
 import com.fr.base.print.PrintSettingsAttrMark;
+import com.fr.general.Background;
 import com.fr.main.FineBook;
 import com.fr.page.PaperSettingProvider;
 import com.fr.page.ReportSettingsProvider;
 import com.fr.report.report.Report;
 import com.fr.report.stable.ReportSettings;
+import com.fr.report.web.Printer;
 import com.fr.stable.unit.UNIT;
+import com.fr.web.attr.ReportWebAttr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,5 +84,25 @@ public class ReportUtils {
             mark = (PrintSettingsAttrMark) ConfigManager.getProviderInstance().getGlobalAttribute(PrintSettingsAttrMark.class);
         }
         return mark == null ? new PrintSettingsAttrMark() : mark;
+    }
+
+    /**
+     * @return the printers the workbook's web attributes name, null where it names none
+     */
+    public static Printer getPrinterFromWorkBook(FineBook book) {
+        ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+        return attr == null ? null : attr.getPrinter();
+    }
+
+    /**
+     * @return the browser background of the workbook's web attributes where it has one, else the
+     * server's, else null
+     */
+    public static Background getBrowserBackgroundFromWorkBook(FineBook book) {
+        ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+        if (attr == null || attr.getBackground() == null) {
+            attr = (ReportWebAttr) ConfigManager.getProviderInstance().getGlobalAttribute(ReportWebAttr.class);
+        }
+        return attr == null ? null : attr.getBackground();
     }
 }

@@ -44,4 +44,14 @@ public interface ReportFitProcessor extends Immutable {
      * Takes the fit settings the request gives.
      */
     void applyFitPara(HttpServletRequest req);
+
+    /**
+     * Removes from the parameters those the processor added to the request for itself.
+     */
+    void removeExtendPara(Map parameters);
+
+    /**
+     * Lets go of the result the processor keeps for the session.
+     */
+    void removeResultWorkBook(String sessionID);
 }

@@ -40,6 +40,13 @@ public abstract class UNIT implements Serializable, Comparable<UNIT> {
         return Math.round(toFU() * 100.0 / FU_PER_MM) / 100f;
     }
 
+    /**
+     * @return the length in inches, to 3 decimals
+     */
+    public float toINCHValue4Scale3() {
+        return Math.round(toFU() * 1000.0 / FU_PER_INCH) / 1000f;
+    }
+
     public UNIT add(UNIT other) {
         return FU.getInstance(toFU() + other.toFU());
     }

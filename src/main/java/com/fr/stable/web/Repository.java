@@ -2,12 +2,24 @@ package com.fr.stable.web;
 
 import com.fr.stable.script.CalculatorProvider;
 
+import javax.servlet.http.HttpServletRequest;
+
 /**
  * What the writers of a web answer know of the request: the browser, the session, the resolution.
  */
 public interface Repository {
 
     Browser getBrowser();
+
+    /**
+     * @return the request the answer is written for
+     */
+    HttpServletRequest getHttpServletRequest();
+
+    /**
+     * @return the request's parameter of that name, null where it has none
+     */
+    String getHTTPRequestParameter(String name);
 
     /**
      * @return the kind of device the request comes from, e.g. a phone

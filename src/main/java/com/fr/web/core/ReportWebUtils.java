@@ -136,14 +136,14 @@ public class ReportWebUtils {
         if (session.getContextBook().getReportCount() == 0) {
             return 0;
         }
-        return session.getContextBook().getReport(0).getReportSettings().getPaperSetting().getPaperSize().getHeight().toPixI(96);
+        return ReportUtils.getReportSettings(session.getContextBook().getReport(0)).getPaperSetting().getPaperSize().getHeight().toPixI(96);
     }
 
     private static double getReportWidthPixI(ReportSession session) {
         if (session.getContextBook().getReportCount() == 0) {
             return 0;
         }
-        return session.getContextBook().getReport(0).getReportSettings().getPaperSetting().getPaperSize().getWidth().toPixI(96);
+        return ReportUtils.getReportSettings(session.getContextBook().getReport(0)).getPaperSetting().getPaperSize().getWidth().toPixI(96);
     }
 
 

@@ -1,9 +1,19 @@
 package com.fr.web.utils;
 
+import com.fr.base.TemplateUtils;
 import com.fr.data.NetworkHelper;
+import com.fr.general.ModuleContext;
+import com.fr.main.FineBook;
+import com.fr.script.Calculator;
+import com.fr.stable.StringUtils;
+import com.fr.stable.web.Device;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -14,6 +24,8 @@ import javax.servlet.http.HttpServletResponse;
 public class WebUtils {
 
     private static final String DEFAULT_ENCODING = "UTF-8";
+    /** The address of a class path resource, relative to the servlet's pages. */
+    private static final String RESOURCE_URL = "ReportServer?op=resource&resource=";
 
     private WebUtils() {
     }
@@ -89,5 +101,78 @@ public class WebUtils {
      */
     public static void printAsJSON(HttpServletResponse res, Object json) throws Exception {
         printAsString(res, String.valueOf(json));
+    }
+
+    /**
+     * Writes the class path page template at the path, with the values of the map put in, as HTML.
+     */
+    public static void writeOutTemplate(String path, HttpServletResponse res, Map map) throws IOException {
+        res.setContentType("text/html;charset=" + DEFAULT_ENCODING);
+        PrintWriter writer = createPrintWriter(res);
+        writer.print(TemplateUtils.renderTemplate(path, map));
+        writer.flush();
+    }
+
+    /**
+     * @return the device the request comes from, told by its User-Agent
+     */
+    public static Device getDevice(HttpServletRequest req) {
+        return new Device(req.getHeader("User-Agent"));
+    }
+
+    /**
+     * @return the language the request asks for in "fr_locale" (as "zh_CN"), else its browser's
+     */
+    public static Locale getLocale(HttpServletRequest req) {
+        String locale = getHTTPRequestParameter(req, "fr_locale");
+        if (StringUtils.isEmpty(locale)) {
+            return req.getLocale();
+        }
+        String[] parts = locale.split("_");
+        return parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+    }
+
+    /**
+     * @return the title of the report a request views: the path of its reportlet or formlet
+     */
+    public static String getReportTitleFromRequest(HttpServletRequest req) {
+        return getHTTPRequestParameter(req, new String[]{"reportlet", "formlet"});
+    }
+
+    /**
+     * @return the parameters of the request by name, each with its first value, for a session or a
+     * run of a template
+     */
+    public static Map parameters4SessionIDInfor(HttpServletRequest req) {
+        Map parameters = new HashMap();
+        for (Enumeration names = req.getParameterNames(); names.hasMoreElements(); ) {
+            String name = (String) names.nextElement();
+            parameters.put(name, getHTTPRequestParameter(req, name));
+        }
+        return parameters;
+    }
+
+    /**
+     * @return the script tags of the scripts the modules give the web client, for the page of the
+     * book
+     */
+    public static String getJSLinks(Calculator calculator, FineBook book) {
+        StringBuilder links = new StringBuilder();
+        for (String path : ModuleContext.getFiles4WebClient()) {
+            links.append("<script type=\"text/javascript\" src=\"").append(RESOURCE_URL).append(path).append("\"></script>\n");
+        }
+        return links.toString();
+    }
+
+    /**
+     * @return the link tags of the style sheets the modules give the web client, for the page of
+     * the book
+     */
+    public static String getCSSLinks(Calculator calculator, FineBook book) {
+        StringBuilder links = new StringBuilder();
+        for (String path : ModuleContext.getCssFiles4WebClient()) {
+            links.append("<link rel=\"stylesheet\" type=\"text/css\" href=\"").append(RESOURCE_URL).append(path).append("\"/>\n");
+        }
+        return links.toString();
     }
 }

@@ -19,7 +19,7 @@ public class GetDataAction extends WidgetDataAction {
     }
 
     @Override
-    protected String buildWidgetData(HttpServletRequest req, HttpServletResponse res, SessionIDInfor sessionIDInfor, Widget widget) throws Exception {
+    protected String buildContent(HttpServletRequest req, HttpServletResponse res, SessionIDInfor sessionIDInfor, Widget widget) throws Exception {
         Calculator calculator = sessionIDInfor.createSessionCalculator(req, res);
         return BaseUtils.jsonEncode(((FieldEditor) widget).createJSONData(sessionIDInfor, calculator, req));
     }

@@ -11,7 +11,7 @@ public class RegisterService implements Service {
     /**
      * Both receivers are created once per service instance and shared by every request.
      */
-    private  RequestCMDReceiver[]  receivers = {new LicenseInfoAction(), new WebCMDHandler()};
+    private  RequestCMDReceiver[]  receivers = {new LicenseInfoAction(), new CheckRegisterAction()};
 
     @Override
     public String actionOP() {

@@ -99,7 +99,7 @@ public class ExportUtils {
         if(ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_A4)){
             psAction.setPaperSize((short) 9);
         } else if(ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_LETTER)){
-            psAction.setPaperSize((short) 5);
+            psAction.setPaperSize((short) 1);
         } else if(ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_HALFLETTER)){
             psAction.setPaperSize((short) 2);
         } else if(ComparatorUtils.equals(paperSize, PaperSize.PAPERSIZE_TABLOID)){

@@ -1,0 +1,51 @@
+package com.fr.web;
+
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.report.stable.fun.Actor;
+import com.fr.stable.web.Repository;
+import com.fr.web.core.ReportSessionIDInfor;
+
+import java.io.PrintWriter;
+
+/**
+ * What the pages of the report sessions share: the parameter panel and the loading indicator.
+ */
+public class RTypeService {
+
+    private RTypeService() {
+    }
+
+    /**
+     * @return the configuration of the parameter panel of the request's session: whether it is
+     * shown ("show"), whether the report waits for its submission ("delay") and whether it is a
+     * window of its own ("isShowWindow")
+     */
+    public static JSONObject config4ParameterPanel(Repository repository, boolean showParameterPanel) throws JSONException {
+        ReportParameterAttr attr = getReportParameterAttr(repository);
+        JSONObject config = JSONObject.create().put("show", showParameterPanel && attr != null);
+        if (attr != null) {
+            config.put("delay", attr.isDelayPlaying()).put("isShowWindow", attr.isShowWindow());
+        }
+        return config;
+    }
+
+    /**
+     * Writes the indicator the panel of the actor shows while the report loads; none where the
+     * report waits for the parameters to be submitted first.
+     */
+    public static void dealWithLoading(Repository repository, PrintWriter writer, Actor actor, boolean showParameterPanel) {
+        ReportParameterAttr attr = getReportParameterAttr(repository);
+        if (showParameterPanel && attr != null && attr.isDelayPlaying()) {
+            return;
+        }
+        writer.print("<div class=\"fr-" + actor.panelType() + "-loading\"></div>");
+    }
+
+    private static ReportParameterAttr getReportParameterAttr(Repository repository) {
+        TemplateWorkBook book = ((ReportSessionIDInfor) RepositoryHelper.getSessionIDInfor(repository)).getWorkBookDefine();
+        return book == null ? null : book.getReportParameterAttr();
+    }
+}

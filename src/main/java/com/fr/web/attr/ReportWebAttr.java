@@ -1,0 +1,74 @@
+package com.fr.web.attr;
+
+import com.fr.base.BaseXMLUtils;
+import com.fr.general.Background;
+import com.fr.report.web.Printer;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLable;
+import com.fr.stable.xml.XMLableReader;
+
+/**
+ * How a template is shown in the browser: the title of its page, the printers it is printed on
+ * and the background around it; the server's settings hold the ones for templates that set none.
+ * Written as
+ * {@code <ReportWebAttr><Title>..</Title><Printer>..</Printer><Background ../></ReportWebAttr>}.
+ */
+public class ReportWebAttr implements XMLable {
+
+    private String title;
+    private Printer printer;
+    private Background background;
+
+    /**
+     * @return the title of the page, which may hold formula templates ("${$area} sales"); null for none
+     */
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * @return the printers, null where none are set
+     */
+    public Printer getPrinter() {
+        return printer;
+    }
+
+    /**
+     * @return the background of the browser around the report, null where none is set
+     */
+    public Background getBackground() {
+        return background;
+    }
+
+    public void readXML(XMLableReader reader) {
+        if (!reader.isChildNode()) {
+            return;
+        }
+        String tag = reader.getTagName();
+        if ("Title".equals(tag)) {
+            title = reader.getElementValue();
+        } else if ("Printer".equals(tag)) {
+            printer = (Printer) reader.readXMLObject(new Printer());
+        } else if ("Background".equals(tag)) {
+            background = BaseXMLUtils.readBackground(reader);
+        }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        if (title != null) {
+            writer.startTAG("Title").textNode(title).end();
+        }
+        if (printer != null) {
+            writer.startTAG("Printer");
+            printer.writeXML(writer);
+            writer.end();
+        }
+        BaseXMLUtils.writeBackground(writer, background);
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        ReportWebAttr cloned = (ReportWebAttr) super.clone();
+        cloned.printer = printer == null ? null : (Printer) printer.clone();
+        return cloned;
+    }
+}

@@ -1,0 +1,27 @@
+package com.fr.web.core.actions;
+
+import com.fr.stable.fun.impl.NoOPService;
+import com.fr.stable.web.RequestCMDReceiver;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The print service, whose op the print URLs of SinglePagePrintable carry: the print settings of
+ * the applet, flash and full-screen print.
+ */
+public class PrintAction extends NoOPService {
+
+    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
+            new AppletPrintSettingAction(), new FlashPrintSettingAction(), new FitFsPaperCMD()
+    };
+
+    public String actionOP() {
+        return "fr_applet";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        WebActionsDispatcher.dealForActionCMD(req, res, sessionID, receivers);
+    }
+}

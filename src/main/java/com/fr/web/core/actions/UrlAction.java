@@ -1,0 +1,24 @@
+package com.fr.web.core.actions;
+
+import com.fr.stable.fun.impl.NoOPService;
+import com.fr.stable.web.RequestCMDReceiver;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The link service. No cmd is joined to it yet, so every cmd is answered as unknown.
+ */
+public class UrlAction extends NoOPService {
+
+    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[0];
+
+    public String actionOP() {
+        return "fr_url";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        WebActionsDispatcher.dealForActionCMD(req, res, sessionID, receivers);
+    }
+}

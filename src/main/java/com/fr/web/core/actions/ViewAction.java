@@ -1,0 +1,25 @@
+package com.fr.web.core.actions;
+
+import com.fr.stable.fun.impl.NoOPService;
+import com.fr.stable.web.RequestCMDReceiver;
+import com.fr.web.core.WebActionsDispatcher;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The service of the view of a session. No cmd is joined to it yet, so every cmd is answered as
+ * unknown.
+ */
+public class ViewAction extends NoOPService {
+
+    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[0];
+
+    public String actionOP() {
+        return "fr_view";
+    }
+
+    public void process(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        WebActionsDispatcher.dealForActionCMD(req, res, sessionID, receivers);
+    }
+}

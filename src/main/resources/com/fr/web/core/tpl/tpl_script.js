@@ -1,0 +1,7 @@
+var FR_PAGE = {
+    sessionID: "${sessionID}",
+    title: "${reportlet_title}",
+    showParameterPanel: ${__pi__},
+    panel: ${panel_config},
+    toolbars: ${toolbar_conf}
+};

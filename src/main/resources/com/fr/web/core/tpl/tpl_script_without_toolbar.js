@@ -1,0 +1,6 @@
+var FR_PAGE = {
+    sessionID: "${sessionID}",
+    title: "${reportlet_title}",
+    showParameterPanel: ${__pi__},
+    panel: ${panel_config}
+};

@@ -1,0 +1,169 @@
+package com.fr.web.core.actions;
+
+import com.fr.base.Env;
+import com.fr.base.FRContext;
+import com.fr.base.LocalEnv;
+import com.fr.general.Inter;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.stable.fun.impl.NoSessionIDService;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The log jobs (op fr_log for the root manager, op js_log for the clients) over the records the
+ * server keeps in the demo database; until the engine module registers the services, their process
+ * is called directly.
+ */
+public class FrLogServiceTest {
+
+    private static final Path WEB_INF = Paths.get("target/log-test/WEB-INF");
+    private static Env oldEnv;
+
+    @BeforeClass
+    public static void useCopyOfShippedEnv() throws Exception {
+        oldEnv = FRContext.getCurrentEnv();
+        Path from = Paths.get("src/main/webapp/WEB-INF");
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
+                Path target = WEB_INF.resolve(from.relativize(path));
+                if (Files.isDirectory(path)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        FRContext.setCurrentEnv(new LocalEnv(WEB_INF.toAbsolutePath().toString()));
+    }
+
+    @AfterClass
+    public static void restoreEnv() {
+        FRContext.setCurrentEnv(oldEnv);
+    }
+
+    private static String ask(NoSessionIDService service, String query) throws Exception {
+        final Map<String, String> parameters = new HashMap<String, String>();
+        for (String pair : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            parameters.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(FrLogServiceTest.class.getClassLoader(),
+                new Class[]{HttpServletRequest.class}, (proxy, method, args) ->
+                        "getParameter".equals(method.getName()) ? parameters.get(args[0]) : null);
+        StringWriter out = new StringWriter();
+        final PrintWriter writer = new PrintWriter(out);
+        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(FrLogServiceTest.class.getClassLoader(),
+                new Class[]{HttpServletResponse.class}, (proxy, method, args) ->
+                        "getWriter".equals(method.getName()) ? writer : null);
+        service.process(req, res, service.actionOP());
+        writer.flush();
+        return out.toString();
+    }
+
+    private static JSONObject log(String query) throws Exception {
+        return new JSONObject(ask(new FrLogService(), "fr_username=admin&" + query));
+    }
+
+    private static void jsLog(String message) throws Exception {
+        ask(new JsLogAction(), "cmd=log&level=warn&reportlet=demo.cpt&message=" + message);
+    }
+
+    @Test
+    public void configGivesTheLogSettingsOfConfigXml() throws Exception {
+        JSONObject config = log("cmd=fg_get_config");
+        for (String key : new String[]{"exe", "exp", "prt", "err", "rdok"}) {
+            assertEquals(key, true, config.get(key));
+        }
+        assertEquals(5, config.length());
+    }
+
+    @Test
+    public void anyoneButTheRootManagerIsRefused() throws Exception {
+        for (String query : new String[]{"cmd=fg_get_config", "fr_username=guest&cmd=fg_get_config"}) {
+            try {
+                ask(new FrLogService(), query);
+                fail(query);
+            } catch (RuntimeException e) {
+                assertEquals(Inter.getLocText("FR-Engine_No_Priviledege"), e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void managerPageCarriesTheSettings() throws Exception {
+        String page = ask(new FrLogService(), "fr_username=admin&cmd=fg_manager&needTitle=false");
+        assertTrue(page, page.contains("\"rdok\":true") && page.contains("var needTitle = \"false\" !== \"false\";"));
+    }
+
+    @Test
+    public void aClientLineIsRecordedAndListedFirst() throws Exception {
+        jsLog("line one of the client");
+        JSONObject record = log("cmd=fg_query&kind=js&pageSize=1").getJSONArray("records").getJSONObject(0);
+        assertEquals("line one of the client/WARN/demo.cpt", record.getString("message") + "/"
+                + record.getString("level") + "/" + record.getString("template"));
+    }
+
+    @Test
+    public void searchFindsTextInTimeAndPages() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            jsLog("Paged Line " + i);
+        }
+        JSONObject second = log("cmd=fg_search&text=paged%20line&pageSize=2&page=2");
+        assertEquals(3, second.getInt("total"));
+        assertEquals("Paged Line 0", second.getJSONArray("records").getJSONObject(0).getString("message"));
+        assertEquals(0, log("cmd=fg_search&text=paged%20line&from=2999-01-01").getInt("total"));
+    }
+
+    @Test
+    public void anErrorIsRecordedWithItsStackTrace() throws Exception {
+        FRContext.getLogger().error("failed on purpose", new IllegalStateException("on purpose"));
+        int id = log("cmd=fg_search&kind=err&text=failed%20on%20purpose").getJSONArray("records").getJSONObject(0).getInt("id");
+        JSONObject detail = log("cmd=fg_detail&id=" + id);
+        assertTrue(detail.getString("detail"), detail.getString("detail").startsWith("java.lang.IllegalStateException: on purpose"));
+    }
+
+    @Test
+    public void statisticsAndChartCountTheNewLine() throws Exception {
+        int js = log("cmd=fg_statistics").getInt("js");
+        JSONArray days = new JSONArray(ask(new FrLogService(), "fr_username=admin&cmd=fg_chart&kind=js"));
+        int today = days.getJSONObject(days.length() - 1).getInt("count");
+        jsLog("one more");
+        assertEquals(js + 1, log("cmd=fg_statistics").getInt("js"));
+        days = new JSONArray(ask(new FrLogService(), "fr_username=admin&cmd=fg_chart&kind=js"));
+        assertEquals(today + 1, days.getJSONObject(days.length() - 1).getInt("count"));
+    }
+
+    @Test
+    public void errorsAreNotRecordedOnceSwitchedOffInConfigXml() throws Exception {
+        try {
+            assertEquals(false, log("cmd=fg_set_config&err=false").get("err"));
+            String config = new String(Files.readAllBytes(WEB_INF.resolve("resources/config.xml")), StandardCharsets.UTF_8);
+            assertTrue(config, config.contains("recordErr=\"false\"") && config.contains("recordPrt=\"true\""));
+            FRContext.getLogger().error("not to be recorded");
+            assertEquals(0, log("cmd=fg_search&kind=err&text=not%20to%20be%20recorded").getInt("total"));
+        } finally {
+            log("cmd=fg_set_config&err=true");
+        }
+    }
+}

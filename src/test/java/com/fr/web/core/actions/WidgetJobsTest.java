@@ -1,0 +1,98 @@
+package com.fr.web.core.actions;
+
+import com.fr.form.main.parameter.FormParameterUI;
+import com.fr.form.ui.FieldEditor;
+import com.fr.general.ModuleContext;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.main.TemplateWorkBook;
+import com.fr.main.impl.WorkBookTemplateDelegate;
+import com.fr.module.BaseModule;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.fun.Service;
+import com.fr.web.WebAppTestSupport;
+import com.fr.web.cache.ReportCacheManager;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.util.HashMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The widget jobs (op=widget, op=chartauto, op=email_widget) through HTTP. The demo.cpt session
+ * is made as the view does it just behind its licence check.
+ */
+public class WidgetJobsTest {
+
+    private static String sessionID;
+    private static FormParameterUI panel;
+
+    /**
+     * Registers the services as the engine module does.
+     */
+    public static class WidgetModule extends BaseModule {
+        public Service[] service4Register() {
+            return new Service[]{new WidgetService(), new ChartAutoService(), new EmailWidgetAction()};
+        }
+    }
+
+    @BeforeClass
+    public static void openDemoSession() throws Exception {
+        WebAppTestSupport.start();
+        ModuleContext.startModule(WidgetModule.class.getName());
+        TemplateWorkBook tpl = new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false);
+        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), tpl, "demo.cpt",
+                ActorFactory.getActor("page"), null);
+        // the parameter panel the page shows, a copy of the template's
+        panel = (FormParameterUI) tpl.getReportParameterAttr().getParameterUI().clone();
+        infor.setAttribute("paramsheet", panel);
+        sessionID = SessionDealWith.addSession(infor);
+    }
+
+    @Test
+    public void comboBoxOfTheCustomerParameterGetsTheCustomers() throws Exception {
+        JSONArray items = new JSONArray(WebAppTestSupport.get("op=widget&cmd=getdata&widgetname=customer&sessionID=" + sessionID));
+        assertEquals(5, items.length());
+        assertEquals("Anna Berg", items.getJSONObject(0).getString("value"));
+        assertEquals("Sara Rossi", items.getJSONObject(4).getString("text"));
+        assertEquals(1, new JSONArray(WebAppTestSupport.get("op=widget&widgetname=customer&filter=ORTEGA&sessionID=" + sessionID)).length());
+    }
+
+    @Test
+    public void blankValueOfAWidgetThatMustNotBeBlank() throws Exception {
+        String check = "op=widget&cmd=widget_check&widgetname=customer&sessionID=" + sessionID + "&value=";
+        assertTrue(new JSONObject(WebAppTestSupport.get(check)).optBoolean("valid"));
+        FieldEditor combo = (FieldEditor) panel.getWidgetByName("customer");
+        combo.setAllowBlank(false);
+        combo.setErrorMessage("Pick a customer");
+        try {
+            JSONObject answer = new JSONObject(WebAppTestSupport.get(check));
+            assertFalse(answer.optBoolean("valid"));
+            assertEquals("Pick a customer", answer.getString("errorMsg"));
+            assertTrue(new JSONObject(WebAppTestSupport.get(check + "Anna%20Berg")).optBoolean("valid"));
+        } finally {
+            combo.setAllowBlank(true);
+        }
+    }
+
+    @Test
+    public void sessionWithoutChartsHasNoChartsToRefresh() throws Exception {
+        assertEquals("[]", WebAppTestSupport.get("op=chartauto&cmd=chart_auto_refresh&sessionID=" + sessionID));
+    }
+
+    @Test
+    public void mailUsersFilteredByTheTypedText() throws Exception {
+        JSONArray users = new JSONArray(WebAppTestSupport.get("op=email_widget&startIndex=0&limitIndex=10&filter="));
+        assertEquals(2, users.length());
+        assertEquals("anna.berg@example.com", users.getJSONObject(0).getString("text"));
+        assertEquals("Anna Berg", users.getJSONObject(0).getString("value"));
+        users = new JSONArray(WebAppTestSupport.get("op=email_widget&startIndex=0&limitIndex=10&filter=LUIS"));
+        assertEquals(1, users.length());
+        assertEquals("Luis Ortega", users.getJSONObject(0).getString("value"));
+    }
+}
