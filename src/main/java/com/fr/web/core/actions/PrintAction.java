@@ -8,13 +8,15 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The print service, whose op the print URLs of SinglePagePrintable carry: the print settings of
- * the applet, flash and full-screen print.
+ * The print service, whose op the print URLs of SinglePagePrintable carry: the print check, the
+ * page setup, the print settings of the applet, flash and full-screen print, and the print's end.
  */
 public class PrintAction extends NoOPService {
 
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
-            new AppletPrintSettingAction(), new FlashPrintSettingAction(), new FitFsPaperCMD()
+            new PrintCheckAction(), new ReadPageSetupAction(), new AppletPrintSettingAction(),
+            new FlashPrintSettingAction(), new PaperSizeUtilsAction(), new FitFsPaperCMD(),
+            new PrintOverCMD(), new IsPrintOverCMD()
     };
 
     public String actionOP() {

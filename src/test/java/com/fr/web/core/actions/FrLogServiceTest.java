@@ -1,92 +1,41 @@
 package com.fr.web.core.actions;
 
-import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.base.LocalEnv;
 import com.fr.general.Inter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.stable.fun.impl.NoSessionIDService;
-import org.junit.AfterClass;
+import com.fr.web.WebAppTestSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-import java.io.PrintWriter;
-import java.io.StringWriter;
-import java.lang.reflect.Proxy;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The log jobs (op fr_log for the root manager, op js_log for the clients) over the records the
- * server keeps in the demo database; until the engine module registers the services, their process
- * is called directly.
+ * server keeps in the demo database, through the servlet over HTTP.
  */
 public class FrLogServiceTest {
 
-    private static final Path WEB_INF = Paths.get("target/log-test/WEB-INF");
-    private static Env oldEnv;
-
     @BeforeClass
-    public static void useCopyOfShippedEnv() throws Exception {
-        oldEnv = FRContext.getCurrentEnv();
-        Path from = Paths.get("src/main/webapp/WEB-INF");
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = WEB_INF.resolve(from.relativize(path));
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        FRContext.setCurrentEnv(new LocalEnv(WEB_INF.toAbsolutePath().toString()));
+    public static void startServer() throws Exception {
+        WebAppTestSupport.start();
     }
 
-    @AfterClass
-    public static void restoreEnv() {
-        FRContext.setCurrentEnv(oldEnv);
-    }
-
-    private static String ask(NoSessionIDService service, String query) throws Exception {
-        final Map<String, String> parameters = new HashMap<String, String>();
-        for (String pair : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            parameters.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-        }
-        HttpServletRequest req = (HttpServletRequest) Proxy.newProxyInstance(FrLogServiceTest.class.getClassLoader(),
-                new Class[]{HttpServletRequest.class}, (proxy, method, args) ->
-                        "getParameter".equals(method.getName()) ? parameters.get(args[0]) : null);
-        StringWriter out = new StringWriter();
-        final PrintWriter writer = new PrintWriter(out);
-        HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(FrLogServiceTest.class.getClassLoader(),
-                new Class[]{HttpServletResponse.class}, (proxy, method, args) ->
-                        "getWriter".equals(method.getName()) ? writer : null);
-        service.process(req, res, service.actionOP());
-        writer.flush();
-        return out.toString();
+    private static String ask(String op, String query) throws Exception {
+        return WebAppTestSupport.get("op=" + op + "&" + query);
     }
 
     private static JSONObject log(String query) throws Exception {
-        return new JSONObject(ask(new FrLogService(), "fr_username=admin&" + query));
+        return new JSONObject(ask("fr_log", "fr_username=admin&" + query));
     }
 
     private static void jsLog(String message) throws Exception {
-        ask(new JsLogAction(), "cmd=log&level=warn&reportlet=demo.cpt&message=" + message);
+        ask("js_log", "cmd=log&level=warn&reportlet=demo.cpt&message=" + URLEncoder.encode(message, "UTF-8"));
     }
 
     @Test
@@ -101,18 +50,14 @@ public class FrLogServiceTest {
     @Test
     public void anyoneButTheRootManagerIsRefused() throws Exception {
         for (String query : new String[]{"cmd=fg_get_config", "fr_username=guest&cmd=fg_get_config"}) {
-            try {
-                ask(new FrLogService(), query);
-                fail(query);
-            } catch (RuntimeException e) {
-                assertEquals(Inter.getLocText("FR-Engine_No_Priviledege"), e.getMessage());
-            }
+            String answer = ask("fr_log", query);
+            assertTrue(answer, answer.contains(Inter.getLocText("FR-Engine_No_Priviledege")));
         }
     }
 
     @Test
     public void managerPageCarriesTheSettings() throws Exception {
-        String page = ask(new FrLogService(), "fr_username=admin&cmd=fg_manager&needTitle=false");
+        String page = ask("fr_log", "fr_username=admin&cmd=fg_manager&needTitle=false");
         assertTrue(page, page.contains("\"rdok\":true") && page.contains("var needTitle = \"false\" !== \"false\";"));
     }
 
@@ -146,11 +91,11 @@ public class FrLogServiceTest {
     @Test
     public void statisticsAndChartCountTheNewLine() throws Exception {
         int js = log("cmd=fg_statistics").getInt("js");
-        JSONArray days = new JSONArray(ask(new FrLogService(), "fr_username=admin&cmd=fg_chart&kind=js"));
+        JSONArray days = new JSONArray(ask("fr_log", "fr_username=admin&cmd=fg_chart&kind=js"));
         int today = days.getJSONObject(days.length() - 1).getInt("count");
         jsLog("one more");
         assertEquals(js + 1, log("cmd=fg_statistics").getInt("js"));
-        days = new JSONArray(ask(new FrLogService(), "fr_username=admin&cmd=fg_chart&kind=js"));
+        days = new JSONArray(ask("fr_log", "fr_username=admin&cmd=fg_chart&kind=js"));
         assertEquals(today + 1, days.getJSONObject(days.length() - 1).getInt("count"));
     }
 
@@ -158,7 +103,7 @@ public class FrLogServiceTest {
     public void errorsAreNotRecordedOnceSwitchedOffInConfigXml() throws Exception {
         try {
             assertEquals(false, log("cmd=fg_set_config&err=false").get("err"));
-            String config = new String(Files.readAllBytes(WEB_INF.resolve("resources/config.xml")), StandardCharsets.UTF_8);
+            String config = new String(Files.readAllBytes(WebAppTestSupport.webInf().resolve("resources/config.xml")), StandardCharsets.UTF_8);
             assertTrue(config, config.contains("recordErr=\"false\"") && config.contains("recordPrt=\"true\""));
             FRContext.getLogger().error("not to be recorded");
             assertEquals(0, log("cmd=fg_search&kind=err&text=not%20to%20be%20recorded").getInt("total"));

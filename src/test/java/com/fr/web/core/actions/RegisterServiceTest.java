@@ -1,9 +1,6 @@
 package com.fr.web.core.actions;
 
 import com.fr.general.GeneralUtils;
-import com.fr.general.ModuleContext;
-import com.fr.module.BaseModule;
-import com.fr.stable.fun.Service;
 import com.fr.web.WebAppTestSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -16,19 +13,9 @@ import static org.junit.Assert.assertTrue;
  */
 public class RegisterServiceTest {
 
-    /**
-     * Registers the op until the engine module does.
-     */
-    public static class RegModule extends BaseModule {
-        public Service[] service4Register() {
-            return new Service[]{new RegisterService()};
-        }
-    }
-
     @BeforeClass
     public static void startServer() throws Exception {
         WebAppTestSupport.start();
-        ModuleContext.startModule(RegModule.class.getName());
     }
 
     @Test

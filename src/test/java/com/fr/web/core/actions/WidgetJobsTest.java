@@ -2,14 +2,11 @@ package com.fr.web.core.actions;
 
 import com.fr.form.main.parameter.FormParameterUI;
 import com.fr.form.ui.FieldEditor;
-import com.fr.general.ModuleContext;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.module.BaseModule;
 import com.fr.stable.ActorFactory;
-import com.fr.stable.fun.Service;
 import com.fr.web.WebAppTestSupport;
 import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -32,19 +29,9 @@ public class WidgetJobsTest {
     private static String sessionID;
     private static FormParameterUI panel;
 
-    /**
-     * Registers the services as the engine module does.
-     */
-    public static class WidgetModule extends BaseModule {
-        public Service[] service4Register() {
-            return new Service[]{new WidgetService(), new ChartAutoService(), new EmailWidgetAction()};
-        }
-    }
-
     @BeforeClass
     public static void openDemoSession() throws Exception {
         WebAppTestSupport.start();
-        ModuleContext.startModule(WidgetModule.class.getName());
         TemplateWorkBook tpl = new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false);
         ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), tpl, "demo.cpt",
                 ActorFactory.getActor("page"), null);
