@@ -25,6 +25,14 @@ public class Attachment implements Serializable {
         return filename;
     }
 
+    /**
+     * @return the id the attachment is kept under: its name is that id with the type's extension
+     */
+    public String getID() {
+        int dot = filename.lastIndexOf('.');
+        return dot < 0 ? filename : filename.substring(0, dot);
+    }
+
     public byte[] getBytes() {
         return bytes;
     }

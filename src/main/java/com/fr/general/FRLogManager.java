@@ -55,6 +55,17 @@ public class FRLogManager {
     }
 
     /**
+     * Declares that the thread reads a resource (a template file) till {@link #declareResourceReadEnd}.
+     */
+    public static void declareResourceReadStart(String resource) {
+        declareStart("read", resource, "", null);
+    }
+
+    public static void declareResourceReadEnd() {
+        declareEnd();
+    }
+
+    /**
      * Notes an SQL statement the declared work runs; nothing is noted where no work is declared.
      */
     public static void declareSQL(String sql) {

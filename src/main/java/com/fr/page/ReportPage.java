@@ -9,6 +9,7 @@ import com.fr.report.core.ReportUtils;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
 import com.fr.stable.unit.FU;
+import com.fr.stable.unit.UNIT;
 
 import java.awt.Point;
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class ReportPage implements ReportPageProvider {
     private final int columnTo;
     private final int pageNumber;
     private final int totalPages;
+    private int resolution = 96;
 
     /**
      * @param rows       the first row of the page and the row after its last
@@ -55,12 +57,110 @@ public class ReportPage implements ReportPageProvider {
         return totalPages;
     }
 
+    /**
+     * Templates set no other start for page numbers, so the first page shows 1.
+     */
+    public int getFirstPage() {
+        return 1;
+    }
+
     public ReportSettingsProvider getReportSettings() {
         return ReportUtils.getReportSettings(report);
     }
 
     public ClippedPageProvider[] getPages() {
         return new ClippedPageProvider[]{new Part()};
+    }
+
+    public ReportPageProvider deriveResolution(int resolution) {
+        ReportPage page = new ReportPage(report, elementCase, new int[]{rowFrom, rowTo},
+                new int[]{columnFrom, columnTo}, pageNumber, totalPages);
+        page.resolution = resolution;
+        return page;
+    }
+
+    private PaperSettingProvider getPaperSetting() {
+        return getReportSettings().getPaperSetting();
+    }
+
+    public UNIT getPaperWidth() {
+        return ReportUtils.getPaperWidth(getPaperSetting());
+    }
+
+    public UNIT getPaperHeight() {
+        return ReportUtils.getPaperHeight(getPaperSetting());
+    }
+
+    public UNIT getMarginTop() {
+        return getPaperSetting().getMargin().getTop();
+    }
+
+    public UNIT getMarginLeft() {
+        return getPaperSetting().getMargin().getLeft();
+    }
+
+    public UNIT getMarginBottom() {
+        return getPaperSetting().getMargin().getBottom();
+    }
+
+    public UNIT getMarginRight() {
+        return getPaperSetting().getMargin().getRight();
+    }
+
+    public int getWebPageWidth() {
+        return getPaperWidth().toPixI(resolution);
+    }
+
+    public int getWebPageHeight() {
+        return getPaperHeight().toPixI(resolution);
+    }
+
+    public int getContentWidth() {
+        DynamicUnitList widths = ReportHelper.getColumnWidthList(elementCase);
+        int max = Math.max(1, FU.getInstance(widths.getRangeValueFromZero(columnTo).toFU()
+                - widths.getRangeValueFromZero(columnFrom).toFU()).toPixI(resolution));
+        Iterator it = new Part().floatIterator();
+        while (it.hasNext()) {
+            FloatElement fe = (FloatElement) it.next();
+            max = Math.max(max, (int) (fe.getLeftDistance_inClippedPage().toPixF(resolution) + fe.getWidth().toPixF(resolution) + 1));
+        }
+        return max;
+    }
+
+    public int getContentHeight() {
+        DynamicUnitList heights = ReportHelper.getRowHeightList(elementCase);
+        int max = Math.max(1, FU.getInstance(heights.getRangeValueFromZero(rowTo).toFU()
+                - heights.getRangeValueFromZero(rowFrom).toFU()).toPixI(resolution));
+        Iterator it = new Part().floatIterator();
+        while (it.hasNext()) {
+            FloatElement fe = (FloatElement) it.next();
+            max = Math.max(max, (int) (fe.getTopDistance_inClippedPage().toPixF(resolution) + fe.getHeight().toPixF(resolution) + 1));
+        }
+        return max;
+    }
+
+    public ReportPageAttrProvider getReportPageAttr() {
+        return elementCase.getReportPageAttr();
+    }
+
+    public ReportHFProvider getHeader() {
+        return pageHF(true);
+    }
+
+    public ReportHFProvider getFooter() {
+        return pageHF(false);
+    }
+
+    private ReportHFProvider pageHF(boolean header) {
+        int[] types = {pageNumber == 1 ? Report.FIRST_PAGE : -1, pageNumber == totalPages ? Report.LAST_PAGE : -1,
+                pageNumber % 2 == 1 ? Report.ODD_PAGE : Report.EVEN_PAGE, Report.DEFAULT_PAGE};
+        for (int i = 0; i < types.length; i++) {
+            ReportHFProvider hf = types[i] < 0 ? null : header ? report.getHeader(types[i]) : report.getFooter(types[i]);
+            if (hf != null) {
+                return hf;
+            }
+        }
+        return null;
     }
 
     private class Part implements ClippedPageProvider {

@@ -1,5 +1,7 @@
 package com.fr.page;
 
+import com.fr.stable.unit.UNIT;
+
 /**
  * A page of a report: the parts of its element cases that fit one paper.
  */
@@ -16,6 +18,11 @@ public interface ReportPageProvider {
     int getTotalPages();
 
     /**
+     * @return the number the first page of its report shows; the numbers of the other pages follow it
+     */
+    int getFirstPage();
+
+    /**
      * @return the page settings of its report
      */
     ReportSettingsProvider getReportSettings();
@@ -24,4 +31,52 @@ public interface ReportPageProvider {
      * @return the parts of the element cases on the page
      */
     ClippedPageProvider[] getPages();
+
+    /**
+     * @return the same page measured in pixels at the resolution (dots per inch)
+     */
+    ReportPageProvider deriveResolution(int resolution);
+
+    /**
+     * @return the width of the paper as it lies
+     */
+    UNIT getPaperWidth();
+
+    UNIT getPaperHeight();
+
+    UNIT getMarginTop();
+
+    UNIT getMarginLeft();
+
+    UNIT getMarginBottom();
+
+    UNIT getMarginRight();
+
+    /**
+     * @return the width of the paper in pixels at the page's resolution
+     */
+    int getWebPageWidth();
+
+    int getWebPageHeight();
+
+    /**
+     * @return the width in pixels at the page's resolution of its columns and floating elements,
+     * at least 1
+     */
+    int getContentWidth();
+
+    int getContentHeight();
+
+    /**
+     * @return the header of the page: the first page's, the odd or even pages', else the default
+     * one; null for none
+     */
+    ReportHFProvider getHeader();
+
+    ReportHFProvider getFooter();
+
+    /**
+     * @return the page attributes (the frozen corner) of the element case the page shows
+     */
+    ReportPageAttrProvider getReportPageAttr();
 }

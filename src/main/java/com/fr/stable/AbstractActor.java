@@ -1,6 +1,9 @@
 package com.fr.stable;
 
 import com.fr.base.BaseFormula;
+import com.fr.base.Margin;
+import com.fr.base.PaperSetting;
+import com.fr.base.PaperSize;
 import com.fr.base.Style;
 import com.fr.base.platform.schedule.ScheduleShowType;
 import com.fr.base.present.Present;
@@ -14,6 +17,7 @@ import com.fr.main.FineBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
+import com.fr.page.ReportSettingsProvider;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.cellattr.core.attribute.CellElementAttribute;
 import com.fr.report.cell.cellattr.core.attribute.OptionalAttribute;
@@ -22,12 +26,16 @@ import com.fr.report.core.ReportUtils;
 import com.fr.report.core.calc.BoxCEFactory;
 import com.fr.report.core.calc.ExpandSheetExecutor;
 import com.fr.report.core.sheet.WorkBookExecutor;
+import com.fr.report.elementcase.ElementCase;
 import com.fr.report.poly.ResultECBlock;
+import com.fr.report.report.ResultReport;
 import com.fr.report.stable.fun.Actor;
 import com.fr.report.worksheet.AbstractResECWorkSheet;
 import com.fr.script.Calculator;
 import com.fr.stable.script.ExTool;
+import com.fr.stable.unit.UNIT;
 import com.fr.stable.web.Repository;
+import com.fr.web.Browser;
 import com.fr.web.RepositoryHelper;
 import com.fr.web.core.ReportSession;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -35,6 +43,8 @@ import com.fr.web.core.ReportWebUtils;
 import com.fr.web.utils.WebUtils;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -134,6 +144,52 @@ public abstract class AbstractActor implements Actor {
      */
     public PageSetChainProvider getPageSet(ResultWorkBook book) {
         return book == null ? null : book.generateReportPageSet(ReportUtils.getPaperSettingListFromWorkBook(book));
+    }
+
+    /**
+     * @return true: the result is shown one page at a time
+     */
+    public boolean isPageByPage(HttpServletRequest req) {
+        return true;
+    }
+
+    /**
+     * @return true where the page is written with a DOCTYPE: IE shows the page in its quirks mode,
+     * without one
+     */
+    protected boolean needDocType(HttpServletRequest req) {
+        return Browser.resolve(req) != Browser.IE;
+    }
+
+    /**
+     * @return the pages of the book with each report whole on one page: its paper as large as the
+     * report, without margins; null for no book
+     */
+    protected PageSetChainProvider getWholePageSet(ResultWorkBook book) {
+        if (book == null) {
+            return null;
+        }
+        List<PaperSetting> papers = new ArrayList<PaperSetting>();
+        for (int i = 0; i < book.getReportCount(); i++) {
+            ResultReport report = book.getResultReport(i);
+            ReportSettingsProvider settings = ReportUtils.getReportSettings(report);
+            UNIT width = UNIT.ZERO;
+            UNIT height = settings.getHeaderHeight().add(settings.getFooterHeight());
+            if (report instanceof ElementCase) {
+                ElementCase elementCase = (ElementCase) report;
+                for (int c = 0; c < elementCase.getColumnCount(); c++) {
+                    width = width.add(elementCase.getColumnWidth(c));
+                }
+                for (int r = 0; r < elementCase.getRowCount(); r++) {
+                    height = height.add(elementCase.getRowHeight(r));
+                }
+            }
+            PaperSetting paper = new PaperSetting();
+            paper.setPaperSize(new PaperSize(width, height));
+            paper.setMargin(new Margin());
+            papers.add(paper);
+        }
+        return book.generateReportPageSet(papers);
     }
 
     public Map<String, Object> createContext4Tpl(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {

@@ -17,6 +17,8 @@ public class ActorFactory {
 
     static {
         registerActor("page", new PageActor());
+        registerActor("view", new ViewActor());
+        registerActor("nopage", new NoPageActor());
     }
 
     private ActorFactory() {

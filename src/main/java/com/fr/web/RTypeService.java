@@ -26,6 +26,10 @@ public class RTypeService {
     public static JSONObject config4ParameterPanel(Repository repository, boolean showParameterPanel) throws JSONException {
         ReportParameterAttr attr = getReportParameterAttr(repository);
         JSONObject config = JSONObject.create().put("show", showParameterPanel && attr != null);
+        if (showParameterPanel && attr != null && attr.getParameterUI() != null) {
+            // the panel the page shows, whose widgets the widget service looks up by name
+            RepositoryHelper.getSessionIDInfor(repository).setAttribute("paramsheet", attr.getParameterUI());
+        }
         if (attr != null) {
             config.put("delay", attr.isDelayPlaying()).put("isShowWindow", attr.isShowWindow());
         }

@@ -1,13 +1,14 @@
 package com.fr.web.reportlet;
 
+import com.fr.base.FRContext;
 import com.fr.web.core.Reportlet;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Makes the reportlet of a template of the reportlets folder that a request names by
- * "reportlet=path.cpt".
+ * Makes the reportlet a request names by "reportlet=": a template of the reportlets folder
+ * ("path.cpt"), or a Java class, a reportlet of its own, by its class name.
  */
 public class NormalReportletGenerator implements ReportletGenerator {
 
@@ -20,8 +21,23 @@ public class NormalReportletGenerator implements ReportletGenerator {
         return INSTANCE;
     }
 
+    /**
+     * @return null where the request names no reportlet, or a class that is none
+     */
     public Reportlet generateReportlet(HttpServletRequest req) {
         String path = WebUtils.getHTTPRequestParameter(req, "reportlet");
-        return path != null && path.endsWith(".cpt") ? new TemplateReportlet(path) : null;
+        if (path == null) {
+            return null;
+        }
+        if (path.endsWith(".cpt")) {
+            return new TemplateReportlet(path);
+        }
+        try {
+            Object reportlet = Class.forName(path).newInstance();
+            return reportlet instanceof Reportlet ? new WebClassReportlet(path, (Reportlet) reportlet) : null;
+        } catch (Exception e) {
+            FRContext.getLogger().error("Reportlet " + path + " could not be made: " + e.getMessage(), e);
+            return null;
+        }
     }
 }

@@ -96,6 +96,11 @@ public interface Actor {
      */
     PageSetChainProvider getPageSet(ResultWorkBook book);
 
+    /**
+     * @return true where the request's page shows one page of the result at a time
+     */
+    boolean isPageByPage(HttpServletRequest req);
+
     // web
 
     /**
