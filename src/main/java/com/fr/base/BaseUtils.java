@@ -2,10 +2,14 @@ package com.fr.base;
 
 import com.fr.data.core.DataCoreUtils;
 import com.fr.general.data.DataModel;
+import com.fr.js.NameJavaScript;
+import com.fr.js.NameJavaScriptGroup;
+import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.json.JSONUtils;
 import com.fr.script.Calculator;
+import com.fr.stable.web.Repository;
 
 /**
  * Helpers the engine's modules share: JSON text, border lines and the data of data sets.
@@ -97,5 +101,18 @@ public class BaseUtils {
             model = tableData == null ? null : tableData.createDataModel(calculator);
         }
         return model;
+    }
+
+    /**
+     * @return the JSON the client's FR.doHyperlink takes: the hyperlinks of the group, each with its
+     * name and the script it runs
+     */
+    public static String writeJSLinkContent(NameJavaScriptGroup group, Repository repo) throws JSONException {
+        JSONArray links = new JSONArray();
+        for (int i = 0; i < group.size(); i++) {
+            NameJavaScript link = group.getNameHyperlink(i);
+            links.put(JSONObject.create().put("name", link.getName()).put("data", link.getJavaScript().createJS(repo)));
+        }
+        return JSONObject.create().put("data", links).toString();
     }
 }

@@ -2,6 +2,8 @@ package com.fr.general;
 
 import com.fr.stable.StringUtils;
 
+import java.util.Map;
+
 /**
  * What the current thread works at, so that what is logged meanwhile is recorded with it: the
  * session it works for, and the execution or export of a template it declared, which gathers the
@@ -62,6 +64,18 @@ public class FRLogManager {
     }
 
     public static void declareResourceReadEnd() {
+        declareEnd();
+    }
+
+    /**
+     * Declares that the thread writes a page of the template out for the web till
+     * {@link #declareWebWriteEnd}, with the parameters it was executed with.
+     */
+    public static void declareWebWriteStart(String resource, Map parameters, DeclareRecordType type) {
+        declareStart("web_write", resource, parameters == null ? "" : parameters.toString(), type);
+    }
+
+    public static void declareWebWriteEnd() {
         declareEnd();
     }
 

@@ -40,6 +40,13 @@ public class Inter {
     }
 
     /**
+     * @return the texts of the keys one after another
+     */
+    public static String getLocText(String[] keys) {
+        return getLocText(keys, null);
+    }
+
+    /**
      * @return the texts of the keys, each followed by its suffix
      */
     public static String getLocText(String[] keys, String[] suffixes) {

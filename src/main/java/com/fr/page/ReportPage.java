@@ -1,17 +1,27 @@
 package com.fr.page;
 
+import com.fr.base.DynamicNumberList;
 import com.fr.base.DynamicUnitList;
+import com.fr.base.Style;
 import com.fr.report.ReportHelper;
 import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.PageExportCellElement;
+import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.elementcase.ElementCase;
 import com.fr.report.report.Report;
+import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
+import com.fr.stable.web.Repository;
+import com.fr.web.output.Outlet;
 
+import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -163,7 +173,98 @@ public class ReportPage implements ReportPageProvider {
         return null;
     }
 
+    public Image toImage(boolean wholePaper, boolean withFloats) {
+        int x = wholePaper ? getMarginLeft().toPixI(resolution) : 0;
+        int y = wholePaper ? getMarginTop().toPixI(resolution) : 0;
+        BufferedImage image = new BufferedImage(wholePaper ? getWebPageWidth() : getContentWidth(),
+                wholePaper ? getWebPageHeight() : getContentHeight(), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = image.createGraphics();
+        Part part = new Part();
+        int[] columnX = part.starts(part.getColumnWidthDynamicPixList());
+        int[] rowY = part.starts(part.getRowHeightDynamicPixList());
+        Iterator cells = part.cellIterator();
+        while (cells.hasNext()) {
+            CellElement cell = (CellElement) cells.next();
+            int width = columnX[cell.getColumn() + cell.getColumnSpan()] - columnX[cell.getColumn()];
+            int height = rowY[cell.getRow() + cell.getRowSpan()] - rowY[cell.getRow()];
+            Graphics2D g = (Graphics2D) g2d.create(x + columnX[cell.getColumn()], y + rowY[cell.getRow()], width + 1, height + 1);
+            Style.paintBackground(g, cell.getStyle(), width, height);
+            Style.paintContent(g, cell.getShowValue(), cell.getStyle(), width, height, resolution);
+            Style.paintBorder(g, cell.getStyle(), width, height);
+            g.dispose();
+        }
+        Iterator floats = withFloats ? part.floatIterator() : Collections.emptyIterator();
+        while (floats.hasNext()) {
+            FloatElement element = (FloatElement) floats.next();
+            int width = element.getWidth().toPixI(resolution);
+            int height = element.getHeight().toPixI(resolution);
+            Graphics2D g = (Graphics2D) g2d.create(x + element.getLeftDistance_inClippedPage().toPixI(resolution),
+                    y + element.getTopDistance_inClippedPage().toPixI(resolution), width + 1, height + 1);
+            Style.paintBackground(g, element.getStyle(), width, height);
+            PaintUtils.paintFloatElement(g, element, width, height, resolution);
+            Style.paintBorder(g, element.getStyle(), width, height);
+            g.dispose();
+        }
+        g2d.dispose();
+        return image;
+    }
+
+    public void writeScriptForWebPage(PrintWriter writer) {
+        writer.write("<script type=\"text/javascript\">FR.currentPageIndex=" + pageNumber
+                + ";FR.reportTotalPage=" + totalPages + ";</script>");
+    }
+
     private class Part implements ClippedPageProvider {
+
+        public <T> T output(Outlet<T> outlet, T ret, Repository repository, String filePath, NodeVisitor visitor) throws Exception {
+            return outlet.clippedPageOutput(this, ret, filePath, visitor);
+        }
+
+        /**
+         * @return 0: the page's one part begins where its content does
+         */
+        public FU getOffsetX() {
+            return FU.getInstance(0);
+        }
+
+        public FU getOffsetY() {
+            return FU.getInstance(0);
+        }
+
+        public int getContentWidth() {
+            return ReportPage.this.getContentWidth();
+        }
+
+        public int getContentHeight() {
+            return ReportPage.this.getContentHeight();
+        }
+
+        public DynamicNumberList getColumnWidthDynamicPixList() {
+            int[] widths = new int[getColumnCount()];
+            for (int i = 0; i < widths.length; i++) {
+                widths[i] = getColumnWidth(i).toPixI(resolution);
+            }
+            return new DynamicNumberList(widths);
+        }
+
+        public DynamicNumberList getRowHeightDynamicPixList() {
+            int[] heights = new int[getRowCount()];
+            for (int i = 0; i < heights.length; i++) {
+                heights[i] = getRowHeight(i).toPixI(resolution);
+            }
+            return new DynamicNumberList(heights);
+        }
+
+        /**
+         * @return where each column (row) of the sizes begins, and at the end where the last ends
+         */
+        private int[] starts(DynamicNumberList sizes) {
+            int[] starts = new int[sizes.size() + 1];
+            for (int i = 0; i < sizes.size(); i++) {
+                starts[i + 1] = starts[i] + sizes.get(i);
+            }
+            return starts;
+        }
 
         public int getColumnCount() {
             return columnTo - columnFrom;

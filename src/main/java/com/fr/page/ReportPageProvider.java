@@ -2,6 +2,9 @@ package com.fr.page;
 
 import com.fr.stable.unit.UNIT;
 
+import java.awt.Image;
+import java.io.PrintWriter;
+
 /**
  * A page of a report: the parts of its element cases that fit one paper.
  */
@@ -79,4 +82,17 @@ public interface ReportPageProvider {
      * @return the page attributes (the frozen corner) of the element case the page shows
      */
     ReportPageAttrProvider getReportPageAttr();
+
+    /**
+     * @param wholePaper true for the whole paper with the content at the margins, false for the
+     *                   content only
+     * @param withFloats true where the floating elements are drawn too
+     * @return the page drawn as an image
+     */
+    Image toImage(boolean wholePaper, boolean withFloats);
+
+    /**
+     * Writes the script that tells the page in the browser its number and the number of pages.
+     */
+    void writeScriptForWebPage(PrintWriter writer);
 }

@@ -158,7 +158,7 @@ public abstract class AbstractActor implements Actor {
      * without one
      */
     protected boolean needDocType(HttpServletRequest req) {
-        return Browser.resolve(req) != Browser.IE;
+        return !Browser.IE.equals(Browser.resolve(req));
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.fr.base.chart;
 
+import com.fr.base.Painter;
+
 /**
  * Paints the charts of a collection, each by its name.
  */
-public interface BaseChartPainter {
+public interface BaseChartPainter extends Painter {
 
     void addNamedGlyph(String name, BaseChartGlyph glyph);
 

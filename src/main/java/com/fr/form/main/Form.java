@@ -3,27 +3,35 @@ package com.fr.form.main;
 import com.fr.base.TableData;
 import com.fr.base.io.IOFile;
 import com.fr.data.TableDataSource;
+import com.fr.form.FormProvider;
+import com.fr.form.ui.Widget;
+import com.fr.form.ui.WidgetXmlUtils;
+import com.fr.form.ui.container.WLayout;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * A form template read from its file (a .frm), in the XML of a workbook's data sets:
+ * A form template read from its file (a .frm): its data sets in the XML of a workbook's data
+ * sets, and its widgets, each a "Widget" element with its class:
  * <pre>
  * &lt;Form xmlVersion=".."&gt;
  *   &lt;TableDataMap&gt;&lt;TableData name=".." class=".."&gt;..&lt;/TableData&gt;..&lt;/TableDataMap&gt;
- *   ..
+ *   &lt;Widget class=".."&gt;..&lt;/Widget&gt;
  * &lt;/Form&gt;
  * </pre>
  */
-public class Form implements TableDataSource, IOFile, XMLReadable {
+public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider {
 
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
+    private List<Widget> widgets = new ArrayList<Widget>();
 
     public TableData getTableData(String name) {
         return tableDatas.get(name);
@@ -35,6 +43,36 @@ public class Form implements TableDataSource, IOFile, XMLReadable {
 
     public Iterator getTableDataNameIterator() {
         return tableDatas.keySet().iterator();
+    }
+
+    /**
+     * Names are matched in any letter case, as the page sends them upper-cased.
+     *
+     * @return the widget of the name in the form or in its layouts, null where there is none
+     */
+    public Widget getWidgetByName(String name) {
+        for (Widget widget : widgets) {
+            if (widget.getWidgetName() != null && widget.getWidgetName().equalsIgnoreCase(name)) {
+                return widget;
+            }
+        }
+        return getWidgetWithBound(name);
+    }
+
+    /**
+     * @return the widget of the name laid out, with its bound, in a layout of the form; null where
+     * there is none
+     */
+    public Widget getWidgetWithBound(String name) {
+        for (Widget widget : widgets) {
+            if (widget instanceof WLayout) {
+                Widget found = ((WLayout) widget).getWidget(name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
@@ -61,6 +99,11 @@ public class Form implements TableDataSource, IOFile, XMLReadable {
                     }
                 }
             });
+        } else if (reader.isChildNode() && Widget.XML_TAG.equals(reader.getTagName())) {
+            Widget widget = WidgetXmlUtils.readWidget(reader);
+            if (widget != null) {
+                widgets.add(widget);
+            }
         }
     }
 }

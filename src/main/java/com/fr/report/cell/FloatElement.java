@@ -1,15 +1,24 @@
 package com.fr.report.cell;
 
 import com.fr.base.BaseXMLUtils;
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.js.NameJavaScriptGroup;
 import com.fr.privilege.finegrain.FloatPrivilegeControl;
+import com.fr.report.core.PaintUtils;
 import com.fr.stable.StableUtils;
+import com.fr.stable.html.Tag;
 import com.fr.stable.unit.FU;
+import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.web.BaseHTMLWriterUtils;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 
 /**
  * An element that floats over the cells of a sheet (an image, a chart, a text), placed by its
@@ -109,6 +118,35 @@ public class FloatElement implements XMLable {
      */
     public FloatPrivilegeControl getFloatPrivilegeControl() {
         return floatPrivilegeControl;
+    }
+
+    /**
+     * @return the element's value as a tag of its size: a painter writes itself, anything else is
+     * drawn as in {@link #toFrozenTag}
+     */
+    public Tag toTag(Repository repo) {
+        if (value instanceof Painter) {
+            Tag tag = new Tag("div");
+            ((Painter) value).paintTag(repo, width.toPixI(repo.getResolution()), height.toPixI(repo.getResolution()), style, tag);
+            return tag;
+        }
+        return toFrozenTag(repo);
+    }
+
+    /**
+     * @return the element drawn as an image of its size, background, value and border, as it must
+     * be where a frozen area may cut it
+     */
+    public Tag toFrozenTag(Repository repo) {
+        int w = Math.max(width.toPixI(repo.getResolution()), 1);
+        int h = Math.max(height.toPixI(repo.getResolution()), 1);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = image.createGraphics();
+        Style.paintBackground(g2d, style, w, h);
+        PaintUtils.paintFloatElement(g2d, this, w, h, repo.getResolution());
+        Style.paintBorder(g2d, style, w, h);
+        g2d.dispose();
+        return BaseHTMLWriterUtils.createImageTag4RepoWithCheckVml(image, new Dimension(w, h), repo);
     }
 
     /**

@@ -1,16 +1,20 @@
 package com.fr.report.core;
 
+import com.fr.base.Painter;
 import com.fr.base.Style;
 import com.fr.report.cell.CellElement;
+import com.fr.report.cell.FloatElement;
+import com.fr.stable.html.Tag;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
+import com.fr.stable.web.Repository;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 /**
- * Measures what cells show, at 96 dpi.
+ * Measures what cells show, at 96 dpi, and paints floating elements and painters.
  */
 public class PaintUtils {
 
@@ -64,5 +68,19 @@ public class PaintUtils {
         } finally {
             g.dispose();
         }
+    }
+
+    /**
+     * Lets the painter write itself into the tag of a web page, in a box of the size given.
+     */
+    public static void paintTag(Painter painter, Repository repo, int width, int height, Style style, Tag tag) {
+        painter.paintTag(repo, width, height, style, tag);
+    }
+
+    /**
+     * Paints the value of the floating element in its style, in a box of the size given.
+     */
+    public static void paintFloatElement(Graphics2D g2d, FloatElement element, int width, int height, int resolution) {
+        Style.paintContent(g2d, element.getValue(), element.getStyle(), width, height, resolution);
     }
 }

@@ -105,4 +105,29 @@ public class ReportUtils {
         }
         return attr == null ? null : attr.getBackground();
     }
+
+    /**
+     * The web attributes of a template hold no page view settings here (they hold the title, the
+     * printers and the background), so a page takes the page view's defaults: shown in the middle,
+     * its cells in light TDs, as cells rather than one image.
+     *
+     * @return true: the page is shown in the middle of the browser
+     */
+    public static boolean isWebPageViewAtCenter(ReportWebAttr attr) {
+        return true;
+    }
+
+    /**
+     * @return false: the cells are written as light TDs (see {@link #isWebPageViewAtCenter})
+     */
+    public static boolean isWebPageTDHeavy(ReportWebAttr attr) {
+        return false;
+    }
+
+    /**
+     * @return false: the page is written as cells, not as one image (see {@link #isWebPageViewAtCenter})
+     */
+    public static boolean isWebPagePaintModel(ReportWebAttr attr) {
+        return false;
+    }
 }

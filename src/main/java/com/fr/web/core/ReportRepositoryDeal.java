@@ -48,7 +48,7 @@ public class ReportRepositoryDeal implements Repository {
     }
 
     public Browser getBrowser() {
-        return new Browser(req.getHeader("User-Agent"));
+        return com.fr.web.Browser.resolve(req);
     }
 
     public HttpServletRequest getHttpServletRequest() {

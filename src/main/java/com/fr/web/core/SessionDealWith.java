@@ -1,9 +1,14 @@
 package com.fr.web.core;
 
 import com.fr.base.ConfigManager;
+import com.fr.general.Inter;
+import com.fr.regist.FRCoreContext;
+import com.fr.regist.FRLicense;
+import com.fr.stable.html.Tag;
 import com.fr.stable.web.Weblet;
 import com.fr.web.utils.WebUtils;
 
+import java.io.PrintWriter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -90,6 +95,18 @@ public class SessionDealWith {
         if (infor != null) {
             infor.release();
         }
+    }
+
+    /**
+     * Writes after a page the notice that the server is not registered, where no licence is
+     * installed (none on trial or temporary either); nothing where one is.
+     */
+    public static void writeRegistrationDiv(HttpServletRequest req, PrintWriter writer) {
+        FRLicense license = FRCoreContext.getLicense();
+        if (license.getJSONObject() != null || license.isOnTrial() || license.isTemp()) {
+            return;
+        }
+        new Tag("div").cls("fr-core-registration").sub(Inter.getLocText("FR-Engine_Not_Registered")).writeHtml(writer);
     }
 
     private static synchronized void closeTimedOutSessions() {

@@ -8,12 +8,13 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The service of the pages of a session. No cmd is joined to it yet, so every cmd is answered as
- * unknown.
+ * The service of the pages of a session: the content of a page.
  */
 public class PageAction extends NoOPService {
 
-    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[0];
+    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
+            ReportPageHtmlWriter.getInstance()
+    };
 
     public String actionOP() {
         return "fr_page";

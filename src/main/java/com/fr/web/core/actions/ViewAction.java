@@ -8,12 +8,14 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The service of the view of a session. No cmd is joined to it yet, so every cmd is answered as
- * unknown.
+ * The service of the view of a session: the page of a session made before, the widgets of a form
+ * worked out again, shown or hidden.
  */
 public class ViewAction extends NoOPService {
 
-    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[0];
+    private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
+            new InitPageAction(), new RecalculateWidgetTitleAction(), new VisibleConfigAction()
+    };
 
     public String actionOP() {
         return "fr_view";

@@ -1,0 +1,21 @@
+package com.fr.base;
+
+/**
+ * Numbers by index, e.g. the pixel widths of the columns of a page.
+ */
+public class DynamicNumberList {
+
+    private final int[] values;
+
+    public DynamicNumberList(int[] values) {
+        this.values = values;
+    }
+
+    public int get(int index) {
+        return values[index];
+    }
+
+    public int size() {
+        return values.length;
+    }
+}

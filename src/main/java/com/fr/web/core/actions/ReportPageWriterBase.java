@@ -1,0 +1,56 @@
+package com.fr.web.core.actions;
+
+import com.fr.page.ReportPageProvider;
+import com.fr.web.core.ActionCMD;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.SessionIDInfor;
+import com.fr.web.utils.WebUtils;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * The cmd that writes the content of a page of a report session: the page the request's "pn"
+ * names, from 1.
+ */
+public abstract class ReportPageWriterBase implements ActionCMD {
+
+    public String getCMD() {
+        return "page_content";
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
+        writeReportPage(sessionID, req, res);
+    }
+
+    public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
+        actionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"));
+    }
+
+    /**
+     * Writes the content of the page the request asks for.
+     */
+    public abstract void writeReportPage(String sessionID, HttpServletRequest req, HttpServletResponse res) throws Exception;
+
+    /**
+     * @return the report session of the id, null where there is none
+     */
+    protected ReportSessionIDInfor getSessionInfor(String sessionID) {
+        SessionIDInfor infor = SessionDealWith.getSessionIDInfor(sessionID);
+        return infor instanceof ReportSessionIDInfor ? (ReportSessionIDInfor) infor : null;
+    }
+
+    /**
+     * @return the page the request's "pn" names (the first where it names none), null where the
+     * session has no such page
+     */
+    protected ReportPageProvider shouldSkipReportSettings(HttpServletRequest req, ReportSessionIDInfor sessionIDInfor) {
+        String pn = WebUtils.getHTTPRequestParameter(req, "pn");
+        int pageNumber = 1;
+        if (pn != null && pn.matches("\\d+")) {
+            pageNumber = Integer.parseInt(pn);
+        }
+        return sessionIDInfor.getReportPage(pageNumber);
+    }
+}
