@@ -44,6 +44,20 @@ public class ChartPreStyleServerManager extends XMLFileManager {
         return googleSource;
     }
 
+    /**
+     * @return the source of the Baidu map the page loads, "" where none is set
+     */
+    public String getBaiduSource() {
+        return findBaiduSource();
+    }
+
+    /**
+     * @return the source of the Google map the page loads, "" where none is set
+     */
+    public String getGoogleSource() {
+        return findGoogleSource();
+    }
+
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             return;

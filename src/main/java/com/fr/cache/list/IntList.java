@@ -25,11 +25,42 @@ public class IntList {
         data[size++] = value;
     }
 
+    /**
+     * Puts the value at the index, moving the elements from there one place on.
+     */
+    public void add(int index, int value) {
+        if (index > size) {
+            throw new IndexOutOfBoundsException("index " + index + ", size " + size);
+        }
+        add(value);
+        System.arraycopy(data, index, data, index + 1, size - 1 - index);
+        data[index] = value;
+    }
+
+    /**
+     * Takes out the element at the index, moving the ones after it one place back.
+     *
+     * @return the element taken out
+     */
+    public int remove(int index) {
+        int value = get(index);
+        System.arraycopy(data, index + 1, data, index, size - 1 - index);
+        size--;
+        return value;
+    }
+
     public int get(int index) {
         if (index >= size) {
             throw new IndexOutOfBoundsException("index " + index + ", size " + size);
         }
         return data[index];
+    }
+
+    public void set(int index, int value) {
+        if (index >= size) {
+            throw new IndexOutOfBoundsException("index " + index + ", size " + size);
+        }
+        data[index] = value;
     }
 
     public int size() {

@@ -7,6 +7,12 @@ import com.fr.form.FormProvider;
 import com.fr.form.ui.Widget;
 import com.fr.form.ui.WidgetXmlUtils;
 import com.fr.form.ui.container.WLayout;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.main.parameter.ReportParameterAttr;
+import com.fr.script.Calculator;
+import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
@@ -24,6 +30,7 @@ import java.util.Map;
  * <pre>
  * &lt;Form xmlVersion=".."&gt;
  *   &lt;TableDataMap&gt;&lt;TableData name=".." class=".."&gt;..&lt;/TableData&gt;..&lt;/TableDataMap&gt;
+ *   &lt;ReportParameterAttr&gt;..&lt;/ReportParameterAttr&gt;
  *   &lt;Widget class=".."&gt;..&lt;/Widget&gt;
  * &lt;/Form&gt;
  * </pre>
@@ -32,6 +39,7 @@ public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider 
 
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
     private List<Widget> widgets = new ArrayList<Widget>();
+    private ReportParameterAttr reportParameterAttr;
 
     public TableData getTableData(String name) {
         return tableDatas.get(name);
@@ -99,11 +107,42 @@ public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider 
                     }
                 }
             });
+        } else if (reader.isChildNode() && "ReportParameterAttr".equals(reader.getTagName())) {
+            reportParameterAttr = (ReportParameterAttr) reader.readXMLObject(new ReportParameterAttr());
         } else if (reader.isChildNode() && Widget.XML_TAG.equals(reader.getTagName())) {
             Widget widget = WidgetXmlUtils.readWidget(reader);
             if (widget != null) {
                 widgets.add(widget);
             }
         }
+    }
+
+    /**
+     * @return the parameter panel as the page shows it: "paraDisplay" true where the form has a
+     * panel, its widgets under "parameters"
+     */
+    public JSONObject createParaJSONConfig(Repository repository, Calculator calculator) throws JSONException {
+        JSONObject jo = new JSONObject();
+        boolean display = reportParameterAttr != null && reportParameterAttr.getParameterUI() != null;
+        jo.put("paraDisplay", display);
+        if (display) {
+            jo.put("windowTitle", reportParameterAttr.getParameterWindowTitle());
+            reportParameterAttr.getParameterUI().executeMobileParaWidgets(repository, jo);
+        }
+        return jo;
+    }
+
+    /**
+     * @param hidden true to leave out the widgets that are not visible
+     * @return the body of the form as the page shows it: its widgets under "items"
+     */
+    public JSONObject createContentJSONConfig(Repository repository, Calculator calculator, boolean hidden) throws JSONException {
+        JSONArray items = new JSONArray();
+        for (Widget widget : widgets) {
+            if (!hidden || widget.isVisible()) {
+                items.put(widget.createJSONConfig(repository, calculator, null));
+            }
+        }
+        return new JSONObject().put("items", items);
     }
 }

@@ -1,6 +1,7 @@
 package com.fr.report.worksheet;
 
 import com.fr.report.cell.AnalyCellElement;
+import com.fr.report.core.box.BoxElementBox;
 import com.fr.report.report.AnalyReport;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -16,6 +17,13 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
 
     public AnalyCellElement getAnalyCellElement(int column, int row) {
         return (AnalyCellElement) getCellElement(column, row);
+    }
+
+    /**
+     * @return the box of the expanded cells the analysis cell at the place belongs to
+     */
+    public BoxElementBox getBEB(int column, int row) {
+        return getAnalyCellElement(column, row).getBoxElement().getBEB();
     }
 
     public int[] getRowFilterMarks() {

@@ -114,6 +114,14 @@ public class Browser implements BrowserProvider {
     }
 
     /**
+     * @return true where the browser picks the HTML type of a page itself and the page is written
+     * without a DOCTYPE: IE
+     */
+    public boolean shouldCheckHTMLType() {
+        return isIE();
+    }
+
+    /**
      * @return where the browser gets the Flash Player that the Flash print needs
      */
     public String getFlashPlayerInstallerURL() {

@@ -72,6 +72,13 @@ public class WebUtils {
     }
 
     /**
+     * @return the page the request's "pn" names, 0 where it names none
+     */
+    public static int receivePageNumber(HttpServletRequest req) {
+        return getHTTPRequestIntParameter(req, "pn", 0);
+    }
+
+    /**
      * @return a writer of an HTML answer in UTF-8
      */
     public static PrintWriter createPrintWriter(HttpServletResponse res) throws IOException {
@@ -150,6 +157,21 @@ public class WebUtils {
             parameters.put(name, getHTTPRequestParameter(req, name));
         }
         return parameters;
+    }
+
+    /**
+     * @return the script tags of the files the modules give the web client, for a page of no book
+     */
+    public static String getJSLinks(Calculator calculator) {
+        return getJSLinks(calculator, null);
+    }
+
+    /**
+     * @return the link tags of the style sheets the modules give the web client, for a page of no
+     * book
+     */
+    public static String getCSSLinks(Calculator calculator) {
+        return getCSSLinks(calculator, null);
     }
 
     /**

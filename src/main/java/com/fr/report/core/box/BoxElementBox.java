@@ -1,10 +1,12 @@
 package com.fr.report.core.box;
 
+import com.fr.report.cell.AnalyCellElement;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -103,6 +105,39 @@ public abstract class BoxElementBox implements XMLReadable, Serializable {
 
     public void setSonBEBs(BoxElementBox[] sonBEBs) {
         this.sonBEBs = sonBEBs;
+    }
+
+    /**
+     * @return the kind of analysis the reader may do on the cells of the box (that of its first
+     * cell shown for analysis), 0 for none
+     */
+    public int getAnalysisType() {
+        BoxElement[] elements = getSonBoxElement();
+        for (int i = 0; elements != null && i < elements.length; i++) {
+            Iterator it = elements[i] == null ? null : elements[i].getResultBoxIterator();
+            while (it != null && it.hasNext()) {
+                Object cell = it.next();
+                if (cell instanceof AnalyCellElement) {
+                    return ((AnalyCellElement) cell).getAnalysisType();
+                }
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * @return the way the box's cells are sorted: 0 along rows (a box that expands down), 1 along
+     * columns (across), 2 either way
+     */
+    public int getSortType() {
+        return getExpandDirection();
+    }
+
+    /**
+     * @return the column name of the group and filter cell of the box, null where it is none
+     */
+    public String getColName4ADHOCGroup() {
+        return null;
     }
 
     /**

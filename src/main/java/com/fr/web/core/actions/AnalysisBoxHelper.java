@@ -4,7 +4,7 @@ import com.fr.cache.list.IntList;
 import com.fr.report.cell.AnalyCellElement;
 import com.fr.report.core.box.BoxElement;
 import com.fr.report.core.box.BoxElementBox;
-import com.fr.report.core.expand.NodeElement;
+import com.fr.report.core.calc.NeighborElement;
 import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.stable.ArrayUtils;
 import com.fr.stable.FT;
@@ -24,7 +24,7 @@ public abstract class AnalysisBoxHelper {
 	protected static final String DEF_SORT_PARAM="fr_analy_defsort";
 	protected static final Object TRUE_VALUE=Boolean.TRUE;
 	
-	protected void collectAnalyElements(Iterator elementItr,boolean inLeft,Map map,NodeElement ancestorCell,
+	protected void collectAnalyElements(Iterator elementItr,boolean inLeft,Map map,NeighborElement ancestorCell,
 			IntList path,AnalysisGroup field){
 
 		while(elementItr.hasNext()){
@@ -39,10 +39,10 @@ public abstract class AnalysisBoxHelper {
 					FT columnInfo=new FT(-1,-1);
 					ArrayList cesList=new ArrayList(8);
 					expandRange(realElement,rowInfo,columnInfo,cesList);
-					field.getElementInfos().add(new AnalysisElementInfo(element,cesList,rowInfo,columnInfo));
+					field.getList().add(new AnalysisElementInfo(element,cesList,rowInfo,columnInfo));
 					columnInfo=inLeft?rowInfo:columnInfo;
-					if(columnInfo.from<field.getStartIndex()){
-						field.setStartIndex(columnInfo.from);
+					if(columnInfo.from<field.getMaxSize()){
+						field.setMaxSize(columnInfo.from);
 					}
 				}
 			}

@@ -9,12 +9,13 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The service of the view of a session: the page of a session made before, the widgets of a form
- * worked out again, shown or hidden.
+ * worked out again, shown or hidden, and the sort of a column of its view.
  */
 public class ViewAction extends NoOPService {
 
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
-            new InitPageAction(), new RecalculateWidgetTitleAction(), new VisibleConfigAction()
+            new InitPageAction(), new RecalculateWidgetTitleAction(), new VisibleConfigAction(),
+            new ViewSortAction()
     };
 
     public String actionOP() {

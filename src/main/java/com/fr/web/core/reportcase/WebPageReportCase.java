@@ -51,6 +51,14 @@ public class WebPageReportCase implements WebReportCase {
         return rowHeights.get(row);
     }
 
+    public DynamicNumberList getColumnWidthDynamicPixList() {
+        return columnWidths;
+    }
+
+    public DynamicNumberList getRowHeightDynamicPixList() {
+        return rowHeights;
+    }
+
     public Iterator getRow(int row) {
         return rows[row].iterator();
     }

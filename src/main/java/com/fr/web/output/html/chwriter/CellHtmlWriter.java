@@ -97,12 +97,19 @@ public abstract class CellHtmlWriter {
             }
             resTag.sub(content);
         }
-        writeValue(cell.getShowValue(), style, ss, content);
+        writeContent(wrc, cell, style, ss, content);
         writeHyperlink(cell.getNameHyperlinkGroup());
         return resTag;
     }
 
-    private void writeValue(Object value, Style style, StyleWithSize ss, Tag tag) {
+    /**
+     * Writes what the cell shows into the tag that holds it: its value.
+     */
+    protected void writeContent(WebReportCase wrc, CellElement cell, Style style, StyleWithSize ss, Tag content) {
+        writeValue(cell.getShowValue(), style, ss, content);
+    }
+
+    protected void writeValue(Object value, Style style, StyleWithSize ss, Tag tag) {
         if (value == null || value instanceof String || value instanceof Number || value instanceof Date || value instanceof Boolean) {
             String text = CodeUtils.htmlEncode(Style.valueToText(value, style.getFormat()));
             tag.sub(new TextHtml(text.length() == 0 ? "&nbsp;" : text));

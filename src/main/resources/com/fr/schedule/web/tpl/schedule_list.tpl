@@ -1,0 +1,1 @@
+<div class="schedule-list" data-current-res="${currentRes}" data-fire-time="${fireTime}"></div>
