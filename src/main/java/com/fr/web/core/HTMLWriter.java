@@ -59,6 +59,15 @@ public class HTMLWriter {
         return new Tag[]{west, center};
     }
 
+    /**
+     * Writes the grid frozen at the cell into the parent, as
+     * {@link #writeFrozenContentWithCenterCornerNW} does for a page with no id.
+     */
+    public void writeFrozenContent(Tag parent, WebReportCase wrc, ColumnRow frozen, int reportIndex,
+                                   CellHtmlWriter writer, Repository repo) {
+        writeFrozenContentWithCenterCornerNW(parent, wrc, frozen, reportIndex, writer, repo, StringUtils.EMPTY);
+    }
+
     private Tag frozenBlock(String cls, int left, int top) {
         return new Tag("div").cls(cls).css("position", "absolute").css("left", left + "px").css("top", top + "px");
     }
@@ -68,6 +77,16 @@ public class HTMLWriter {
      * spans out of it
      */
     protected Tag clipReport2Html(WebReportCase wrc, Rectangle area, int reportIndex, CellHtmlWriter writer, Repository repo, String id) {
+        return clipReport2Html(wrc, area, reportIndex, writer, repo, true, true, false, id);
+    }
+
+    /**
+     * Writes the area as one table, handing each row tag to {@link #dealWithTrTag} and each cell
+     * tag to {@link #dealWithTdTag} as it is built. The area is written whole here: isPartFirst,
+     * isPartFinal and isEdit tell a subclass which part of a page or what mode the table is for.
+     */
+    protected Tag clipReport2Html(WebReportCase wrc, Rectangle area, int pageIndex, CellHtmlWriter writer, Repository repo,
+                                  boolean isPartFirst, boolean isPartFinal, boolean isEdit, String id) {
         Tag table = new Tag("table").cls("x-table").attr("cellspacing", "0").attr("cellpadding", "0")
                 .css("table-layout", "fixed").css("border-collapse", "collapse");
         int width = 0;
@@ -101,17 +120,37 @@ public class HTMLWriter {
         Tag tbody = new Tag("tbody");
         for (int r = 0; r < area.height; r++) {
             Tag tr = new Tag("tr").css("height", wrc.getRowPixHeight(area.y + r) + "px");
+            dealWithTrTag(tr, r);
             for (int c = 0; c < area.width; c++) {
                 CellElement cell = starts[r][c];
+                Tag td = null;
                 if (cell != null) {
-                    tr.sub(writer.writeCell(wrc, cell, Math.min(cell.getColumnSpan(), area.width - c),
-                            Math.min(cell.getRowSpan(), area.height - r)));
+                    td = writer.writeCell(wrc, cell, Math.min(cell.getColumnSpan(), area.width - c),
+                            Math.min(cell.getRowSpan(), area.height - r));
                 } else if (!covered[r][c]) {
-                    tr.sub(new Tag("td"));
+                    td = new Tag("td");
+                }
+                if (td != null) {
+                    tr.sub(td);
+                    dealWithTdTag(td, area, c, r);
                 }
             }
             tbody.sub(tr);
         }
         return table.sub(tbody);
+    }
+
+    /**
+     * Called with the tag of each row of an area as it is written; row counts from the area's
+     * first row. Nothing is done here.
+     */
+    protected void dealWithTrTag(Tag tr, int row) {
+    }
+
+    /**
+     * Called with the tag of each cell of an area as it is written; col and row count from the
+     * area's first column and row. Nothing is done here.
+     */
+    protected void dealWithTdTag(Tag td, Rectangle area, int col, int row) {
     }
 }

@@ -1,0 +1,47 @@
+package com.fr.web.core.actions;
+
+import com.fr.page.ReportPageAttrProvider;
+import com.fr.report.core.ReportUtils;
+import com.fr.report.report.AnalyReport;
+import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
+import com.fr.stable.web.Repository;
+import com.fr.web.output.html.chwriter.CellHtmlWriter;
+import com.fr.web.output.html.chwriter.ViewCellWriter;
+
+import java.io.PrintWriter;
+
+/**
+ * Writes the content of a report shown for analysis as HTML.
+ */
+public abstract class ReportContentWriter {
+
+    /**
+     * Writes the report to the writer of the page.
+     */
+    protected abstract void writeReportContent(PrintWriter out, AnalyReport report, int reportIndex, Repository sessionRepository);
+
+    /**
+     * @return the cell the report is frozen at, null where it is not frozen
+     */
+    protected ColumnRow getFrozenColumnRow(AnalyReport report) {
+        ReportPageAttrProvider attr = report.getReportPageAttr();
+        ColumnRow frozen = attr == null ? null : attr.getFreezeColumnRow();
+        return ColumnRow.validate(frozen) ? frozen : null;
+    }
+
+    /**
+     * @return the writer of the report's cells: a view writer in analysis mode, so that tree node
+     * buttons are written as nodes
+     */
+    protected CellHtmlWriter createCellWriter(Repository repo, int reportIndex, AnalyReport report) {
+        return new ViewCellWriter(repo, reportIndex, ReportUtils.getReportSettings(report), true);
+    }
+
+    /**
+     * Ties the tree nodes the cell writer met to their parents, once all the cells are written.
+     */
+    protected void doElse(CellHtmlWriter cellWriter, Calculator calc) {
+        ((ViewCellWriter) cellWriter).dealWithAllTreeNodeRelation(calc);
+    }
+}
