@@ -107,27 +107,24 @@ public class ReportUtils {
     }
 
     /**
-     * The web attributes of a template hold no page view settings here (they hold the title, the
-     * printers and the background), so a page takes the page view's defaults: shown in the middle,
-     * its cells in light TDs, as cells rather than one image.
-     *
-     * @return true: the page is shown in the middle of the browser
+     * @return whether the page is shown in the middle of the browser, as the template's web
+     * attributes say; true for a template that has none
      */
     public static boolean isWebPageViewAtCenter(ReportWebAttr attr) {
-        return true;
+        return attr == null || attr.isViewAtCenter();
     }
 
     /**
-     * @return false: the cells are written as light TDs (see {@link #isWebPageViewAtCenter})
+     * @return whether the cells are written as heavy TDs; false for a template with no web attributes
      */
     public static boolean isWebPageTDHeavy(ReportWebAttr attr) {
-        return false;
+        return attr != null && attr.isTDHeavy();
     }
 
     /**
-     * @return false: the page is written as cells, not as one image (see {@link #isWebPageViewAtCenter})
+     * @return whether a page is written as one image; false for a template with no web attributes
      */
     public static boolean isWebPagePaintModel(ReportWebAttr attr) {
-        return false;
+        return attr != null && attr.isPaintModel();
     }
 }

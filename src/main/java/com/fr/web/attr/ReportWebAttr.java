@@ -10,14 +10,18 @@ import com.fr.stable.xml.XMLableReader;
 /**
  * How a template is shown in the browser: the title of its page, the printers it is printed on
  * and the background around it; the server's settings hold the ones for templates that set none.
- * Written as
- * {@code <ReportWebAttr><Title>..</Title><Printer>..</Printer><Background ../></ReportWebAttr>}.
+ * and how its pages are written: in the middle of the browser, as heavy TDs, as one image. Written as
+ * {@code <ReportWebAttr><Title>..</Title><Printer>..</Printer><Background ../>
+ * <WebPage isViewAtCenter="true" isTDHeavy="false" isPaintModel="false"/></ReportWebAttr>}.
  */
 public class ReportWebAttr implements XMLable {
 
     private String title;
     private Printer printer;
     private Background background;
+    private boolean viewAtCenter = true;
+    private boolean tdHeavy;
+    private boolean paintModel;
 
     /**
      * @return the title of the page, which may hold formula templates ("${$area} sales"); null for none
@@ -40,6 +44,27 @@ public class ReportWebAttr implements XMLable {
         return background;
     }
 
+    /**
+     * @return true (the default) where the pages are shown in the middle of the browser
+     */
+    public boolean isViewAtCenter() {
+        return viewAtCenter;
+    }
+
+    /**
+     * @return true where the cells are written as heavy TDs, false (the default) for light ones
+     */
+    public boolean isTDHeavy() {
+        return tdHeavy;
+    }
+
+    /**
+     * @return true where a page is written as one image, false (the default) for its cells
+     */
+    public boolean isPaintModel() {
+        return paintModel;
+    }
+
     public void readXML(XMLableReader reader) {
         if (!reader.isChildNode()) {
             return;
@@ -51,6 +76,10 @@ public class ReportWebAttr implements XMLable {
             printer = (Printer) reader.readXMLObject(new Printer());
         } else if ("Background".equals(tag)) {
             background = BaseXMLUtils.readBackground(reader);
+        } else if ("WebPage".equals(tag)) {
+            viewAtCenter = reader.getAttrAsBoolean("isViewAtCenter", true);
+            tdHeavy = reader.getAttrAsBoolean("isTDHeavy", false);
+            paintModel = reader.getAttrAsBoolean("isPaintModel", false);
         }
     }
 
@@ -64,6 +93,10 @@ public class ReportWebAttr implements XMLable {
             writer.end();
         }
         BaseXMLUtils.writeBackground(writer, background);
+        if (!viewAtCenter || tdHeavy || paintModel) {
+            writer.startTAG("WebPage").attr("isViewAtCenter", viewAtCenter).attr("isTDHeavy", tdHeavy)
+                    .attr("isPaintModel", paintModel).end();
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
