@@ -1,9 +1,7 @@
 package com.fr.log;
 
 import com.fr.base.ConfigManager;
-import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.base.LocalEnv;
 import com.fr.general.DeclareRecordType;
 import com.fr.general.FRLogManager;
 import com.fr.general.LogConfig;
@@ -16,27 +14,20 @@ import com.fr.page.PageSetCreater;
 import com.fr.privilege.authentication.RoleAuthentication;
 import com.fr.record.DBRecord;
 import com.fr.record.RecordManager;
-import com.fr.report.cell.CellElementValueConverter;
 import com.fr.stable.ActorFactory;
-import com.fr.stable.script.CalculatorProviderContext;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
-import org.junit.AfterClass;
+import com.fr.web.WebAppTestSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -51,30 +42,12 @@ import static org.junit.Assert.fail;
  */
 public class LogUtilsTest {
 
-    private static Env oldEnv;
-
+    /**
+     * The shipped environment, as the servlet makes it current and the engine module sets it up.
+     */
     @BeforeClass
-    public static void useCopyOfShippedEnv() throws Exception {
-        oldEnv = FRContext.getCurrentEnv();
-        Path from = Paths.get("src/main/webapp/WEB-INF");
-        Path to = Paths.get("target/logutils-test/WEB-INF");
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path));
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        FRContext.setCurrentEnv(new LocalEnv(to.toAbsolutePath().toString()));
-        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
-    }
-
-    @AfterClass
-    public static void restoreEnv() {
-        FRContext.setCurrentEnv(oldEnv);
+    public static void startServer() throws Exception {
+        WebAppTestSupport.start();
     }
 
     private static TemplateWorkBook readDemo() throws Exception {

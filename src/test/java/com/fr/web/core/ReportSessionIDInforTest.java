@@ -1,8 +1,6 @@
 package com.fr.web.core;
 
-import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.base.LocalEnv;
 import com.fr.io.TemplateWorkBookIO;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
@@ -10,54 +8,29 @@ import com.fr.page.PageSetChainProvider;
 import com.fr.page.ReportPageProvider;
 import com.fr.privilege.authentication.RoleAuthentication;
 import com.fr.report.cell.CellElement;
-import com.fr.report.cell.CellElementValueConverter;
 import com.fr.stable.ActorFactory;
-import com.fr.stable.script.CalculatorProviderContext;
-import org.junit.AfterClass;
+import com.fr.web.WebAppTestSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 
 public class ReportSessionIDInforTest {
 
-    private static Env oldEnv;
-
+    /**
+     * The shipped environment, as the servlet makes it current and the engine module sets it up.
+     */
     @BeforeClass
-    public static void useCopyOfShippedEnv() throws Exception {
-        oldEnv = FRContext.getCurrentEnv();
-        Path from = Paths.get("src/main/webapp/WEB-INF");
-        Path to = Paths.get("target/session-test/WEB-INF");
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path));
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        FRContext.setCurrentEnv(new LocalEnv(to.toAbsolutePath().toString()));
-        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
-    }
-
-    @AfterClass
-    public static void restoreEnv() {
-        FRContext.setCurrentEnv(oldEnv);
+    public static void startServer() throws Exception {
+        WebAppTestSupport.start();
     }
 
     @Test

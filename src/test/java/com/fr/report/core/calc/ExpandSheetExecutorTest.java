@@ -1,32 +1,23 @@
 package com.fr.report.core.calc;
 
-import com.fr.base.Env;
 import com.fr.base.FRContext;
-import com.fr.base.LocalEnv;
 import com.fr.io.TemplateWorkBookIO;
 import com.fr.license.exception.RegistEditionException;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.report.cell.CellElement;
-import com.fr.report.cell.CellElementValueConverter;
 import com.fr.report.report.ResultECReport;
 import com.fr.stable.ActorFactory;
-import com.fr.stable.script.CalculatorProviderContext;
-import org.junit.AfterClass;
+import com.fr.web.WebAppTestSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,31 +32,12 @@ public class ExpandSheetExecutorTest {
     /** REGION, CITY, AMOUNT. */
     private static final String SALES = table("REGION,CITY,AMOUNT", "North,Oslo,10", "South,Rome,30", "North,Bergen,20", "South,Naples,5");
 
-    private static Env oldEnv;
-
+    /**
+     * The shipped environment, as the servlet makes it current and the engine module sets it up.
+     */
     @BeforeClass
-    public static void useCopyOfShippedEnv() throws Exception {
-        oldEnv = FRContext.getCurrentEnv();
-        Path from = Paths.get("src/main/webapp/WEB-INF");
-        Path to = Paths.get("target/expand-test/WEB-INF");
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path path : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(path));
-                if (Files.isDirectory(path)) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-                }
-            }
-        }
-        FRContext.setCurrentEnv(new LocalEnv(to.toAbsolutePath().toString()));
-        // as the engine module sets it when the server starts
-        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
-    }
-
-    @AfterClass
-    public static void restoreEnv() {
-        FRContext.setCurrentEnv(oldEnv);
+    public static void startServer() throws Exception {
+        WebAppTestSupport.start();
     }
 
     private static String demo(Map parameters) throws Exception {
