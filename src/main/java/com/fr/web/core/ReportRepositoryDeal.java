@@ -7,6 +7,7 @@ import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.web.Browser;
 import com.fr.stable.web.Device;
 import com.fr.stable.web.Repository;
+import com.fr.web.ImageDataUrlCacheManager;
 import com.fr.web.utils.WebUtils;
 
 import java.awt.Image;
@@ -95,7 +96,17 @@ public class ReportRepositoryDeal implements Repository {
     public String checkoutObject(Object object, String kind) {
         try {
             if ("image".equals(kind)) {
-                return "data:image/png;base64," + Base64.getEncoder().encodeToString(toPNG((Image) object));
+                // an image shown again in the session's pages is not encoded again
+                String key = String.valueOf(System.identityHashCode(object));
+                String sessionID = getSessionID();
+                String url = ImageDataUrlCacheManager.getInstance().getImageUrl(sessionID, key);
+                if (url == null) {
+                    url = "data:image/png;base64," + Base64.getEncoder().encodeToString(toPNG((Image) object));
+                    if (sessionID != null) {
+                        ImageDataUrlCacheManager.getInstance().putImageUrl(sessionID, key, url);
+                    }
+                }
+                return url;
             }
             String name = URLEncoder.encode(String.valueOf(object), "UTF-8");
             if ("widget".equals(kind)) {
