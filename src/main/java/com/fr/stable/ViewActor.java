@@ -3,14 +3,35 @@ package com.fr.stable;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetChainProvider;
 import com.fr.plugin.ExtraClassManager;
+import com.fr.report.core.calc.AnalyBoxCEFactory;
+import com.fr.report.core.calc.BoxCEFactory;
+import com.fr.report.core.calc.ExpandSheetExecutor;
+import com.fr.report.worksheet.AbstractResECWorkSheet;
+import com.fr.report.worksheet.AnalysisRWorkSheet;
 import com.fr.stable.fun.FunctionProcessor;
 
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Runs a template to be viewed whole, not cut into pages, on the view panel.
+ * Runs a template to be viewed whole, not cut into pages, on the view panel, where the reader may
+ * sort its rows and columns: the result is an analysis sheet of cells that know their neighbours.
  */
 public class ViewActor extends PageActor {
+
+    public AbstractResECWorkSheet createResultECWorkSheet(ExpandSheetExecutor executor) {
+        return new AnalysisRWorkSheet();
+    }
+
+    public BoxCEFactory createBoxFactory() {
+        return new AnalyBoxCEFactory();
+    }
+
+    /**
+     * Keeps the box elements under each cell, which a sort of the view moves with it.
+     */
+    public void release(ExpandSheetExecutor executor) {
+        executor.releaseWithoutTableData(true);
+    }
 
     public String panelType() {
         return "view";

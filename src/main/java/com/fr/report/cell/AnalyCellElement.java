@@ -15,7 +15,8 @@ public interface AnalyCellElement extends ResultCellElement, NeighborElement, Wi
     int getAnalysisType();
 
     /**
-     * @return how the reader sorted the cell, 0 for not sorted
+     * @return the way the cells of the cell's box may be sorted: 0 along rows, 1 along columns, 2
+     * either way
      */
     int getSortType();
 

@@ -3,8 +3,13 @@ package com.fr.report.worksheet;
 import com.fr.report.cell.AnalyCellElement;
 import com.fr.report.core.box.BoxElementBox;
 import com.fr.report.report.AnalyReport;
+import com.fr.stable.html.Tag;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
+import com.fr.stable.web.Repository;
+import com.fr.web.core.HTMLWriter;
+import com.fr.web.core.reportcase.WebElementReportCase;
+import com.fr.web.output.html.chwriter.CellHtmlWriter;
 
 /**
  * The result sheet shown for analysis, whose rows and columns can be filtered out: a filtered
@@ -56,6 +61,10 @@ public class AnalysisRWorkSheet extends AbstractResECWorkSheet implements AnalyR
 
     public UNIT getRealColumnWidth(int column) {
         return super.getColumnWidth(column);
+    }
+
+    public void writeHtml(Tag parent, HTMLWriter htmlWriter, CellHtmlWriter cellWriter, int reportIndex, Repository repo) {
+        parent.sub(htmlWriter.writeReportToHtml(new WebElementReportCase(this, repo), reportIndex, cellWriter, repo, ""));
     }
 
     private static boolean isMarked(int[] marks, int index) {

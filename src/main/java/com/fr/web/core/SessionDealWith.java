@@ -102,11 +102,21 @@ public class SessionDealWith {
      * installed (none on trial or temporary either); nothing where one is.
      */
     public static void writeRegistrationDiv(HttpServletRequest req, PrintWriter writer) {
+        Tag notice = createRegistrationTag();
+        if (notice != null) {
+            notice.writeHtml(writer);
+        }
+    }
+
+    /**
+     * @return the notice that the server is not registered, null where it is (or on trial)
+     */
+    public static Tag createRegistrationTag() {
         FRLicense license = FRCoreContext.getLicense();
         if (license.getJSONObject() != null || license.isOnTrial() || license.isTemp()) {
-            return;
+            return null;
         }
-        new Tag("div").cls("fr-core-registration").sub(Inter.getLocText("FR-Engine_Not_Registered")).writeHtml(writer);
+        return new Tag("div").cls("fr-core-registration").sub(Inter.getLocText("FR-Engine_Not_Registered"));
     }
 
     private static synchronized void closeTimedOutSessions() {

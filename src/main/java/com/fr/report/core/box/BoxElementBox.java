@@ -1,6 +1,7 @@
 package com.fr.report.core.box;
 
 import com.fr.report.cell.AnalyCellElement;
+import com.fr.report.core.calc.NeighborElement;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLableReader;
 
@@ -71,24 +72,42 @@ public abstract class BoxElementBox implements XMLReadable, Serializable {
         return Arrays.asList(getSonBoxElement());
     }
 
+    /**
+     * @return the box whose cells lead the box's cells across: the box itself where it expands
+     * across, else that of its up parent box; null where there is none
+     */
     public BoxElementBox getUpLeadBEB() {
-        return upLeadBEB;
+        if (upLeadBEB != null || getExpandDirection() == 1) {
+            return upLeadBEB != null ? upLeadBEB : this;
+        }
+        return getUpParBEB() == null ? null : getUpParBEB().getUpLeadBEB();
     }
 
     public void setUpLeadBEB(BoxElementBox upLeadBEB) {
         this.upLeadBEB = upLeadBEB;
     }
 
+    /**
+     * @return the box whose cells lead the box's cells down: the box itself where it expands
+     * down, else that of its left parent box; null where there is none
+     */
     public BoxElementBox getLeftLeadBEB() {
-        return leftLeadBEB;
+        if (leftLeadBEB != null || getExpandDirection() == 0) {
+            return leftLeadBEB != null ? leftLeadBEB : this;
+        }
+        return getLeftParBEB() == null ? null : getLeftParBEB().getLeftLeadBEB();
     }
 
     public void setLeftLeadBEB(BoxElementBox leftLeadBEB) {
         this.leftLeadBEB = leftLeadBEB;
     }
 
+    /**
+     * @return the box of the cells the box's elements expand under on the left, found from its
+     * first element where it was not set
+     */
     public BoxElementBox getLeftParBEB() {
-        return leftParBEB;
+        return leftParBEB != null ? leftParBEB : parentBox(true);
     }
 
     public void setLeftParBEB(BoxElementBox leftParBEB) {
@@ -96,7 +115,16 @@ public abstract class BoxElementBox implements XMLReadable, Serializable {
     }
 
     public BoxElementBox getUpParBEB() {
-        return upParBEB;
+        return upParBEB != null ? upParBEB : parentBox(false);
+    }
+
+    private BoxElementBox parentBox(boolean left) {
+        BoxElement[] elements = getSonBoxElement();
+        if (elements == null || elements.length == 0 || elements[0] == null) {
+            return null;
+        }
+        NeighborElement parent = left ? elements[0].getLeftNE() : elements[0].getUpNE();
+        return parent instanceof AnalyCellElement ? ((AnalyCellElement) parent).getBoxElement().getBEB() : null;
     }
 
     public void setUpParBEB(BoxElementBox upParBEB) {

@@ -5,7 +5,10 @@ import com.fr.report.core.ReportUtils;
 import com.fr.report.report.AnalyReport;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
+import com.fr.stable.html.Tag;
 import com.fr.stable.web.Repository;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.reportcase.WebElementReportCase;
 import com.fr.web.output.html.chwriter.CellHtmlWriter;
 import com.fr.web.output.html.chwriter.ViewCellWriter;
 
@@ -43,5 +46,32 @@ public abstract class ReportContentWriter {
      */
     protected void doElse(CellHtmlWriter cellWriter, Calculator calc) {
         ((ViewCellWriter) cellWriter).dealWithAllTreeNodeRelation(calc);
+    }
+
+    /**
+     * Adds what the sheet shows beside its cells: the notice of a server that is not registered,
+     * as the page writer does under a page.
+     */
+    protected void miscellaneous(Tag sheetDiv, Repository repo) {
+        Tag notice = SessionDealWith.createRegistrationTag();
+        if (notice != null) {
+            sheetDiv.sub(notice);
+        }
+    }
+
+    /**
+     * Gives the sheet of a frozen report the size of the whole grid, in which its frozen blocks
+     * are placed.
+     */
+    protected void writeFrozenHeader(WebElementReportCase wrc, Repository repo, Tag sheetDiv) {
+        int width = 0;
+        for (int i = 0; i < wrc.getColumnCount(); i++) {
+            width += wrc.getColumnPixWidth(i);
+        }
+        int height = 0;
+        for (int i = 0; i < wrc.getRowCount(); i++) {
+            height += wrc.getRowPixHeight(i);
+        }
+        sheetDiv.css("position", "relative").css("width", width + "px").css("height", height + "px");
     }
 }

@@ -44,12 +44,14 @@ public class ViewJobsTest {
         String second = page("twopages.cpt", "page", new HashMap(), "2");
         assertTrue(second, second.contains("FR.currentPageIndex=2;FR.reportTotalPage=2;"));
         assertTrue(second, second.contains(">Second<") && !second.contains(">First<"));
-        for (String actor : new String[]{"view", "nopage"}) {
-            String whole = page("twopages.cpt", actor, new HashMap(), "1");
-            assertTrue(whole, whole.contains("FR.reportTotalPage=1;"));
-            assertTrue(whole, whole.contains(">First<") && whole.contains(">Second<"));
-            assertFalse(whole, whole.contains("contentDIV main-content"));
-        }
+        String whole = page("twopages.cpt", "nopage", new HashMap(), "1");
+        assertTrue(whole, whole.contains("FR.reportTotalPage=1;"));
+        assertTrue(whole, whole.contains(">First<") && whole.contains(">Second<"));
+        assertFalse(whole, whole.contains("contentDIV main-content"));
+        // the view actor's report is written whole by the analysis writer
+        String view = page("twopages.cpt", "view", new HashMap(), "1");
+        assertTrue(view, view.startsWith("<div class=\"sheet-container\">"));
+        assertTrue(view, view.contains("cef=\"A1\">First<") && view.contains(">Second<"));
     }
 
     @Test
