@@ -85,6 +85,13 @@ public class TemplateUtils {
     }
 
     /**
+     * Writes the page template at the class path, filled with the map, to the writer.
+     */
+    public static void dealWithTemplate(String path, java.io.PrintWriter writer, Map map) throws IOException {
+        writer.write(renderTemplate(path, map));
+    }
+
+    /**
      * @return the class path template at the path with each "${name}" the map holds replaced by its
      * value (a null value by nothing) and its localisation templates put in the current language;
      * other templates stay as they are written

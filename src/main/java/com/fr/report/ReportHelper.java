@@ -38,6 +38,38 @@ public class ReportHelper {
         return list;
     }
 
+    /**
+     * @return where the content of the page lies on its paper, in pixels at the resolution: inside
+     * the margins, below the header and above the footer
+     */
+    public static java.awt.geom.Rectangle2D getPaintArea(com.fr.page.ReportPageProvider page, int resolution) {
+        com.fr.page.ReportSettingsProvider settings = page.getReportSettings();
+        double top = page.getMarginTop().toPixF(resolution) + settings.getHeaderHeight().toPixF(resolution);
+        return new java.awt.geom.Rectangle2D.Double(page.getMarginLeft().toPixF(resolution), top,
+                page.getPaperWidth().toPixF(resolution) - page.getMarginLeft().toPixF(resolution) - page.getMarginRight().toPixF(resolution),
+                page.getPaperHeight().toPixF(resolution) - page.getMarginBottom().toPixF(resolution) - settings.getFooterHeight().toPixF(resolution) - top);
+    }
+
+    /**
+     * @return the pixel size at the resolution of the cells and floating elements of the page
+     */
+    public static java.awt.Dimension getCellElmentsSize(com.fr.page.ReportPageProvider page, int resolution) {
+        com.fr.page.ReportPageProvider derived = page.deriveResolution(resolution);
+        return new java.awt.Dimension(derived.getContentWidth(), derived.getContentHeight());
+    }
+
+    /**
+     * @return the scale that fits the cells of the page into its paint area, 1 for an empty page
+     */
+    public static double getFitPaperScaleFactor(com.fr.page.ReportPageProvider page) {
+        java.awt.geom.Rectangle2D area = getPaintArea(page, 96);
+        java.awt.Dimension size = getCellElmentsSize(page, 96);
+        if (size.width <= 0 || size.height <= 0) {
+            return 1;
+        }
+        return Math.min(area.getWidth() / size.width, area.getHeight() / size.height);
+    }
+
     public static DynamicUnitList getColumnWidthList(ElementCase elementCase) {
         return createColumnWidthList(elementCase);
     }

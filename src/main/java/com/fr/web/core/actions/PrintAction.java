@@ -16,7 +16,8 @@ public class PrintAction extends NoOPService {
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
             new PrintCheckAction(), new ReadPageSetupAction(), new AppletPrintSettingAction(),
             new FlashPrintSettingAction(), new PaperSizeUtilsAction(), new FitFsPaperCMD(),
-            new PrintOverCMD(), new IsPrintOverCMD()
+            new PrintOverCMD(), new IsPrintOverCMD(), new PrintPaperSettingAction(), new NativePrintAttrAction(),
+            new AcrobatReaderDialogAction(), new NativePrintLoadingFailedAction()
     };
 
     public String actionOP() {
