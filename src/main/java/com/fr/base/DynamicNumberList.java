@@ -18,4 +18,15 @@ public class DynamicNumberList {
     public int size() {
         return values.length;
     }
+
+    /**
+     * @return the sum of the numbers from index from up to, not with, index to
+     */
+    public int getRangeValue(int from, int to) {
+        int sum = 0;
+        for (int i = from; i < to; i++) {
+            sum += values[i];
+        }
+        return sum;
+    }
 }

@@ -113,6 +113,26 @@ public class Style implements Cloneable, Serializable {
         return borderLeftColor;
     }
 
+    public int getBorderTop() {
+        return borderTop;
+    }
+
+    public int getBorderBottom() {
+        return borderBottom;
+    }
+
+    public Color getBorderTopColor() {
+        return borderTopColor;
+    }
+
+    public Color getBorderBottomColor() {
+        return borderBottomColor;
+    }
+
+    public Color getBorderRightColor() {
+        return borderRightColor;
+    }
+
     /**
      * @return the width in pixels of the top border line
      */
@@ -384,7 +404,7 @@ public class Style implements Cloneable, Serializable {
      * @return the lines of the text: one character a line for vertical text, else its own lines,
      * broken to the width where the text wraps
      */
-    private static List textLines(String text, Style style, FontMetrics fm, int width) {
+    static List textLines(String text, Style style, FontMetrics fm, int width) {
         List lines = new ArrayList();
         if (style.verticalText == 1) {
             for (int i = 0; i < text.length(); i++) {
@@ -409,6 +429,13 @@ public class Style implements Cloneable, Serializable {
             lines.add(rest);
         }
         return lines;
+    }
+
+    /**
+     * @return the lines the text is painted in, in the style, the font metrics and the width
+     */
+    public static List getTextLines(String text, Style style, FontMetrics fm, int width) {
+        return textLines(text, style, fm, width);
     }
 
     private static Graphics2D clipTo(Graphics2D g2d, Rectangle paintArea, Rectangle clip) {

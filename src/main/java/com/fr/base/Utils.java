@@ -22,6 +22,26 @@ public class Utils extends GeneralUtils {
     }
 
     /**
+     * @return the value as the presentation paints it: where the cell shows its value as an
+     * image, the image its bytes (or their Base64 text) hold; else, or where they hold none, the value
+     */
+    public static Object resolveOtherValue(Object value, boolean showAsImage, com.fr.data.PresentationType type) {
+        if (!showAsImage || !(value instanceof byte[] || value instanceof String)) {
+            return value;
+        }
+        try {
+            byte[] bytes = value instanceof byte[] ? (byte[]) value
+                    : java.util.Base64.getMimeDecoder().decode(((String) value).replaceFirst("^data:[^,]*,", ""));
+            java.awt.Image image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+            return image == null ? value : image;
+        } catch (IllegalArgumentException e) {
+            return value;
+        } catch (IOException e) {
+            return value;
+        }
+    }
+
+    /**
      * @param nullIfNotNumber what a value that is no number gives: null where true, else 0
      * @return the number the value is or its text holds
      */

@@ -50,4 +50,11 @@ public interface ClippedPageProvider extends ElementGetter {
      * @return the pixel heights of the part's rows
      */
     DynamicNumberList getRowHeightDynamicPixList();
+
+    /**
+     * Paints the part with the painter: its cells, then its floating elements, at its offset.
+     *
+     * @param resolution the pixels an inch
+     */
+    void paintPage(PagePainterProvider painterPro, java.awt.Graphics2D g2, int resolution);
 }

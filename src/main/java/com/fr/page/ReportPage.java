@@ -39,9 +39,9 @@ public class ReportPage implements ReportPageProvider {
     private final int rowTo;
     private final int columnFrom;
     private final int columnTo;
-    private final int pageNumber;
-    private final int totalPages;
-    private int resolution = 96;
+    private int pageNumber;
+    private int totalPages;
+    int resolution = 96;
 
     /**
      * @param rows       the first row of the page and the row after its last
@@ -65,6 +65,14 @@ public class ReportPage implements ReportPageProvider {
 
     public int getTotalPages() {
         return totalPages;
+    }
+
+    public void setCurrentPageNumber(int pageNumber) {
+        this.pageNumber = pageNumber;
+    }
+
+    public void setTotalPages(int totalPages) {
+        this.totalPages = totalPages;
     }
 
     /**
@@ -173,6 +181,10 @@ public class ReportPage implements ReportPageProvider {
         return null;
     }
 
+    public BufferedImage toImage() {
+        return (BufferedImage) toImage(true, true);
+    }
+
     public Image toImage(boolean wholePaper, boolean withFloats) {
         int x = wholePaper ? getMarginLeft().toPixI(resolution) : 0;
         int y = wholePaper ? getMarginTop().toPixI(resolution) : 0;
@@ -214,6 +226,54 @@ public class ReportPage implements ReportPageProvider {
                 + ";FR.reportTotalPage=" + totalPages + ";</script>");
     }
 
+    public int print(java.awt.Graphics graphics, java.awt.print.PageFormat pageFormat, int pageIndex) {
+        new PagePainter(this, (Graphics2D) graphics, 72, true).convert();
+        return java.awt.print.Printable.PAGE_EXISTS;
+    }
+
+    /**
+     * A page read back from its XML ({@link PageXmlOperator}): the sheet holds its cells from the
+     * page's corner; the settings, header and footer are those the XML brought, the settings of
+     * another page where it brought none.
+     */
+    public static class XMLReportPage extends ReportPage {
+
+        ReportSettingsProvider rsettings;
+        ReportHFProvider header;
+        ReportHFProvider footer;
+        private final com.fr.report.worksheet.WorkSheet sheet;
+        private final int[] rows;
+        private final int[] columns;
+
+        public XMLReportPage(com.fr.report.worksheet.WorkSheet sheet, int[] rows, int[] columns, int pageNumber, int totalPages) {
+            super(sheet, sheet, rows, columns, pageNumber, totalPages);
+            this.sheet = sheet;
+            this.rows = rows;
+            this.columns = columns;
+        }
+
+        public ReportSettingsProvider getReportSettings() {
+            return rsettings != null ? rsettings : super.getReportSettings();
+        }
+
+        public ReportHFProvider getHeader() {
+            return header;
+        }
+
+        public ReportHFProvider getFooter() {
+            return footer;
+        }
+
+        public ReportPageProvider deriveResolution(int resolution) {
+            XMLReportPage page = new XMLReportPage(sheet, rows, columns, getCurrentPageNumber(), getTotalPages());
+            page.rsettings = rsettings;
+            page.header = header;
+            page.footer = footer;
+            page.resolution = resolution;
+            return page;
+        }
+    }
+
     private class Part implements ClippedPageProvider {
 
         public <T> T output(Outlet<T> outlet, T ret, Repository repository, String filePath, NodeVisitor visitor) throws Exception {
@@ -253,6 +313,15 @@ public class ReportPage implements ReportPageProvider {
                 heights[i] = getRowHeight(i).toPixI(resolution);
             }
             return new DynamicNumberList(heights);
+        }
+
+        public void paintPage(PagePainterProvider painterPro, Graphics2D g2, int resolution) {
+            DynamicNumberList columns = getColumnWidthDynamicPixList();
+            DynamicNumberList rows = getRowHeightDynamicPixList();
+            int x = getOffsetX().toPixI(resolution);
+            int y = getOffsetY().toPixI(resolution);
+            painterPro.prepareCell(this, columns, rows, x, y);
+            painterPro.prepareFloat(this, columns, rows, x, y);
         }
 
         /**

@@ -21,6 +21,13 @@ public interface ReportPageProvider {
     int getTotalPages();
 
     /**
+     * Numbers the page anew, as where it is exported among the pages of several reports.
+     */
+    void setCurrentPageNumber(int pageNumber);
+
+    void setTotalPages(int totalPages);
+
+    /**
      * @return the number the first page of its report shows; the numbers of the other pages follow it
      */
     int getFirstPage();
@@ -92,7 +99,20 @@ public interface ReportPageProvider {
     Image toImage(boolean wholePaper, boolean withFloats);
 
     /**
+     * @return the image of the whole paper of the page with its floating elements, as printed
+     */
+    java.awt.image.BufferedImage toImage();
+
+    /**
      * Writes the script that tells the page in the browser its number and the number of pages.
      */
     void writeScriptForWebPage(PrintWriter writer);
+
+    /**
+     * Paints the whole paper of the page, for print, into the graphics, whose origin is the
+     * paper's corner and whose unit is a point (1/72 inch).
+     *
+     * @return {@link java.awt.print.Printable#PAGE_EXISTS}
+     */
+    int print(java.awt.Graphics graphics, java.awt.print.PageFormat pageFormat, int pageIndex);
 }

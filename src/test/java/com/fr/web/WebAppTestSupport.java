@@ -71,7 +71,21 @@ public class WebAppTestSupport {
      * @return the body of the answer to a GET of ReportServer with the query
      */
     public static String get(String query) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "?" + query).openConnection();
+        return new String(getBytes(query), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * @return the URL of ReportServer with the query
+     */
+    public static URL url(String query) throws Exception {
+        return new URL(base + "?" + query);
+    }
+
+    /**
+     * @return the bytes of the answer to a GET of ReportServer with the query
+     */
+    public static byte[] getBytes(String query) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) url(query).openConnection();
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -79,6 +93,6 @@ public class WebAppTestSupport {
             out.write(buffer, 0, n);
         }
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

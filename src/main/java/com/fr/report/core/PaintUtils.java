@@ -80,6 +80,34 @@ public class PaintUtils {
     /**
      * Paints the value of the floating element in its style, in a box of the size given.
      */
+    /**
+     * Paints the floating element in the area, cut to the clip, which is relative to the area.
+     */
+    public static void paintFloatElement(Graphics2D g2d, FloatElement element, java.awt.Rectangle paintArea, java.awt.Rectangle clip, int resolution) {
+        Style.paintContent(g2d, element.getValue(), resolution, element.getStyle(), paintArea, clip);
+    }
+
+    /**
+     * @return of the text the cell paints in the area, the lines that lie wholly in the clip (the
+     * part of the cell on a page), one a line
+     */
+    public static Object clipBlockValue(Object value, Style style, java.awt.Rectangle paintArea, java.awt.Rectangle clip, int resolution) {
+        style = style == null ? Style.DEFAULT_STYLE : style;
+        Graphics2D g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        FontMetrics fm = g.getFontMetrics(style.getFRFont().applyResolutionNP(resolution));
+        g.dispose();
+        java.util.List lines = Style.getTextLines(Style.valueToText(value, style.getFormat()), style, fm,
+                paintArea.width - style.getPaddingLeft() - style.getPaddingRight());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < lines.size(); i++) {
+            int top = i * fm.getHeight();
+            if (top >= clip.y && top + fm.getHeight() <= clip.y + clip.height) {
+                text.append(text.length() > 0 ? "\n" : "").append(lines.get(i));
+            }
+        }
+        return text.toString();
+    }
+
     public static void paintFloatElement(Graphics2D g2d, FloatElement element, int width, int height, int resolution) {
         Style.paintContent(g2d, element.getValue(), element.getStyle(), width, height, resolution);
     }

@@ -20,6 +20,8 @@ import com.fr.general.Inter;
 import com.fr.general.ModuleContext;
 import com.fr.general.xml.GeneralXMLTools;
 import com.fr.module.BaseModule;
+import com.fr.page.ArrayPageSet;
+import com.fr.page.PageXmlOperator;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.base.PrivilegeFilterRegister;
 import com.fr.report.ExtraReportClassManager;
@@ -160,6 +162,8 @@ public class EngineModule extends BaseModule {
 		StableFactory.registerMarkedObjectToCollection("IOFileAttrMark", new SharableAttrMark());
 		StableFactory.registerMarkedObjectToCollection("IOFileAttrMark", new MobileOnlyTemplateAttrMark());
 		StableFactory.registerMarkedObject("MemoryAlarmProcessor", new RowCheckerAlarm());
+		StableFactory.registerMarkedClass("PageXmlOperator", PageXmlOperator.class);
+		StableFactory.registerMarkedClass("ArrayPageSet", ArrayPageSet.class);
 	}
 
 	private void registerWidgetClass(){

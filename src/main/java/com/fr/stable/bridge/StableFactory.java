@@ -45,6 +45,28 @@ public class StableFactory {
     }
 
     /**
+     * @return a new instance of the class marked so, made by its constructor that takes the
+     * arguments; null where none is marked or none takes them
+     */
+    public static synchronized Object getMarkedInstanceObjectFromClass(String mark, Object[] args, Class type) {
+        Class clazz = MARKED_CLASSES.get(mark);
+        if (clazz == null) {
+            return null;
+        }
+        for (java.lang.reflect.Constructor constructor : clazz.getConstructors()) {
+            try {
+                return constructor.newInstance(args);
+            } catch (IllegalArgumentException e) {
+                // the arguments do not fit this constructor: try the next
+            } catch (Exception e) {
+                FRContext.getLogger().error(e.getMessage(), e);
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
      * @return a new instance of the class marked so, null where none is
      */
     public static Object createXmlObject(String mark) {

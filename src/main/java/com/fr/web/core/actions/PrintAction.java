@@ -17,7 +17,8 @@ public class PrintAction extends NoOPService {
             new PrintCheckAction(), new ReadPageSetupAction(), new AppletPrintSettingAction(),
             new FlashPrintSettingAction(), new PaperSizeUtilsAction(), new FitFsPaperCMD(),
             new PrintOverCMD(), new IsPrintOverCMD(), new PrintPaperSettingAction(), new NativePrintAttrAction(),
-            new AcrobatReaderDialogAction(), new NativePrintLoadingFailedAction()
+            new AcrobatReaderDialogAction(), new NativePrintLoadingFailedAction(), new FSPrintAction(),
+            new PrintIndexPageAction(), new NoClientPrintAction(), new PdfExportAction()
     };
 
     public String actionOP() {
