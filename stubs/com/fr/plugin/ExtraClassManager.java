@@ -41,7 +41,7 @@ public class ExtraClassManager implements ExtraClassManagerProvider {
     /**
      * @return an empty set: no plug-in contributes anything
      */
-    public Set<Object> getArray(String extensionPoint) {
+    public <T> Set<T> getArray(String extensionPoint) {
         return Collections.emptySet();
     }
 

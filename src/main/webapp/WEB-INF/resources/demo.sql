@@ -26,3 +26,14 @@ CREATE TABLE IF NOT EXISTS ORDERS (
     (4, 3, 4, 2, DATE '2024-02-20'),
     (5, 4, 2, 5, DATE '2024-03-04'),
     (6, 5, 1, 4, DATE '2024-03-18'));
+
+-- A tree: each region names its parent (none for the top ones).
+CREATE TABLE IF NOT EXISTS REGION (
+    ID INT PRIMARY KEY, PARENT_ID INT, NAME VARCHAR(40)
+) AS SELECT * FROM (VALUES
+    (1, CAST(NULL AS INT), 'Europe'),
+    (2, CAST(NULL AS INT), 'Asia'),
+    (3, 1, 'Sweden'),
+    (4, 1, 'Spain'),
+    (5, 2, 'China'),
+    (6, 3, 'Stockholm'));

@@ -20,10 +20,10 @@ public class PluginModule {
     /**
      * @return the manager of the module's contributions, null for an unknown module
      */
-    public static Object getAgent(String module) {
+    public static <T> T getAgent(String module) {
         if (ExtraCore.equals(module)) {
-            return ExtraClassManager.getInstance();
+            return (T) ExtraClassManager.getInstance();
         }
-        return ExtraReport.equals(module) ? ExtraReportClassManager.getInstance() : null;
+        return (T) (ExtraReport.equals(module) ? ExtraReportClassManager.getInstance() : null);
     }
 }

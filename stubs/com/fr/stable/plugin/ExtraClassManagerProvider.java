@@ -18,5 +18,5 @@ public interface ExtraClassManagerProvider {
     /**
      * @return all objects contributed to the point
      */
-    Set<Object> getArray(String extensionPoint);
+    <T> Set<T> getArray(String extensionPoint);
 }

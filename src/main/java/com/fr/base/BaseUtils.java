@@ -11,6 +11,11 @@ import com.fr.json.JSONUtils;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
 
+import java.awt.Font;
+import java.awt.Image;
+import java.io.InputStream;
+import java.util.List;
+
 /**
  * Helpers the engine's modules share: JSON text, border lines and the data of data sets.
  * <p>
@@ -114,5 +119,67 @@ public class BaseUtils {
             links.put(JSONObject.create().put("name", link.getName()).put("data", link.getJavaScript().createJS(repo)));
         }
         return JSONObject.create().put("data", links).toString();
+    }
+
+    /**
+     * @return the image at the class-path path, null where there is none or it can't be read
+     */
+    public static Image readImage(String path) {
+        InputStream in = BaseUtils.class.getResourceAsStream(path);
+        if (in == null) {
+            return null;
+        }
+        try {
+            return javax.imageio.ImageIO.read(in);
+        } catch (java.io.IOException e) {
+            return null;
+        } finally {
+            try {
+                in.close();
+            } catch (java.io.IOException ignore) {
+            }
+        }
+    }
+
+    /**
+     * @return the horizontal alignment of the style; the alignment left to the value (-1) is the
+     * left (2), as it is for text
+     */
+    public static int getAlignment4Horizontal(Style style) {
+        return style.getHorizontalAlignment() == -1 ? 2 : style.getHorizontalAlignment();
+    }
+
+    /**
+     * @return the lines the text is painted in with the style, the font (already at the resolution
+     * given) and the width in pixels: broken to the width where the style wraps
+     */
+    public static List getLineTextList(String text, Style style, Font font, double paintWidth, int resolution) {
+        return Style.textLines(text, style, GraphHelper.getFontMetrics(font), (int) paintWidth);
+    }
+
+    /**
+     * @return the numbers as text, parted by the separator: {1, 2} and ',' give "1,2"
+     */
+    public static String toLongArrayString(long[] values, char separator) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < values.length; i++) {
+            text.append(i > 0 ? String.valueOf(separator) : "").append(values[i]);
+        }
+        return text.toString();
+    }
+
+    /**
+     * @return the numbers of the text that {@link #toLongArrayString} wrote; none for empty text
+     */
+    public static long[] toLongArrayFromStr(String text, char separator) {
+        if (text == null || text.trim().length() == 0) {
+            return new long[0];
+        }
+        String[] parts = text.split(java.util.regex.Pattern.quote(String.valueOf(separator)));
+        long[] values = new long[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Long.parseLong(parts[i].trim());
+        }
+        return values;
     }
 }

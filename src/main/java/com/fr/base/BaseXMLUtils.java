@@ -225,4 +225,27 @@ public class BaseXMLUtils extends StableXMLUtils {
             return null;
         }
     }
+
+    /**
+     * Writes the numbers as the text of the tag open, parted by commas.
+     */
+    public static void writeDynamicNumberList(XMLPrintWriter writer, DynamicNumberList list) {
+        long[] values = new long[list.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = list.get(i);
+        }
+        writer.textNode(BaseUtils.toLongArrayString(values, ','));
+    }
+
+    /**
+     * @return the numbers {@link #writeDynamicNumberList} wrote as the text of the tag read
+     */
+    public static DynamicNumberList readDynamicNumberList(XMLableReader reader) {
+        long[] values = BaseUtils.toLongArrayFromStr(reader.getElementValue(), ',');
+        DynamicNumberList list = new DynamicNumberList(0, values.length);
+        for (int i = 0; i < values.length; i++) {
+            list.set(i, (int) values[i]);
+        }
+        return list;
+    }
 }

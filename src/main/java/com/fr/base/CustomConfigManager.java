@@ -13,8 +13,10 @@ public class CustomConfigManager extends XMLFileManager {
     private static CustomConfigManager instance;
 
     private boolean screenScaleEnabled = false;
-    private int excelAdjustHeight = 0;
-    private int excelAdjustWidth = 0;
+    // what a point of row height and a pixel of column width are in POI's units: 1/20 of a point,
+    // and 1/256 of a character about 7 pixels wide
+    private int excelAdjustHeight = 20;
+    private int excelAdjustWidth = 37;
 
     /**
      * @return the settings, read from their file on first use
@@ -46,8 +48,8 @@ public class CustomConfigManager extends XMLFileManager {
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "Attr".equals(reader.getTagName())) {
             screenScaleEnabled = reader.getAttrAsBoolean("screenScaleEnabled", false);
-            excelAdjustHeight = reader.getAttrAsInt("excelAdjustHeight", 0);
-            excelAdjustWidth = reader.getAttrAsInt("excelAdjustWidth", 0);
+            excelAdjustHeight = reader.getAttrAsInt("excelAdjustHeight", 20);
+            excelAdjustWidth = reader.getAttrAsInt("excelAdjustWidth", 37);
         }
     }
 

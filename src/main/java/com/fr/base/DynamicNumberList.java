@@ -11,6 +11,19 @@ public class DynamicNumberList {
         this.values = values;
     }
 
+    /**
+     * @param defaultValue the number at every index until it is set
+     * @param size         the count of indexes
+     */
+    public DynamicNumberList(int defaultValue, int size) {
+        this(new int[size]);
+        java.util.Arrays.fill(values, defaultValue);
+    }
+
+    public void set(int index, int value) {
+        values[index] = value;
+    }
+
     public int get(int index) {
         return values[index];
     }

@@ -74,6 +74,13 @@ public class DynamicUnitList implements Cloneable, Serializable {
         return getRangeValue(0, to);
     }
 
+    /**
+     * @return the lengths read in pixels
+     */
+    public DynamicPixList toDynamicPixList() {
+        return new DynamicPixList(this);
+    }
+
     private void ensure(int newSize) {
         if (newSize > values.length) {
             int oldLength = values.length;

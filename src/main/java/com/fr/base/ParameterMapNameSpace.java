@@ -1,5 +1,6 @@
 package com.fr.base;
 
+import com.fr.stable.ParameterProvider;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 
@@ -19,6 +20,17 @@ public class ParameterMapNameSpace extends AbstractNameSpace {
     }
 
     public static ParameterMapNameSpace create(Map map) {
+        return new ParameterMapNameSpace(map);
+    }
+
+    /**
+     * @return the name space of the parameters, each by its name
+     */
+    public static ParameterMapNameSpace create(ParameterProvider[] parameters) {
+        Map map = new java.util.HashMap();
+        for (int i = 0; parameters != null && i < parameters.length; i++) {
+            map.put(parameters[i].getName(), parameters[i].getValue());
+        }
         return new ParameterMapNameSpace(map);
     }
 

@@ -1,6 +1,7 @@
 package com.fr.data;
 
 import com.fr.general.ComparatorUtils;
+import com.fr.general.data.Condition;
 import com.fr.script.Calculator;
 import com.fr.stable.AssistUtils;
 import com.fr.stable.DependenceProvider;
@@ -20,6 +21,12 @@ public interface Dictionary extends XMLable, DependenceProvider {
      * formulas or data
      */
     Iterator entrys(Calculator calculator);
+
+    /**
+     * @return the condition a choice's model value must meet to be offered, evaluated where the
+     * choices are shown (a tree widget gives it the values of the nodes above); null for none
+     */
+    Condition getCondition();
 
     /**
      * Forgets the choices computed so far, so that the next {@link #entrys} computes them again.

@@ -42,6 +42,13 @@ public class NetworkHelper {
     }
 
     /**
+     * @return the file name the request asks for ("__filename__"), null where it asks for none
+     */
+    public static String getHTTPRequestFileNameParameter(HttpServletRequest req) {
+        return getHTTPRequestParameter(req, "__filename__");
+    }
+
+    /**
      * Tells the client not to cache the answer.
      */
     public static void setCacheSettings(HttpServletResponse res) {

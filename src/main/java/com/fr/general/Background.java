@@ -29,4 +29,11 @@ public interface Background extends Cloneable, Serializable {
     default JSONObject toJSONObject(Repository repo, Dimension size) throws JSONException {
         return BackgroundUtils.jsonBackground(this, repo);
     }
+
+    /**
+     * @return the background as the client draws it, whatever the size of the area
+     */
+    default JSONObject toJSONObject(Repository repo) throws JSONException {
+        return toJSONObject(repo, null);
+    }
 }

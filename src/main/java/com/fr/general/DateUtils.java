@@ -1,5 +1,6 @@
 package com.fr.general;
 
+import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,6 +15,14 @@ public class DateUtils {
             "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd", "yyyy/MM/dd HH:mm:ss", "yyyy/MM/dd",
             "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy", "yyyyMMdd", "HH:mm:ss"
     };
+
+    /** A day as one number, e.g. 20170131, for names of files. */
+    public static final DateFormat DATEFORMAT1 = new SimpleDateFormat("yyyyMMdd");
+
+    /** A day, e.g. 2017-01-31; a time of day, e.g. 13:05:09; both, e.g. 2017-01-31 13:05:09. */
+    public static final DateFormat DATEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd");
+    public static final DateFormat TIMEFORMAT = new SimpleDateFormat("HH:mm:ss");
+    public static final DateFormat DATETIMEFORMAT2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     private DateUtils() {
     }

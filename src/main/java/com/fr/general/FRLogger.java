@@ -5,6 +5,8 @@ import com.fr.record.RecordManager;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -21,6 +23,11 @@ public class FRLogger {
     private final RecordManager recordManager = new RecordManager();
     /** Set while an error is being recorded, so that errors in recording are not recorded in turn. */
     private final ThreadLocal<Boolean> recording = new ThreadLocal<Boolean>();
+    /** The most records kept for a user: one who does not read them keeps the newest. */
+    private static final int MAX_USER_RECORDS = 1000;
+    /** The records kept for each user who reads the server's log, by the user's id. */
+    private final java.util.concurrent.ConcurrentHashMap<String, List<LogRecordTime>> userRecords =
+            new java.util.concurrent.ConcurrentHashMap<String, List<LogRecordTime>>();
 
     public static FRLogger getLogger() {
         return LOGGER;
@@ -91,6 +98,50 @@ public class FRLogger {
      */
     public boolean isRecordOK() {
         return recordManager.isOK();
+    }
+
+    /**
+     * Keeps the log records added from now on for the user (or logger) of the id, until they are
+     * read and cleared.
+     */
+    public void registLoggger(String id) {
+        userRecords.putIfAbsent(id, new java.util.concurrent.CopyOnWriteArrayList<LogRecordTime>());
+    }
+
+    /**
+     * Adds the record to those kept for every registered user; a severe one is also recorded as an
+     * error record where the log settings record errors.
+     *
+     * @param loggerName the name of the logger the record comes from
+     */
+    public void addRecordToUsers(String loggerName, LogRecordTime record) {
+        for (List<LogRecordTime> records : userRecords.values()) {
+            records.add(record);
+            if (records.size() > MAX_USER_RECORDS) {
+                records.remove(0);
+            }
+        }
+        if (record.getLogRecord().getLevel().intValue() >= Level.SEVERE.intValue()) {
+            recordError(record.getLogRecord().getMessage(), null);
+        }
+    }
+
+    /**
+     * @return the records kept for the id, oldest first; none where it is not registered
+     */
+    public List getUserLogRecords(String id) {
+        List<LogRecordTime> records = id == null ? null : userRecords.get(id);
+        return records == null ? new ArrayList() : new ArrayList(records);
+    }
+
+    /**
+     * Forgets the records kept for the id that have been read.
+     */
+    public void clearPrintedLogRecords(String id) {
+        List<LogRecordTime> records = id == null ? null : userRecords.get(id);
+        if (records != null) {
+            records.clear();
+        }
     }
 
     private void recordError(String message, Throwable e) {

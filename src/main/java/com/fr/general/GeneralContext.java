@@ -51,4 +51,11 @@ public class GeneralContext {
         listenPlugin(PluginEventType.AfterRun, listener, filter);
         listenPlugin(PluginEventType.BeforeStop, listener, filter);
     }
+
+    /**
+     * @return the formats values are shown in where nothing else sets one
+     */
+    public static DefaultValues getDefaultValues() {
+        return DefaultValues.getInstance();
+    }
 }

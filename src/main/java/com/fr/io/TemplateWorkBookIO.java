@@ -1,5 +1,6 @@
 package com.fr.io;
 
+import com.fr.base.io.XMLEncryptUtils;
 import com.fr.base.Env;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBook;
@@ -25,7 +26,8 @@ public class TemplateWorkBookIO {
             throw new FileNotFoundException(path);
         }
         WorkBook book = new WorkBook();
-        book.readStream(in);
+        // a template encrypted with the server's key is read decoded
+        book.readStream(XMLEncryptUtils.decodeInputStream(in));
         return book;
     }
 }

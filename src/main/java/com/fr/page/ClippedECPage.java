@@ -1440,8 +1440,8 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 				FloatElement v = inputElement;
 				try {
 					v = v.deriveFloatElement(
-					    FU.valueOfPix(floatAsRowColumn.x, resolution), 
-					    FU.valueOfPix(floatAsRowColumn.y, resolution), 
+					    FU.valueOfPix(floatAsRowColumn.x - pagePixRect.x + getColumnWidthDynamicPixList().getRangeValue(0, offsetColumnRow.x), resolution), 
+					    FU.valueOfPix(floatAsRowColumn.y - pagePixRect.y + getRowHeightDynamicPixList().getRangeValue(0, offsetColumnRow.y), resolution), 
 					    FU.valueOfPix(floatAsRowColumn.width, resolution), 
 					    FU.valueOfPix(floatAsRowColumn.height, resolution));
 					

@@ -10,7 +10,10 @@ import com.fr.report.cell.cellattr.PageExportCellElement;
 import com.fr.report.core.PaintUtils;
 import com.fr.report.core.ReportUtils;
 import com.fr.report.elementcase.ElementCase;
+import com.fr.report.elementcase.ResultElementCase;
 import com.fr.report.report.Report;
+import com.fr.report.report.ResultReport;
+import com.fr.stable.FT;
 import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.unit.FU;
 import com.fr.stable.unit.UNIT;
@@ -87,7 +90,23 @@ public class ReportPage implements ReportPageProvider {
     }
 
     public ClippedPageProvider[] getPages() {
-        return new ClippedPageProvider[]{new Part()};
+        return new ClippedPageProvider[]{part()};
+    }
+
+    /**
+     * @return the page's one part: of a result report, its rows and columns clipped by
+     * {@link ClippedECPage}; of another sheet (a page read back from XML), those it holds from its corner
+     */
+    private ClippedPageProvider part() {
+        if (!(report instanceof ResultReport) || !(elementCase instanceof ResultElementCase)) {
+            return new Part();
+        }
+        ClippedECPage page = new ClippedECPage((ResultReport) report, (ResultElementCase) elementCase, totalPages, getPaperSetting(),
+                new FT[]{new FT(rowFrom, rowTo)}, new FT[]{new FT(columnFrom, columnTo)}, 0, 0);
+        page.resolution = resolution;
+        page.setCurrentPageNumber(pageNumber);
+        page.setFirstPageNumber(getFirstPage());
+        return page;
     }
 
     public ReportPageProvider deriveResolution(int resolution) {
@@ -137,7 +156,7 @@ public class ReportPage implements ReportPageProvider {
         DynamicUnitList widths = ReportHelper.getColumnWidthList(elementCase);
         int max = Math.max(1, FU.getInstance(widths.getRangeValueFromZero(columnTo).toFU()
                 - widths.getRangeValueFromZero(columnFrom).toFU()).toPixI(resolution));
-        Iterator it = new Part().floatIterator();
+        Iterator it = part().floatIterator();
         while (it.hasNext()) {
             FloatElement fe = (FloatElement) it.next();
             max = Math.max(max, (int) (fe.getLeftDistance_inClippedPage().toPixF(resolution) + fe.getWidth().toPixF(resolution) + 1));
@@ -149,7 +168,7 @@ public class ReportPage implements ReportPageProvider {
         DynamicUnitList heights = ReportHelper.getRowHeightList(elementCase);
         int max = Math.max(1, FU.getInstance(heights.getRangeValueFromZero(rowTo).toFU()
                 - heights.getRangeValueFromZero(rowFrom).toFU()).toPixI(resolution));
-        Iterator it = new Part().floatIterator();
+        Iterator it = part().floatIterator();
         while (it.hasNext()) {
             FloatElement fe = (FloatElement) it.next();
             max = Math.max(max, (int) (fe.getTopDistance_inClippedPage().toPixF(resolution) + fe.getHeight().toPixF(resolution) + 1));
@@ -191,9 +210,9 @@ public class ReportPage implements ReportPageProvider {
         BufferedImage image = new BufferedImage(wholePaper ? getWebPageWidth() : getContentWidth(),
                 wholePaper ? getWebPageHeight() : getContentHeight(), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2d = image.createGraphics();
-        Part part = new Part();
-        int[] columnX = part.starts(part.getColumnWidthDynamicPixList());
-        int[] rowY = part.starts(part.getRowHeightDynamicPixList());
+        ClippedPageProvider part = part();
+        int[] columnX = starts(part.getColumnWidthDynamicPixList());
+        int[] rowY = starts(part.getRowHeightDynamicPixList());
         Iterator cells = part.cellIterator();
         while (cells.hasNext()) {
             CellElement cell = (CellElement) cells.next();
@@ -219,6 +238,17 @@ public class ReportPage implements ReportPageProvider {
         }
         g2d.dispose();
         return image;
+    }
+
+    /**
+     * @return where each column (row) of the sizes begins, and at the end where the last ends
+     */
+    private static int[] starts(DynamicNumberList sizes) {
+        int[] starts = new int[sizes.size() + 1];
+        for (int i = 0; i < sizes.size(); i++) {
+            starts[i + 1] = starts[i] + sizes.get(i);
+        }
+        return starts;
     }
 
     public void writeScriptForWebPage(PrintWriter writer) {
@@ -322,17 +352,6 @@ public class ReportPage implements ReportPageProvider {
             int y = getOffsetY().toPixI(resolution);
             painterPro.prepareCell(this, columns, rows, x, y);
             painterPro.prepareFloat(this, columns, rows, x, y);
-        }
-
-        /**
-         * @return where each column (row) of the sizes begins, and at the end where the last ends
-         */
-        private int[] starts(DynamicNumberList sizes) {
-            int[] starts = new int[sizes.size() + 1];
-            for (int i = 0; i < sizes.size(); i++) {
-                starts[i + 1] = starts[i] + sizes.get(i);
-            }
-            return starts;
         }
 
         public int getColumnCount() {

@@ -14,4 +14,11 @@ public class CoreGraphHelper {
     public static BufferedImage createBufferedImage(int width, int height, int imageType) {
         return new BufferedImage(Math.max(width, 1), Math.max(height, 1), imageType);
     }
+
+    /**
+     * An opaque image of the size given, as {@link #createBufferedImage(int, int, int)} makes it.
+     */
+    public static BufferedImage createBufferedImage(int width, int height) {
+        return createBufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    }
 }

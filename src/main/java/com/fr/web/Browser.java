@@ -66,6 +66,14 @@ public class Browser extends com.fr.stable.web.Browser {
         return "";
     }
 
+    /**
+     * @return the file name as a download's header gives it: its UTF-8 bytes URL-encoded, a space
+     * as "%20"
+     */
+    public String getEncodedFileName4Download(String fileName) throws java.io.UnsupportedEncodingException {
+        return java.net.URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+    }
+
     public boolean equals(Object obj) {
         return obj instanceof Browser && name.equals(((Browser) obj).name);
     }

@@ -1,6 +1,8 @@
 package com.fr.base.chart;
 
 import com.fr.script.Calculator;
+import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLableReader;
 
 /**
  * The charts a cell or a float element holds; the chart module gives them.
@@ -40,4 +42,33 @@ public interface BaseChartCollection {
     String[] dependence(Calculator calculator);
 
     Object clone() throws CloneNotSupportedException;
+
+    /**
+     * Works out the formulas of the charts, then reads the data of those that take them from data
+     * sets.
+     *
+     * @return a painter of the size given with the charts and their data
+     */
+    BaseChartPainter createChartPainterJustTableDataAndDealFormual(Calculator calculator, int width, int height);
+
+    void addChart(BaseChart chart);
+
+    /**
+     * Sets the scale of the charts' fonts, 1 for their own size.
+     */
+    void setFontScale(double fontScale);
+
+    /**
+     * @return the plot type of the first chart, null where there is none
+     */
+    String getPlotType();
+
+    /**
+     * @return true where a chart uses the interactions (drilling, zooming) a licence must allow
+     */
+    boolean anyChartAdvancedInteractionUse();
+
+    void readXML(XMLableReader reader);
+
+    void writeXML(XMLPrintWriter writer);
 }

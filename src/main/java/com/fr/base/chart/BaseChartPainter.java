@@ -1,6 +1,9 @@
 package com.fr.base.chart;
 
 import com.fr.base.Painter;
+import com.fr.json.JSONException;
+import com.fr.json.JSONObject;
+import com.fr.stable.web.Repository;
 
 /**
  * Paints the charts of a collection, each by its name.
@@ -39,4 +42,19 @@ public interface BaseChartPainter extends Painter {
      * @return the name of the element case the charts stand in
      */
     String getECName();
+
+    /**
+     * Draws the charts in a box of width x height pixels at the resolution, in the style's font.
+     */
+    void paint(java.awt.Graphics2D g2d, int width, int height, int resolution, com.fr.base.Style style);
+
+    /**
+     * Sets the id the page knows the charts by.
+     */
+    void setID(String id);
+
+    /**
+     * @return the first chart as the page takes it, in a box of the size given
+     */
+    JSONObject createJSONConfig(Repository repository, int width, int height) throws JSONException;
 }

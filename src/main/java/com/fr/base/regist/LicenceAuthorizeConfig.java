@@ -23,6 +23,13 @@ public class LicenceAuthorizeConfig implements XMLable {
         }
     }
 
+    /**
+     * @return whether the licence is read from a licence file (attribute useFile, true where unset)
+     */
+    public boolean isUseFile() {
+        return !"false".equals(attrs.get("useFile"));
+    }
+
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG(XML_TAG);
         for (Map.Entry<String, String> entry : attrs.entrySet()) {

@@ -4,11 +4,13 @@ import com.fr.base.Parameter;
 import com.fr.base.TableData;
 import com.fr.data.Dictionary;
 import com.fr.data.core.DataCoreUtils;
+import com.fr.general.data.Condition;
 import com.fr.general.data.DataModel;
 import com.fr.general.data.TableDataException;
 import com.fr.script.Calculator;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.xml.XMLPrintWriter;
+import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
 
 import java.util.ArrayList;
@@ -19,13 +21,15 @@ import java.util.List;
  * The choices of a data set: of each row, the value of the key column is the model value and
  * that of the value column the view value. In XML:
  * {@code <TableDataDictAttr tableData="customers" keyColumn="ID" valueColumn="NAME"/>}; the data
- * set is the template's one of that name, else the server's.
+ * set is the template's one of that name, else the server's. A {@code <Condition class="..">}
+ * beside it is the condition of {@link #getCondition()}.
  */
 public class TableDataDictionary implements Dictionary {
 
     private String tableDataName;
     private String keyColumnName;
     private String valueColumnName;
+    private Condition condition;
 
     private transient List<MV> entries;
 
@@ -50,6 +54,13 @@ public class TableDataDictionary implements Dictionary {
             }
         }
         return -1;
+    }
+
+    /**
+     * @return the data set of the choices, by its name
+     */
+    public TableData getTableData() {
+        return new NameTableData(tableDataName);
     }
 
     public synchronized Iterator entrys(Calculator calculator) {
@@ -90,17 +101,24 @@ public class TableDataDictionary implements Dictionary {
         return names;
     }
 
+    public Condition getCondition() {
+        return condition;
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "TableDataDictAttr".equals(reader.getTagName())) {
             tableDataName = reader.getAttrAsString("tableData", null);
             keyColumnName = reader.getAttrAsString("keyColumn", null);
             valueColumnName = reader.getAttrAsString("valueColumn", null);
+        } else if (reader.isChildNode() && "Condition".equals(reader.getTagName())) {
+            condition = (Condition) XMLTools.readXMLable(reader);
         }
     }
 
     public void writeXML(XMLPrintWriter writer) {
         writer.startTAG("TableDataDictAttr").attr("tableData", tableDataName)
                 .attr("keyColumn", keyColumnName).attr("valueColumn", valueColumnName).end();
+        XMLTools.writeXMLable(writer, condition, "Condition");
     }
 
     public Object clone() throws CloneNotSupportedException {

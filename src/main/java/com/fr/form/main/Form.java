@@ -6,6 +6,7 @@ import com.fr.data.TableDataSource;
 import com.fr.form.FormProvider;
 import com.fr.form.ui.Widget;
 import com.fr.form.ui.WidgetXmlUtils;
+import com.fr.form.ui.container.WFitLayout;
 import com.fr.form.ui.container.WLayout;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -17,6 +18,7 @@ import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
 
+import java.awt.Rectangle;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +37,7 @@ import java.util.Map;
  * &lt;/Form&gt;
  * </pre>
  */
-public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider {
+public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider, Cloneable {
 
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
     private List<Widget> widgets = new ArrayList<Widget>();
@@ -81,6 +83,59 @@ public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider 
             }
         }
         return null;
+    }
+
+    /**
+     * Lays the widgets of the form's fit layouts out again in the paper the parameters give
+     * ("_PAPERWIDTH", "_PAPERHEIGHT", numbers or their text), as the fit layout shares it out: each
+     * shown widget as wide as the paper, the paper's height by their designed heights, their fonts
+     * scaled by how much wider the paper is than the layout as designed. Without a paper the form
+     * stays as designed.
+     */
+    public void resizeFormElems(Map para) {
+        double paperWidth = paperSize(para.get("_PAPERWIDTH"));
+        double paperHeight = paperSize(para.get("_PAPERHEIGHT"));
+        if (paperWidth <= 0 || paperHeight <= 0) {
+            return;
+        }
+        for (Widget widget : widgets) {
+            if (widget instanceof WFitLayout) {
+                WFitLayout layout = (WFitLayout) widget;
+                int designedWidth = 0;
+                int shownHeight = 0;
+                for (int i = 0; i < layout.getWidgetCount(); i++) {
+                    Rectangle bound = layout.getBounds(i);
+                    designedWidth = Math.max(designedWidth, bound.x + bound.width);
+                    shownHeight += layout.getWidget(i).isVisible() ? bound.height : 0;
+                }
+                for (int i = 0; i < layout.getWidgetCount(); i++) {
+                    if (layout.getWidget(i).isVisible() && designedWidth > 0 && shownHeight > 0) {
+                        layout.getWidget(i).resize(paperWidth, layout.getBounds(i).height * paperHeight / shownHeight,
+                                paperWidth / designedWidth);
+                    }
+                }
+            }
+        }
+    }
+
+    private static double paperSize(Object size) {
+        if (size instanceof Number) {
+            return ((Number) size).doubleValue();
+        }
+        return size == null || size.toString().trim().length() == 0 ? 0 : Double.parseDouble(size.toString().trim());
+    }
+
+    /**
+     * The copy has copies of the widgets; the data sets are shared.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        Form cloned = (Form) super.clone();
+        cloned.tableDatas = new LinkedHashMap<String, TableData>(tableDatas);
+        cloned.widgets = new ArrayList<Widget>();
+        for (Widget widget : widgets) {
+            cloned.widgets.add((Widget) widget.clone());
+        }
+        return cloned;
     }
 
     /**

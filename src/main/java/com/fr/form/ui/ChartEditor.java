@@ -1,11 +1,11 @@
 package com.fr.form.ui;
 
 import com.fr.base.FRContext;
-import com.fr.base.Painter;
 import com.fr.base.ResizableElement;
 import com.fr.base.Style;
 import com.fr.base.chart.BaseChart;
 import com.fr.base.chart.BaseChartCollection;
+import com.fr.base.chart.BaseChartPainter;
 import com.fr.base.mobile.ChartMobileAttrProvider;
 import com.fr.general.ComparatorUtils;
 import com.fr.general.GeneralUtils;
@@ -118,7 +118,7 @@ public class ChartEditor extends AbstractBorderStyleWidget implements BaseChartE
             FRContext.getLogger().error(e.getMessage(), e);
         }
 
-        Painter cp = chartCollection.createChartPainterJustTableDataAndDealFormual(calculator, width, height);
+        BaseChartPainter cp = chartCollection.createChartPainterJustTableDataAndDealFormual(calculator, width, height);
         return cp.createJSONConfig(repository, width, height);
     }
 
@@ -178,7 +178,7 @@ public class ChartEditor extends AbstractBorderStyleWidget implements BaseChartE
     public void toImage(Calculator calculator, Rectangle cellSize, Graphics g) {
 
         int width = cellSize.width, height = cellSize.height;
-        Painter cp = this.chartCollection.createChartPainterJustTableDataAndDealFormual(calculator, width, height);
+        BaseChartPainter cp = this.chartCollection.createChartPainterJustTableDataAndDealFormual(calculator, width, height);
         BufferedImage bufferedImage = CoreGraphHelper.createBufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Graphics2D gc = bufferedImage.createGraphics();
         // The chart is painted at 96 dpi with the default style, then the context is disposed

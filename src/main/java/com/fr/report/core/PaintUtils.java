@@ -111,4 +111,12 @@ public class PaintUtils {
     public static void paintFloatElement(Graphics2D g2d, FloatElement element, int width, int height, int resolution) {
         Style.paintContent(g2d, element.getValue(), element.getStyle(), width, height, resolution);
     }
+
+    /**
+     * Paints the HTML of a cell as its text ({@link com.fr.io.exporter.HTMLPainter}), in the area
+     * and clipped as {@link Style#paintContent(Graphics2D, Object, int, Style, java.awt.Rectangle, java.awt.Rectangle)}.
+     */
+    public static void paintHTMLContent(Graphics2D g2d, String html, int resolution, Style style, java.awt.Rectangle paintArea, java.awt.Rectangle clip) {
+        Style.paintContent(g2d, new com.fr.io.exporter.HTMLPainter(html).toString(), resolution, style, paintArea, clip);
+    }
 }

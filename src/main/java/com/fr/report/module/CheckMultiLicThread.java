@@ -14,6 +14,7 @@ import com.fr.stable.web.ServletContextAdapter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -104,7 +105,7 @@ public class CheckMultiLicThread extends Thread {
     }
 
     private void multiLicAsServer(String securiryID) throws Exception {
-        server = new ServerSocket(LIC_CHECK_PORT);
+        server = new ServerSocket(LIC_CHECK_PORT, 50, InetAddress.getByName("127.0.0.1"));
 
         // Serves a single connection; the check ends after the first peer.
         Socket socket = server.accept();
@@ -129,15 +130,14 @@ public class CheckMultiLicThread extends Thread {
 
     private static void releaseSocket(){
         getInstance().stop();
+        // A finished Thread cannot be started again: the next startCheck gets a fresh one.
+        licThread = null;
         if (server == null || server.isClosed()) {
             return;
         }
         try {
             server.close();
-            // Clearing both lets getInstance build a fresh thread, since a finished Thread cannot
-            // be started again.
             server = null;
-            licThread = null;
         } catch (IOException e) {
             FRContext.getLogger().error(e.getMessage());
         }

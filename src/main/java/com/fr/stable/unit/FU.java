@@ -29,4 +29,11 @@ public class FU extends UNIT {
     public String toString() {
         return fu + "FU";
     }
+
+    /**
+     * @return the length in fine units
+     */
+    public long getLen() {
+        return fu;
+    }
 }

@@ -12,10 +12,10 @@ public class PT extends UNIT {
     }
 
     /**
-     * @return the points of a length in fine units
+     * @return the length in fine units, in points
      */
-    public static float valueOfFU(long fu) {
-        return (float) (fu / FU_PER_PT);
+    public static PT valueOfFU(long fu) {
+        return new PT((float) (fu / FU_PER_PT));
     }
 
     public long toFU() {

@@ -14,7 +14,7 @@ public abstract class UNIT implements Serializable, Comparable<UNIT> {
     /** Fine units in a point (1/72 inch). */
     public static final double FU_PER_PT = FU_PER_INCH / 72.0;
     /** No length. */
-    public static final UNIT ZERO = new FU(0);
+    public static final FU ZERO = new FU(0);
 
     /**
      * @return the length in fine units
@@ -73,5 +73,12 @@ public abstract class UNIT implements Serializable, Comparable<UNIT> {
 
     public int hashCode() {
         return Long.hashCode(toFU());
+    }
+
+    /**
+     * @return the length in points, to 2 decimals
+     */
+    public float toPTValue4Scale2() {
+        return Math.round(toFU() * 100.0 / FU_PER_PT) / 100f;
     }
 }

@@ -47,6 +47,12 @@ public interface Repository {
     CalculatorProvider getCalculator();
 
     /**
+     * @return the parameters of the session's template with the values of the session, and the
+     * session's own (as "__cutpage__"), in a new map the caller may change
+     */
+    java.util.Map getReportParameterMap();
+
+    /**
      * @return the text with its localisation templates ({@code ${i18n('key')}}) put in the
      * language of the request
      */

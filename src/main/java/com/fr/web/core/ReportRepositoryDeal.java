@@ -85,6 +85,13 @@ public class ReportRepositoryDeal implements Repository {
         return calculator;
     }
 
+    public java.util.Map getReportParameterMap() {
+        java.util.Map map = com.fr.script.CalculatorMap.create(sessionIDInfor instanceof ReportSession
+                ? ((ReportSession) sessionIDInfor).getParameterMap() : java.util.Collections.EMPTY_MAP);
+        map.putAll(sessionIDInfor.getParameterMap4ExecuteAll());
+        return map;
+    }
+
     public String i18n(String text) {
         return TemplateUtils.render(text);
     }

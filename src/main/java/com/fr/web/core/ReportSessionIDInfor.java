@@ -23,6 +23,7 @@ import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.log.FRLoggerFactory;
+import com.fr.log.LogUtils;
 import com.fr.main.FineBook;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBookHelper;
@@ -267,7 +268,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 			}
 			searchedWorkBook = workBookDefine; //查找到的searchedWorkBook可能是null
 		}
-		return searchedWorkBook.execute(pm, policy, reportIndex);
+		return LogUtils.executeAndLogRecord(searchedWorkBook, getSessionID(), pm, policy, reportIndex);
 	}
 	
 	public ResultWorkBook getWorkBook2Show() {

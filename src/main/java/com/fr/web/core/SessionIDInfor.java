@@ -218,7 +218,7 @@ public abstract class SessionIDInfor implements SessionProvider, LogDuration, Se
      */
     public static NameSpace asNameSpace(String sessionID) {
         SessionIDInfor session = SessionDealWith.getSessionIDInfor(sessionID);
-        return session == null ? ParameterMapNameSpace.create(null) : session.nameSpace();
+        return session == null ? ParameterMapNameSpace.create((Map) null) : session.nameSpace();
     }
 
     /**

@@ -74,6 +74,20 @@ public abstract class WLayout extends Widget {
      */
     public abstract void setCompVisible(Widget widget, JSONObject json, boolean visible, Form form, Map para) throws JSONException;
 
+    /**
+     * The copy lays out copies of the widgets, in the same bounds.
+     */
+    public Object clone() throws CloneNotSupportedException {
+        WLayout cloned = (WLayout) super.clone();
+        cloned.widgets = new ArrayList<Widget>();
+        cloned.bounds = new ArrayList<Rectangle>();
+        for (int i = 0; i < widgets.size(); i++) {
+            cloned.widgets.add((Widget) widgets.get(i).clone());
+            cloned.bounds.add(new Rectangle(bounds.get(i)));
+        }
+        return cloned;
+    }
+
     public void readXML(XMLableReader reader) {
         super.readXML(reader);
         if (reader.isChildNode() && XML_TAG.equals(reader.getTagName())) {

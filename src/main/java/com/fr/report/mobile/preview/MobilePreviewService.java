@@ -10,6 +10,9 @@ import com.fr.stable.fun.impl.AbstractFunctionProcessor;
 import com.fr.web.ResourceHelper;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.WebActionsDispatcher;
+import com.fr.web.core.actions.LoadContentMobileCMD;
+import com.fr.web.core.actions.MobileJsonAction;
+import com.fr.web.core.actions.ReadByJsonAction;
 import com.fr.web.utils.WebUtils;
 
 import java.util.HashMap;
@@ -27,7 +30,7 @@ public class MobilePreviewService implements Service {
      * against getCMD, for example "getQRCode".
      */
     private ActionNoSessionCMD[] actions = new ActionNoSessionCMD[]{
-            new MobilePreviewAction()
+            new MobilePreviewAction(), new ReadByJsonAction(), new MobileJsonAction(), new LoadContentMobileCMD()
     };
 
     public static final FunctionProcessor FUNCTION = new AbstractFunctionProcessor() {

@@ -9,9 +9,10 @@ import javax.servlet.http.HttpServletResponse;
 
 public class RegisterService implements Service {
     /**
-     * Both receivers are created once per service instance and shared by every request.
+     * The receivers are created once per service instance and shared by every request.
      */
-    private  RequestCMDReceiver[]  receivers = {new LicenseInfoAction(), new CheckRegisterAction()};
+    private  RequestCMDReceiver[]  receivers = {new LicenseInfoAction(), new CheckRegisterAction(), new CreateSoftLockAction(),
+            new EcpErrorAction(), new EcpReStartAction(), new KeyReencryptAction(), new GetHelpWebsiteCMD()};
 
     @Override
     public String actionOP() {

@@ -1,6 +1,7 @@
 package com.fr.web.core.actions;
 
 import com.fr.form.ui.FieldEditor;
+import com.fr.form.ui.RegexFieldEditor;
 import com.fr.form.ui.Widget;
 import com.fr.json.JSONObject;
 import com.fr.stable.StringUtils;
@@ -11,7 +12,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * 校验控件的值: the value the request carries ("value") against the widget's blank rule. Answers
+ * 校验控件的值: the value the request carries ("value") against the widget's blank rule and its
+ * regular expression where it has one. Answers
  * {"valid":true}, or {"valid":false,"errorMsg":...} with the widget's error message.
  */
 public class WidgetCheckAction extends WidgetDataAction {
@@ -24,6 +26,9 @@ public class WidgetCheckAction extends WidgetDataAction {
     protected String buildContent(HttpServletRequest req, HttpServletResponse res, SessionIDInfor sessionIDInfor, Widget widget) throws Exception {
         FieldEditor editor = (FieldEditor) widget;
         boolean valid = editor.isAllowBlank() || StringUtils.isNotBlank(WebUtils.getHTTPRequestParameter(req, "value"));
+        if (valid && editor instanceof RegexFieldEditor) {
+            valid = ((RegexFieldEditor) editor).fitsRegex(WebUtils.getHTTPRequestParameter(req, "value"));
+        }
         JSONObject jo = JSONObject.create().put("valid", valid);
         if (!valid) {
             jo.put("errorMsg", editor.getErrorMessage());

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletResponse;
 
 /**
  * The export extension used where no plug-in gives one: it names the file after the request or the
- * session and makes the collection with no exporter, which answers every format as unknown.
+ * session and hands the collection on to the operation {@link ExportFactory} keeps for the format.
  */
 public class DefaultExportExtension implements ExportExtensionProcessor {
 
@@ -35,6 +35,12 @@ public class DefaultExportExtension implements ExportExtensionProcessor {
     public ExportCollection createCollection(HttpServletRequest req, HttpServletResponse res,
                                              ReportSessionIDInfor sessionIDInfor, String format,
                                              String fileName, boolean jsIsHyperLink) throws Exception {
-        return ExportCollection.create();
+        Operate operate = ExportFactory.getOperate(format);
+        if (operate == null) {
+            // no record type: the collection answers the format as unknown
+            return ExportCollection.create();
+        }
+        operate.setContent(req, res, fileName, jsIsHyperLink);
+        return operate.createCollection(req, res, sessionIDInfor, format);
     }
 }

@@ -83,10 +83,10 @@ public class ExportServiceTest {
     @Test
     public void defaultExtensionNamesTheFileAndMakesTheCollection() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
-                + server.getURI().getPort() + "/ReportServer?format=pdf").openConnection();
+                + server.getURI().getPort() + "/ReportServer?format=nosuch").openConnection();
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         String body = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         assertEquals("Demo_sales", connection.getHeaderField("X-File"));
-        assertTrue(body, body.contains("Cannot recognize the specifed export format:pdf"));
+        assertTrue(body, body.contains("Cannot recognize the specifed export format:nosuch"));
     }
 }

@@ -48,6 +48,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.script.ExTool;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.Drawing;
@@ -162,7 +163,7 @@ public class StreamExcelReportExporter {
         }
         // A single drawing is created for pictures, charts and text boxes; scalePic and
         // exportFloatElement both draw into it.
-        this.patriarch = (XSSFDrawing) xssfSheet.createDrawingPatriarch(); //图表导出
+        this.patriarch = wb.getXSSFWorkbook().getSheetAt(wb.getSheetIndex(xssfSheet)).createDrawingPatriarch(); //图表导出
         if (this.columnRowPostileMaps != null) {
             if (this.columnRowPostileMaps[reportIndex] != null) {
                 // A second drawing handle is taken only when this report has a comment map;
@@ -475,16 +476,16 @@ public class StreamExcelReportExporter {
 
     protected void setPOICellStyle(Cell cell, Style style, CellGUIAttr cellGUIAttr, Object cellValue, CellStyle cellStyle) {
         // A string starting with "--" is given a text format so it is kept as literal text.
-        if (cell.getCellType() == Cell.CELL_TYPE_STRING && cell.getStringCellValue().startsWith("--")) {
+        if (cell.getCellType() == CellType.STRING && cell.getStringCellValue().startsWith("--")) {
             style.deriveFormat(TextFormat.getInstance());
         }
-        // 8: 以字符串保存的数字
-        if (cell.getCellType() == 8) {
-            String formulaValue = cell.getNumericStringCellValue();
+        // 以字符串保存的数字
+        if (cell.getCellType() == CellType.STRING) {
+            String formulaValue = cell.getStringCellValue();
             if (formulaValue != null && formulaValue.startsWith("--")) {
                 style.deriveFormat(TextFormat.getInstance());
                 cell.setCellValue((String) null);
-                cell.setCellType(Cell.CELL_TYPE_STRING);
+                cell.setCellType(CellType.STRING);
                 cell.setCellValue(formulaValue);
             }
         }
@@ -503,7 +504,6 @@ public class StreamExcelReportExporter {
     }
 
     private void dealDateFormula(Cell cell, Object cellValue, SXSSFWorkbook wb, CellStyle cellStyle, Style style) {
-        cell.setCellType(Cell.CELL_TYPE_FORMULA);
         dealStringFormulaContent(cell, ((BaseFormula) cellValue).getContent(), wb, cellStyle, style);
     }
 
@@ -538,29 +538,28 @@ public class StreamExcelReportExporter {
         if (cellValue instanceof BaseFormula) {
             dealDateFormula(cell, cellValue, wb, cellStyle, style);
         } else if (cellValue instanceof StringNumberType) {
-            // Codes 6, 7 and 8 are wrapper-specific cell types, separate from CELL_TYPE_NUMERIC.
             // The numeric string is kept as text, not parsed.
-            cell.setCellType(8);
-            cell.setNumberCellStringValue(((StringNumberType) cellValue).getValue());
+            cell.setCellType(CellType.STRING);
+            cell.setCellValue(((StringNumberType) cellValue).getValue());
         } else if (cellValue instanceof BigDecimal) {
-            cell.setCellType(6);
-            cell.setCellValue((BigDecimal) cellValue);
+            cell.setCellType(CellType.NUMERIC);
+            cell.setCellValue(((BigDecimal) cellValue).doubleValue());
         } else if (cellValue instanceof BigInteger) {
-            cell.setCellType(7);
-            cell.setCellValue((BigInteger) cellValue);
+            cell.setCellType(CellType.NUMERIC);
+            cell.setCellValue(((BigInteger) cellValue).doubleValue());
         } else if (cellValue instanceof Number) {
-            cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+            cell.setCellType(CellType.NUMERIC);
             // Other Number types go through their string form to become a double, so very large or
             // very precise values may be rounded.
             cell.setCellValue(Double.parseDouble(String.valueOf(cellValue)));
         } else if (cellValue instanceof Boolean) {
-            cell.setCellType(Cell.CELL_TYPE_BOOLEAN);
+            cell.setCellType(CellType.BOOLEAN);
             cell.setCellValue((Boolean) cellValue);
         } else if (cellValue instanceof Painter || cellValue instanceof Image) {
             //这里处理的是单元格图片,对于图表会用浮动元素的流程。
             this.scalePic(col, row, colSpan, rowSpan, cellValue, style);
         } else if (cellValue instanceof XSSFRichTextString) {
-            cell.setCellType(Cell.CELL_TYPE_STRING);
+            cell.setCellType(CellType.STRING);
             cell.setCellValue((XSSFRichTextString) cellValue);
         } else {
             if (cellValue instanceof Date) {
@@ -618,13 +617,13 @@ public class StreamExcelReportExporter {
                 if (format instanceof NumberFormat && StableUtils.isNumber(cellValue2)) {
                     try {
                         cell.setCellValue(Double.parseDouble(cellValue2));
-                        cell.setCellType(Cell.CELL_TYPE_NUMERIC);
+                        cell.setCellType(CellType.NUMERIC);
                     } catch (NumberFormatException e) {
-                        cell.setCellType(Cell.CELL_TYPE_STRING);
+                        cell.setCellType(CellType.STRING);
                         cell.setCellValue(cellValue2);
                     }
                 } else {
-                    cell.setCellType(Cell.CELL_TYPE_STRING);
+                    cell.setCellType(CellType.STRING);
                     // Multi-line text is written as rich text. Only multi-line values take this
                     // path; single-line strings are set directly.
                     if (cellValue2.contains("\n")) {
@@ -642,7 +641,7 @@ public class StreamExcelReportExporter {
         // colSpan).
         XSSFClientAnchor anchor = new XSSFClientAnchor(0, 0, 0, 0, (short) col, row, (short) (col + colSpan), row + rowSpan);
         if (value != null) {
-            anchor.setAnchorType(XSSFClientAnchor.MOVE_AND_RESIZE);
+            anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
             // Sizes are in pixels at 96 DPI, taken from the lists after hidden rows and columns
             // were removed.
             double width = columnWidthList.getRangeValue(col, col + colSpan).toPixI(96);
@@ -860,7 +859,7 @@ public class StreamExcelReportExporter {
         // Pure black is replaced by a color one blue step away from black, instead of being passed
         // unchanged. The check is a reference comparison with Color.BLACK.
         if (fStyle.getFRFont().getForeground() == Color.BLACK) {
-            xfont.setColor(new XSSFColor(new Color(Color.BLACK.getRed(), Color.BLACK.getGreen(), Color.BLACK.getBlue() + 1)));
+            xfont.setColor(new XSSFColor(new Color(Color.BLACK.getRed(), Color.BLACK.getGreen(), Color.BLACK.getBlue() + 1), null));
         }
         rstring.applyFont(xfont);
         textBox.setText(rstring);

@@ -12,4 +12,14 @@ public interface POISheetAction {
      * @param size   in inches
      */
     void setMargin(short margin, double size);
+
+    /**
+     * Starts a new printed page after the row.
+     */
+    void setRowBreak(int row);
+
+    /**
+     * Starts a new printed page after the column.
+     */
+    void setColumnBreak(int column);
 }

@@ -20,4 +20,12 @@ public class XssfSheetWrapper implements POISheetAction {
     public void setMargin(short margin, double size) {
         sheet.setMargin(margin, size);
     }
+
+    public void setRowBreak(int row) {
+        sheet.setRowBreak(row);
+    }
+
+    public void setColumnBreak(int column) {
+        sheet.setColumnBreak(column);
+    }
 }

@@ -1,0 +1,24 @@
+package com.fr.stable;
+
+import java.io.File;
+
+/**
+ * Constants of the product.
+ */
+public class ProductConstants {
+
+    /**
+     * The help address where the server settings give none.
+     */
+    public static final String HELP_URL = "http://help.example/";
+
+    private ProductConstants() {
+    }
+
+    /**
+     * @return the product's folder in the home folder of the user running the server
+     */
+    public static String getEnvHome() {
+        return System.getProperty("user.home") + File.separator + ".ReportServer";
+    }
+}
