@@ -3,14 +3,13 @@ package com.fr.web.core.actions;
 import com.fr.base.ConfigManager;
 import com.fr.base.FRContext;
 import com.fr.base.io.XMLEncryptUtils;
-import com.fr.main.impl.WorkBook;
+import com.fr.io.TemplateWorkBookIO;
 import com.fr.report.module.CheckMultiLicThread;
 import com.fr.stable.ProductConstants;
 import com.fr.web.WebAppTestSupport;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -85,8 +84,8 @@ public class LicenceActionsTest {
         Files.createDirectories(encrypted.getParent());
         Files.write(encrypted, encrypt(plain, "k1"));
         try {
-            // an encrypted template opens while its key is set
-            new WorkBook().readStream(XMLEncryptUtils.decodeInputStream(new ByteArrayInputStream(encrypt(plain, "k1"))));
+            // an encrypted template opens, as the view reads it, while its key is set
+            assertEquals(1, TemplateWorkBookIO.readTemplateWorkBook(FRContext.getCurrentEnv(), "sub/encrypted.cpt").getReportCount());
             assertEquals("{\"success\":true}", WebAppTestSupport.get("op=reg&cmd=ecp_re&old_key=k1&new_key=k2"));
             assertArrayEquals(plain, Files.readAllBytes(encrypted));
             assertEquals("k2", XMLEncryptUtils.getKEY());
