@@ -15,13 +15,16 @@ import org.junit.Test;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * What the server records as it serves a demo.cpt session (made as the weblet path makes it behind
- * its licence check), read back through op=fr_log; and an error logged through log4j.
+ * its licence check), read back through op=fr_log and its log templates; and an error logged
+ * through log4j.
  */
 public class LogJobsTest {
 
@@ -48,7 +51,34 @@ public class LogJobsTest {
 
         int prints = records.getRecordCount("prt", null, null, null);
         WebAppTestSupport.get("op=fr_applet&cmd=get_native_print_attr&sessionID=" + sessionID);
-        assertEquals(prints + 1, records.getRecordCount("prt", null, null, null));
+        assertEquals(prints + 1, printsAfterTheAnswer(prints));
+    }
+
+    /**
+     * @return the number of print records once the print's record is made: the native print is
+     * recorded after its answer is sent
+     */
+    private static int printsAfterTheAnswer(int before) throws Exception {
+        RecordManager records = FRContext.getLogger().getRecordManager();
+        for (int i = 0; i < 100 && records.getRecordCount("prt", null, null, null) == before; i++) {
+            Thread.sleep(20);
+        }
+        return records.getRecordCount("prt", null, null, null);
+    }
+
+    @Test
+    public void theLogTemplatesShowTheRecords() throws Exception {
+        WebAppTestSupport.get("op=fr_page&cmd=page_content&pn=1&sessionID=" + openSession());
+        int prints = FRContext.getLogger().getRecordManager().getRecordCount("prt", null, null, null);
+        WebAppTestSupport.get("op=fr_applet&cmd=get_native_print_attr&sessionID=" + openSession());
+        printsAfterTheAnswer(prints);
+        for (String cmd : new String[]{"fg_exe", "fg_prt"}) {
+            Matcher id = Pattern.compile("sessionID: \"([^\"]+)\"")
+                    .matcher(WebAppTestSupport.get("op=fr_log&fr_username=admin&cmd=" + cmd));
+            assertTrue(cmd, id.find());
+            String records = WebAppTestSupport.get("op=fr_page&cmd=page_content&pn=1&sessionID=" + id.group(1));
+            assertTrue(cmd + ": " + records, records.contains(">demo.cpt<"));
+        }
     }
 
     @Test
