@@ -2,6 +2,7 @@ package com.fr.data.impl;
 
 import com.fr.base.Parameter;
 import com.fr.base.TableData;
+import com.fr.general.FRLogManager;
 import com.fr.general.data.DataModel;
 import com.fr.script.Calculator;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -50,6 +51,8 @@ public class DBTableData implements TableData {
                                                                   final List<Object> values, int maxRows) {
         return new AbstractDBDataModel(database, maxRows) {
             protected PreparedStatement prepareQuery(java.sql.Connection conn) throws SQLException {
+                // the work being declared (a template's execution) is recorded with the SQL it ran
+                FRLogManager.declareSQL(query);
                 PreparedStatement statement = conn.prepareStatement(query);
                 for (int i = 0; i < values.size(); i++) {
                     statement.setObject(i + 1, values.get(i));

@@ -1,6 +1,8 @@
 package com.fr.web.core.actions;
 
 import com.fr.base.FRContext;
+import com.fr.general.DeclareRecordType;
+import com.fr.log.LogUtils;
 import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.record.DBRecord;
 import com.fr.record.RecordManager;
@@ -48,6 +50,9 @@ public class LogJobsTest {
         assertEquals(executions + 1, records.getRecordCount("exe", null, null, null));
         String query = WebAppTestSupport.get("op=fr_log&fr_username=admin&cmd=fg_query&kind=exe");
         assertTrue(query, query.contains("demo.cpt") && query.contains("customer=Luis Ortega"));
+        // with the SQL the execution ran
+        String sql = records.getRecords("exe", "Luis Ortega", null, null, 0, 1).get(0).getDetail();
+        assertTrue(sql, sql.contains("SELECT"));
 
         int prints = records.getRecordCount("prt", null, null, null);
         WebAppTestSupport.get("op=fr_applet&cmd=get_native_print_attr&sessionID=" + sessionID);
@@ -72,7 +77,9 @@ public class LogJobsTest {
         int prints = FRContext.getLogger().getRecordManager().getRecordCount("prt", null, null, null);
         WebAppTestSupport.get("op=fr_applet&cmd=get_native_print_attr&sessionID=" + openSession());
         printsAfterTheAnswer(prints);
-        for (String cmd : new String[]{"fg_exe", "fg_prt"}) {
+        // an export of the template, as the export collection records it
+        LogUtils.recordExportInfo("demo.cpt", "", DeclareRecordType.EXPORT_TYPE_PDF, 5, null);
+        for (String cmd : new String[]{"fg_exe", "fg_exp", "fg_prt"}) {
             Matcher id = Pattern.compile("sessionID: \"([^\"]+)\"")
                     .matcher(WebAppTestSupport.get("op=fr_log&fr_username=admin&cmd=" + cmd));
             assertTrue(cmd, id.find());
