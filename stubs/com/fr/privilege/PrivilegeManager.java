@@ -18,6 +18,11 @@ public class PrivilegeManager {
      */
     public static final String ROOT_MANAGER_NAME = "admin";
 
+    /**
+     * The root manager's password, the one a designer signs in with.
+     */
+    public static final String ROOT_MANAGER_PASSWORD = "admin";
+
     private static final PrivilegeManagerProvider PROVIDER = new PrivilegeManagerProvider() {
         public String getRootManagerName() {
             return ROOT_MANAGER_NAME;
@@ -25,6 +30,18 @@ public class PrivilegeManager {
 
         public PrivilegeFilter getPrivilegeFilter() {
             return null;
+        }
+
+        public String getRootManagerPassword() {
+            return ROOT_MANAGER_PASSWORD;
+        }
+
+        public java.util.Set getConnectionNames(Authentication au) {
+            return new java.util.HashSet();
+        }
+
+        public String[] getAllRoles(boolean isFS) {
+            return new String[0];
         }
     };
 

@@ -5,6 +5,8 @@ package com.fr.privilege;
 
 import com.fr.privilege.base.PrivilegeFilter;
 
+import java.util.Set;
+
 /**
  * The privilege settings of the server.
  */
@@ -19,4 +21,20 @@ public interface PrivilegeManagerProvider {
      * @return the filter that decides on each request, null for none
      */
     PrivilegeFilter getPrivilegeFilter();
+
+    /**
+     * @return the password of the root manager
+     */
+    String getRootManagerPassword();
+
+    /**
+     * @return the names of the data connections the roles of the authentication may use
+     */
+    Set getConnectionNames(Authentication au);
+
+    /**
+     * @param isFS true for the roles of the platform
+     * @return the names of the roles
+     */
+    String[] getAllRoles(boolean isFS);
 }

@@ -17,4 +17,10 @@ public interface PluginContext {
      * @return true where the plug-in contributes to that extension point of the module
      */
     boolean contain(String module, String extensionPoint);
+
+    String getID();
+
+    String getVersion();
+
+    boolean isRunning();
 }

@@ -23,7 +23,10 @@ public class BaseFormula implements FormulaProvider, XMLable {
     private String content = "";
     private Object result;
     private boolean reserveInResult;
-    private boolean reserveOnWriteOrAnaly;
+    /**
+     * A formula is kept in a report being filled in (and worked out again there) unless told not to.
+     */
+    private boolean reserveOnWriteOrAnaly = true;
 
     public BaseFormula() {
     }
@@ -102,13 +105,17 @@ public class BaseFormula implements FormulaProvider, XMLable {
      */
     public String exStatement(Calculator calculator, ColumnRow columnRow) {
         ColumnRow old = calculator.getCurrentColumnRow();
+        ColumnRow oldFrom = calculator.getCurrentFromColumnRow();
         calculator.setCurrentColumnRow(columnRow);
+        // the cell whose formula it is, for the links the expansion records of the cells it reads
+        calculator.setCurrentFromColumnRow(columnRow);
         try {
             return "=" + parse(calculator).exString(calculator);
         } catch (ANTLRException e) {
             return getContent();
         } finally {
             calculator.setCurrentColumnRow(old);
+            calculator.setCurrentFromColumnRow(oldFrom);
         }
     }
 

@@ -22,4 +22,11 @@ public interface TableData extends XMLable {
     default Parameter[] getParameters() {
         return new Parameter[0];
     }
+
+    /**
+     * Drops the values of that class, for a data set that holds its values; one that holds none has
+     * none to drop.
+     */
+    default void filterDataType(Class type) {
+    }
 }

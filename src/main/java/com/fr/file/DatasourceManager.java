@@ -95,4 +95,16 @@ public class DatasourceManager extends XMLFileManager {
         }
         writer.end();
     }
+
+    /**
+     * Forgets the connections and data sets as the designers changed them: they are read again from
+     * their file on next use.
+     */
+    public void clearModifiedTable() {
+        synchronized (DatasourceManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
 }

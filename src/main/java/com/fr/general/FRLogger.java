@@ -6,6 +6,7 @@ import com.fr.record.RecordManager;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -23,6 +24,7 @@ public class FRLogger {
     private final RecordManager recordManager = new RecordManager();
     /** Set while an error is being recorded, so that errors in recording are not recorded in turn. */
     private final ThreadLocal<Boolean> recording = new ThreadLocal<Boolean>();
+    private final ThreadLocal<String> threadUser = new ThreadLocal<String>();
     /** The most records kept for a user: one who does not read them keeps the newest. */
     private static final int MAX_USER_RECORDS = 1000;
     /** The records kept for each user who reads the server's log, by the user's id. */
@@ -115,7 +117,8 @@ public class FRLogger {
      * @param loggerName the name of the logger the record comes from
      */
     public void addRecordToUsers(String loggerName, LogRecordTime record) {
-        for (List<LogRecordTime> records : userRecords.values()) {
+        List<LogRecordTime> own = threadUser.get() == null ? null : userRecords.get(threadUser.get());
+        for (List<LogRecordTime> records : own == null ? userRecords.values() : Collections.singletonList(own)) {
             records.add(record);
             if (records.size() > MAX_USER_RECORDS) {
                 records.remove(0);
@@ -161,6 +164,30 @@ public class FRLogger {
             logger.log(Level.WARNING, "The error could not be recorded: " + ex.getMessage());
         } finally {
             recording.remove();
+        }
+    }
+
+    /**
+     * Names the user (or logger) of the id the current thread works for: the records added from
+     * this thread are kept for that user alone while it is registered.
+     */
+    public void setThreadLocal(String id) {
+        threadUser.set(id);
+    }
+
+    /**
+     * Stops keeping records for the id.
+     */
+    public void unRegistLogger(String id) {
+        removeLogAppender(id);
+    }
+
+    /**
+     * Forgets the records kept for the id and keeps none for it any more.
+     */
+    public void removeLogAppender(String id) {
+        if (id != null) {
+            userRecords.remove(id);
         }
     }
 }

@@ -7,6 +7,7 @@ import com.fr.main.impl.WorkBook;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Reads the templates of an environment's reportlets folder.
@@ -29,5 +30,22 @@ public class TemplateWorkBookIO {
         // a template encrypted with the server's key is read decoded
         book.readStream(XMLEncryptUtils.decodeInputStream(in));
         return book;
+    }
+
+    /**
+     * Writes the template to its file in the folder of the environment.
+     *
+     * @param path   the template's path inside the folder
+     * @param folder the folder, such as "reportlets"
+     * @return true where it was written
+     */
+    public static boolean writeTemplateWorkBook(Env env, WorkBook book, String path, String folder) throws Exception {
+        OutputStream out = env.writeBean(path, folder);
+        try {
+            book.export(out);
+        } finally {
+            out.close();
+        }
+        return true;
     }
 }

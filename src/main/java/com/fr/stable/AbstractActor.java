@@ -128,7 +128,8 @@ public abstract class AbstractActor implements Actor {
      * Lets go of the expansion the result no longer needs.
      */
     public void release(ExpandSheetExecutor executor) {
-        executor.releaseWithoutTableData(false);
+        // an actor that builds the relations of the cells keeps them, to work the cells out again
+        executor.releaseWithoutTableData(considerBuildRelation());
     }
 
     public boolean hasWidget() {

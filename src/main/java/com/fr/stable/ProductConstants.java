@@ -1,5 +1,7 @@
 package com.fr.stable;
 
+import com.fr.stable.xml.XMLVersion;
+
 import java.io.File;
 
 /**
@@ -11,6 +13,11 @@ public class ProductConstants {
      * The help address where the server settings give none.
      */
     public static final String HELP_URL = "http://help.example/";
+
+    /**
+     * The version of the designer this server goes with: that of the template XML it reads.
+     */
+    public static final String DESIGNER_VERSION = String.valueOf(XMLVersion.CURRENT);
 
     private ProductConstants() {
     }

@@ -13,6 +13,7 @@ import com.fr.general.LogConfig;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.FineBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.plugin.ExtraClassManager;
@@ -109,7 +110,6 @@ public class WriteActor extends AbstractActor {
      *
      * @return boolean
      */
-    @Override
     public boolean shouldNotBeScale() {
         return true;
     }
@@ -202,7 +202,6 @@ public class WriteActor extends AbstractActor {
      *
      * @return 主js路径
      */
-    @Override
     public String mainJavaScriptPath() {
         FunctionProcessor fp = ExtraClassManager.getInstance().getFunctionProcessor();
         // The write function is recorded on every call, and only when a function processor is
@@ -220,7 +219,7 @@ public class WriteActor extends AbstractActor {
     @Override
     public ToolBarManager[] toolbarManagers(Repository repository) {
         ReportSessionIDInfor sessionIDInfo = (ReportSessionIDInfor) RepositoryHelper.getSessionIDInfor(repository);
-        WorkBook workbook = sessionIDInfo.getContextBook();
+        FineBook workbook = sessionIDInfo.getContextBook();
         ToolBarManager[] toolBarMan = ReportUtils.getToolBarFromWorkBook(workbook, 1);
         if (toolBarMan == null) {
             // Without a toolbar from the workbook, a single default write toolbar is used, and it
@@ -286,7 +285,6 @@ public class WriteActor extends AbstractActor {
     }
 
 
-    @Override
     public boolean supportPolyExecute() {
         // Poly execution is not supported in write mode.
         return false;

@@ -5,6 +5,7 @@ import com.fr.base.FRContext;
 import com.fr.base.LocalEnv;
 import com.fr.base.cronscheduler.CronScheduler;
 import com.fr.data.NetworkHelper;
+import com.fr.general.FRLogger;
 import com.fr.general.ModuleContext;
 import com.fr.report.module.CheckMultiLicThread;
 import com.fr.stable.fun.Service;
@@ -88,6 +89,9 @@ public class ReportServlet extends HttpServlet {
             } catch (Exception ex) {
                 throw new ServletException(ex);
             }
+        } finally {
+            // a request of a designer tags its thread, which serves other requests next
+            FRLogger.getLogger().setThreadLocal(null);
         }
     }
 }

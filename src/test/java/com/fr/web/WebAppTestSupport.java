@@ -54,6 +54,14 @@ public class WebAppTestSupport {
     private static Path copyWebApp() throws Exception {
         final Path from = Paths.get("src", "main", "webapp");
         final Path to = Paths.get("target", "test-webapp");
+        // what an earlier run wrote into the copy goes first
+        if (Files.exists(to)) {
+            try (Stream<Path> paths = Files.walk(to)) {
+                for (Path path : (Iterable<Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) {
+                    Files.delete(path);
+                }
+            }
+        }
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path path : (Iterable<Path>) paths::iterator) {
                 Path target = to.resolve(from.relativize(path));

@@ -171,4 +171,17 @@ public class EmbeddedTableData implements TableData {
         }
         return copy;
     }
+
+    /**
+     * Drops the values of that class: they become null.
+     */
+    public void filterDataType(Class type) {
+        for (List<Object> row : rows) {
+            for (int i = 0; i < row.size(); i++) {
+                if (type.isInstance(row.get(i))) {
+                    row.set(i, null);
+                }
+            }
+        }
+    }
 }

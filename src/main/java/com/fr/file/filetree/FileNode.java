@@ -7,6 +7,8 @@ public class FileNode {
 
     private final String envPath;
     private final boolean directory;
+    private String lock;
+    private String userID;
 
     /**
      * @param envPath   the path in the environment, with "/" between names, e.g. "reportlets/demo.cpt"
@@ -30,5 +32,27 @@ public class FileNode {
 
     public boolean isDirectory() {
         return directory;
+    }
+
+    /**
+     * @return the id of the designer who locked the file, null where it is not locked
+     */
+    public String getLock() {
+        return lock;
+    }
+
+    public void setLock(String lock) {
+        this.lock = lock;
+    }
+
+    /**
+     * @return the id of the designer the file is listed for
+     */
+    public String getUserID() {
+        return userID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
     }
 }

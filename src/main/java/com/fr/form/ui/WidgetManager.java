@@ -7,6 +7,7 @@ import com.fr.stable.xml.XMLTools;
 import com.fr.stable.xml.XMLableReader;
 
 import java.io.InputStream;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -59,5 +60,9 @@ public class WidgetManager implements WidgetManagerProvider, XMLReadable {
                 widgetConfigs.put(name, config);
             }
         }
+    }
+
+    public Iterator getWidgetConfigNameIterator() {
+        return widgetConfigs.keySet().iterator();
     }
 }

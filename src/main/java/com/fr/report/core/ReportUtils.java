@@ -11,6 +11,8 @@ import com.fr.page.ReportSettingsProvider;
 import com.fr.report.report.Report;
 import com.fr.report.stable.ReportSettings;
 import com.fr.report.web.Printer;
+import com.fr.report.web.ToolBarManager;
+import com.fr.report.web.WebWrite;
 import com.fr.stable.unit.UNIT;
 import com.fr.web.attr.ReportWebAttr;
 
@@ -126,5 +128,15 @@ public class ReportUtils {
      */
     public static boolean isWebPagePaintModel(ReportWebAttr attr) {
         return attr != null && attr.isPaintModel();
+    }
+
+    /**
+     * @return the toolbars the workbook's web attributes set for the page of the type (1: the
+     * write page, the only page whose toolbars a template keeps here), null where it sets none
+     */
+    public static ToolBarManager[] getToolBarFromWorkBook(FineBook book, int type) {
+        ReportWebAttr attr = book == null ? null : book.getReportWebAttr();
+        WebWrite write = attr == null || type != 1 ? null : attr.getWebWrite();
+        return write != null && write.isUseToolBar() ? write.getToolBarManagers() : null;
     }
 }

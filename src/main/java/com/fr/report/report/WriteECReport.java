@@ -1,5 +1,6 @@
 package com.fr.report.report;
 
+import com.fr.data.VerifyResult;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
@@ -28,4 +29,9 @@ public interface WriteECReport extends ResultECReport {
      */
     void importStashData(JSONObject values, JSONArray rows, JSONArray insertedRows, JSONArray deletedRows,
                          JSONObject valueTypes) throws JSONException;
+
+    /**
+     * @return what each check of the sheet (its ReportWriteAttr) finds on its values as they are now
+     */
+    VerifyResult[] checkVerifiers();
 }

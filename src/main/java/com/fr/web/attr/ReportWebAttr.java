@@ -3,6 +3,7 @@ package com.fr.web.attr;
 import com.fr.base.BaseXMLUtils;
 import com.fr.general.Background;
 import com.fr.report.web.Printer;
+import com.fr.report.web.WebWrite;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
@@ -22,6 +23,14 @@ public class ReportWebAttr implements XMLable {
     private boolean viewAtCenter = true;
     private boolean tdHeavy;
     private boolean paintModel;
+    private WebWrite webWrite;
+
+    /**
+     * @return the settings of the write page, null where none are set
+     */
+    public WebWrite getWebWrite() {
+        return webWrite;
+    }
 
     /**
      * @return the title of the page, which may hold formula templates ("${$area} sales"); null for none
@@ -76,6 +85,8 @@ public class ReportWebAttr implements XMLable {
             printer = (Printer) reader.readXMLObject(new Printer());
         } else if ("Background".equals(tag)) {
             background = BaseXMLUtils.readBackground(reader);
+        } else if (WebWrite.XML_TAG.equals(tag)) {
+            webWrite = (WebWrite) reader.readXMLObject(new WebWrite());
         } else if ("WebPage".equals(tag)) {
             viewAtCenter = reader.getAttrAsBoolean("isViewAtCenter", true);
             tdHeavy = reader.getAttrAsBoolean("isTDHeavy", false);
@@ -93,6 +104,11 @@ public class ReportWebAttr implements XMLable {
             writer.end();
         }
         BaseXMLUtils.writeBackground(writer, background);
+        if (webWrite != null) {
+            writer.startTAG(WebWrite.XML_TAG);
+            webWrite.writeXML(writer);
+            writer.end();
+        }
         if (!viewAtCenter || tdHeavy || paintModel) {
             writer.startTAG("WebPage").attr("isViewAtCenter", viewAtCenter).attr("isTDHeavy", tdHeavy)
                     .attr("isPaintModel", paintModel).end();

@@ -6,9 +6,11 @@ import com.fr.file.DatasourceManager;
 import com.fr.general.ComparatorUtils;
 import com.fr.privilege.Authentication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
@@ -226,5 +228,19 @@ public class UserEnv implements UserBaseEnv {
                 FRContext.getLogger().removeLogAppender(userID);
             }
         }
+    }
+
+    /**
+     * @return the names of the designers signed in, one for each id
+     */
+    public List getUserNames() {
+        List names = new ArrayList();
+        synchronized (id_user_map) {
+            Iterator itr = this.id_user_map.values().iterator();
+            while (itr.hasNext()) {
+                names.add(((UserInfo) itr.next()).getUserName());
+            }
+        }
+        return names;
     }
 }

@@ -22,7 +22,7 @@ public class ExpandCellElement extends AbstractPageCellElement implements BoxCel
     private static final long serialVersionUID = 1L;
     private CellPlacement placement;
     
-    ExpandCellElement(Object value, ExpandBoxElement beFrom){
+    protected ExpandCellElement(Object value, ExpandBoxElement beFrom){
 
         Object v = value;
         // The whole Blob is read into bytes when the cell is built. On SQLException the error is

@@ -2,6 +2,7 @@ package com.fr.web.core.actions;
 
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.report.cell.CellElement;
 import com.fr.stable.StringUtils;
 import com.fr.web.core.ActionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
@@ -50,11 +51,11 @@ public class CalWriteCellAction implements ActionCMD {
                 JSONArray editCellJsons = new JSONArray(editCellsJsonString);
                 for (int i = 0; i < editCellJsons.length(); i++) {
                     JSONObject jo = editCellJsons.getJSONObject(i);
-                    JSONObject jso = cellWriter.modifyCellElementValue(resultSessionID, request, reportXML, jo.optInt("col"), jo.optInt("row", -1));
+                    CellElement jso = cellWriter.modifyCellElementValue(resultSessionID, request, reportXML, jo.optInt("col"), jo.optInt("row", -1));
                     cellJoList.add(jso);
                 }
             } else {
-                JSONObject jso = cellWriter.modifyCellElementValue(resultSessionID, request, reportXML);
+                CellElement jso = cellWriter.modifyCellElementValue(resultSessionID, request, reportXML);
                 cellJoList.add(jso);
             }
             cellWriter.calculateCells(resultSessionID, cellJoList, request, response);

@@ -13,7 +13,7 @@ public class DesignReleaseLockAction extends UserActionCMD {
     @Override
     public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv userEnv, Object lockObj) throws Exception {
 		String id = WebUtils.getHTTPRequestParameter(req, "id");
-        ResourceHelper2.lockFilesAndRespond(req, res, lockObj, userEnv, userEnv.getUserName(id), false);
+        ResourceHelper2.lockFilesAndRespond(req, res, lockObj, userEnv, id, false);
     }
 
 	public String getCMD() {

@@ -24,29 +24,20 @@ public class OnlineWriteService implements Service {
      * The dispatcher matches each request's cmd against these receivers.
      */
     private RequestCMDReceiver[] receivers = new RequestCMDReceiver[]{
-        new FirstWriteReceiver(),
-        new SecondWriteReceiver(),
-        new ThirdWriteReceiver(),
-        new FourthWriteReceiver(),
-        new FifthWriteReceiver(),
-        new SixthWriteReceiver(),
-        new SeventhWriteReceiver(),
-        new EighthWriteReceiver(),
-        new NinthWriteReceiver(),
-        new TenthWriteReceiver(),
-        new EleventhWriteReceiver(),
-        new TwelfthWriteReceiver(),
-        new ThirteenthWriteReceiver(),
-        new FourteenthWriteReceiver(),
-        new FifteenthWriteReceiver(),
-        new SixteenthWriteReceiver(),
-        new SeventeenthWriteReceiver(),
-        new EighteenthWriteReceiver(),
-        new NineteenthWriteReceiver(),
-        new TwentiethWriteReceiver(),
-        new TwentyFirstWriteReceiver(),
-        new TwentySecondWriteReceiver(),
-        new TwentyThirdWriteReceiver()
+        new AppendWDataCMD(),
+        new CalWriteCellAction(),
+        new OfflineVerifyAction(),
+        new WriteShortcutsCMD(),
+        new AuthorityRoleSetAction(),
+        new AddExcelSubmitTaskAction(),
+        new ListExcelSubmitTasksAction(),
+        new ExcelPreloadAction(),
+        new UploadExcelAction(),
+        new ExcelSubmitVerifyAction(),
+        new ExcelSubmitAction(),
+        new ExcelSubmitTaskDeleteAction(),
+        new ExcelCacheAction(),
+        new ClearExcelCacheAction()
     };
 
     @Override

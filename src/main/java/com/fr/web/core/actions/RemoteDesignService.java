@@ -29,7 +29,7 @@ public class RemoteDesignService extends NoSessionIDOPService {
     
     protected static ActionCMD4RemoteDesign[] sessionActions = new ActionCMD4RemoteDesign[] {
 			new SignOutCMD(), new HeartBeatAction(), new CloseReportAction(), new DesignListFilesAction(),
-            new DesignReleaseLockAction(), new DesignOpenResourceCMD(), new AbstractDesignCmd(),
+            new DesignReleaseLockAction(), new DesignOpenResourceCMD(), new EnvRoleAction(),
             new DesignReportExistAction(), new DesignReadFileAction(), new DesignWriteFileAction(),
             new DesignDeleteFileAction(), new DesignRenameFileAction(), new DesignCreateFolderAction(),
             new PrivilegeMapAction(), new DesignFileExistsAction(), new DesignLockFilesAction(),

@@ -14,6 +14,13 @@ public abstract class ActionCMD4RemoteNoFile implements ActionCMD4RemoteDesign {
 
 	}
 
+	/**
+	 * Runs the command for the remote user: with no file work it needs no file lock.
+	 */
+	public void runCMD(HttpServletRequest req, HttpServletResponse res, UserEnv env) throws Exception {
+		actionCMD4User(req, res, env, null);
+	}
+
 	public void actionCMD(HttpServletRequest req, HttpServletResponse res) throws Exception {
 
 	}

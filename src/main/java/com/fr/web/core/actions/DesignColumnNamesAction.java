@@ -1,0 +1,37 @@
+package com.fr.web.core.actions;
+
+import com.fr.json.JSONArray;
+import com.fr.web.remoteuser.UserEnv;
+import com.fr.web.utils.WebUtils;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Answers the names of the columns of a table of a data connection of the server, as a JSON array.
+ */
+public class DesignColumnNamesAction extends UserActionCMD {
+
+    public String getCMD() {
+        return "design_column_names";
+    }
+
+    public void actionCMD4User(HttpServletRequest req, HttpServletResponse res, UserEnv env, Object lock) throws Exception {
+        Connection conn = connect(WebUtils.getHTTPRequestParameter(req, "connectionName"));
+        JSONArray names = new JSONArray();
+        try {
+            ResultSet rs = conn.getMetaData().getColumns(null, WebUtils.getHTTPRequestParameter(req, "schema"),
+                    WebUtils.getHTTPRequestParameter(req, "tableName"), "%");
+            while (rs.next()) {
+                names.put(rs.getString("COLUMN_NAME"));
+            }
+            rs.close();
+        } finally {
+            conn.close();
+        }
+        print(res, names);
+    }
+}

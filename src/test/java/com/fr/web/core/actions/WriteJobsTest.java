@@ -1,0 +1,135 @@
+package com.fr.web.core.actions;
+
+import com.fr.base.ConfigManager;
+import com.fr.json.JSONArray;
+import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBookTemplateDelegate;
+import com.fr.stable.ActorFactory;
+import com.fr.stable.web.RequestCMDReceiver;
+import com.fr.web.WebAppTestSupport;
+import com.fr.web.cache.ReportCacheManager;
+import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.WebActionsDispatcher;
+import com.fr.web.utils.WebUtils;
+import com.fr.write.web.excel.ExcelSubmitManager;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Scanner;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Write cmds on write.cpt sessions made as the view makes them just behind its licence check,
+ * dispatched as the online write service dispatches them just behind its check, through real HTTP
+ * requests of a second servlet.
+ */
+public class WriteJobsTest {
+
+    private static Server server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        WebAppTestSupport.start();
+        server = new Server(0);
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
+                try {
+                    WebActionsDispatcher.dealForActionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"),
+                            new RequestCMDReceiver[]{new OfflineVerifyAction(), new WriteShortcutsCMD(),
+                                    new AddExcelSubmitTaskAction(), new ListExcelSubmitTasksAction(), new ExcelSubmitTaskDeleteAction(),
+                                    new ExcelPreloadAction()});
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }), "/ReportServer");
+        server.setHandler(context);
+        server.start();
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+    }
+
+    private static String behind(String query) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getURI().getPort() + "/ReportServer?" + query);
+        try (InputStream in = url.openStream()) {
+            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+    }
+
+    private static ReportSessionIDInfor session() throws Exception {
+        return new ReportSessionIDInfor("127.0.0.1", new HashMap(),
+                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
+                "write.cpt", ActorFactory.getActor("write"), null);
+    }
+
+    @Test
+    public void offlineVerifyGivesTheMessageOfABadValueOnly() throws Exception {
+        ReportSessionIDInfor infor = session();
+        String sessionID = SessionDealWith.addSession(infor);
+        JSONObject good = new JSONArray(behind("cmd=write_offline_verify&sessionID=" + sessionID))
+                .getJSONObject(0).getJSONObject("fr_verifyinfo");
+        assertTrue(good.toString(), good.get("success").equals(Boolean.TRUE));
+        assertFalse(good.has("info"));
+        // the reader enters a quantity of 0
+        infor.getWorkBook2Show().getElementCaseReport(0).getCellElement(1, 1).setValue(Integer.valueOf(0));
+        JSONObject bad = new JSONArray(behind("cmd=write_offline_verify&reportIndex=0&sessionID=" + sessionID))
+                .getJSONObject(0).getJSONObject("fr_verifyinfo");
+        assertFalse(bad.get("success").equals(Boolean.TRUE));
+        assertEquals("The quantity must be above 0", bad.getJSONArray("info").getString(0));
+        assertEquals("B2", bad.getJSONArray("cells").getString(0));
+        JSONObject timeout = new JSONArray(behind("cmd=write_offline_verify&sessionID=nosuch"))
+                .getJSONObject(0).getJSONObject("fr_verifyinfo");
+        assertEquals("Session timeout", timeout.getString("info"));
+    }
+
+    @Test
+    public void writeShortcutsAnswersTheNegatedSetting() throws Exception {
+        String answer = behind("cmd=write_shortcuts&sessionID=" + SessionDealWith.addSession(session()));
+        assertEquals(String.valueOf(!ConfigManager.getProviderInstance().isWriteShortCuts()), answer);
+    }
+
+    @Test
+    public void excelSubmitTaskIsAddedListedPreloadedAndDeleted() throws Exception {
+        JSONObject added = new JSONObject(behind("cmd=es_add&task_name=Orders&report_path=write.cpt"));
+        long id = added.getInt("id");
+        assertEquals("write.cpt", added.getString("reportPath"));
+        assertTrue(listed(id));
+        String processId = new JSONObject(behind("cmd=es_preload&id=" + id)).getString("processid");
+        assertEquals(id, ExcelSubmitManager.getSubmitProcess(processId).getTaskId());
+        assertEquals("path is invalid!", new JSONObject(behind("cmd=es_add&task_name=X&report_path=../x.cpt")).getString("error"));
+        assertTrue(behind("cmd=es_del&ids=%5B" + id + "%5D").contains("\"success\":true"));
+        assertFalse(listed(id));
+        assertEquals("No Task found!", new JSONObject(behind("cmd=es_preload&id=" + id)).getString("error"));
+        assertEquals("Do delete task failed!", new JSONObject(behind("cmd=es_del&ids=%5B" + id + "%5D")).getString("error"));
+    }
+
+    private static boolean listed(long id) throws Exception {
+        JSONArray tasks = new JSONArray(behind("cmd=es_show"));
+        for (int i = 0; i < tasks.length(); i++) {
+            if (tasks.getJSONObject(i).getInt("id") == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
