@@ -1,9 +1,13 @@
 /*
- * Stand-in for the sign-in and authorisation service: no user and no role is ever signed in here.
+ * Stand-in for the sign-in and authorisation service: its one user is the root manager of the
+ * server settings, and no role is ever granted here.
  */
 package com.fr.privilege;
 
+import com.fr.base.ConfigManager;
+import com.fr.base.Key;
 import com.fr.privilege.base.PrivilegeFilter;
+import com.fr.stable.CodeUtils;
 import com.fr.stable.script.CalculatorProvider;
 
 import javax.servlet.http.HttpServletRequest;
@@ -13,27 +17,28 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class PrivilegeManager {
 
-    /**
-     * The name of the server's root manager, the one user the log management answers.
-     */
-    public static final String ROOT_MANAGER_NAME = "admin";
-
-    /**
-     * The root manager's password, the one a designer signs in with.
-     */
-    public static final String ROOT_MANAGER_PASSWORD = "admin";
+    private static final Key<String> ROOT_MANAGER_NAME = new Key<String>("RootManagerName");
+    private static final Key<String> ROOT_MANAGER_PASSWORD = new Key<String>("RootManagerPassword");
 
     private static final PrivilegeManagerProvider PROVIDER = new PrivilegeManagerProvider() {
+        /**
+         * @return the name of the server's root manager in the server settings (config.xml), the
+         * one user the log management answers and a designer signs in as
+         */
         public String getRootManagerName() {
-            return ROOT_MANAGER_NAME;
+            return ConfigManager.getInstance().getAttribute(ROOT_MANAGER_NAME);
         }
 
         public PrivilegeFilter getPrivilegeFilter() {
             return null;
         }
 
+        /**
+         * @return the root manager's password in the server settings, encoded there as their other
+         * passwords are
+         */
         public String getRootManagerPassword() {
-            return ROOT_MANAGER_PASSWORD;
+            return CodeUtils.passwordDecode(ConfigManager.getInstance().getAttribute(ROOT_MANAGER_PASSWORD));
         }
 
         public java.util.Set getConnectionNames(Authentication au) {
