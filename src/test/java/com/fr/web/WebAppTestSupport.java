@@ -2,11 +2,14 @@ package com.fr.web;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,6 +17,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * Starts the web application in an embedded Jetty on 127.0.0.1 and sends it requests. The web
@@ -42,6 +49,37 @@ public class WebAppTestSupport {
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport/ReportServer";
+    }
+
+    /**
+     * What a test does with a request where the code goes on just behind a licence check.
+     */
+    public interface BehindCheck {
+        void serve(HttpServletRequest req, HttpServletResponse res) throws Exception;
+    }
+
+    /**
+     * Starts on 127.0.0.1 a second server whose ReportServer serves every request with the body: a
+     * job behind a licence check (which refuses with the licence stand-in) is tried from just
+     * behind it, as the code goes on after the check.
+     *
+     * @return the server, for the test to stop
+     */
+    public static Server startBehindCheck(final BehindCheck body) throws Exception {
+        Server behind = new Server(new InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler();
+        context.addServlet(new ServletHolder(new HttpServlet() {
+            protected void service(HttpServletRequest req, HttpServletResponse res) {
+                try {
+                    body.serve(req, res);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }), "/ReportServer");
+        behind.setHandler(context);
+        behind.start();
+        return behind;
     }
 
     /**

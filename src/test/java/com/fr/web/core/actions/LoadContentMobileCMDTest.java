@@ -12,8 +12,6 @@ import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.SessionIDInfor;
 import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -47,30 +44,22 @@ public class LoadContentMobileCMDTest {
         WebAppTestSupport.start();
         sessionID = SessionDealWith.addSession(new FormSessionIDInfor("127.0.0.1",
                 FormIO.readForm(FRContext.getCurrentEnv(), "orders.frm", ""), "orders.frm", new HashMap(), null, null));
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    new FormJsonCMD() {
-                        public String getCMD() {
-                            return "load_content_mobile";
-                        }
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                new FormJsonCMD() {
+                    public String getCMD() {
+                        return "load_content_mobile";
+                    }
 
-                        // LoadContentMobileCMD just behind its check
-                        public void writeContent(int reportIndex, HttpServletRequest req, SessionIDInfor infor,
-                                                 PrintWriter writer, String sessionID, FormElementCaseProvider ec,
-                                                 PageSetProvider pb) {
-                            ec.toJsonTag(reportIndex, req, infor, writer, sessionID, pb);
-                        }
-                    }.actionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+                    // LoadContentMobileCMD just behind its check
+                    public void writeContent(int reportIndex, HttpServletRequest req, SessionIDInfor infor,
+                                             PrintWriter writer, String sessionID, FormElementCaseProvider ec,
+                                             PageSetProvider pb) {
+                        ec.toJsonTag(reportIndex, req, infor, writer, sessionID, pb);
+                    }
+                }.actionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"));
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

@@ -16,8 +16,6 @@ import com.fr.web.core.reportcase.WebWriteByPageReportCase;
 import com.fr.web.output.JSONWriteOutlet;
 import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +27,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -48,36 +45,28 @@ public class MobileJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-                    if ("json".equals(WebUtils.getHTTPRequestParameter(req, "cmd"))) {
-                        // MobileJsonAction just behind its check
-                        JsonDispatcher.getInstance().dispatch(sessionID, req, res);
-                        return;
-                    }
-                    // ReadByJsonAction just behind its check
-                    ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
-                    ECReport report = (ECReport) infor.getReport2Show(0);
-                    Repository repository = new ReportRepositoryDeal(req, infor, 96);
-                    Object cutPage = repository.getReportParameterMap().get("__cutpage__");
-                    AbstractWebReportCase reportCase = "v".equals(cutPage)
-                            ? new WebWriteByPageReportCase(report, repository, Math.max(WebUtils.receivePageNumber(req), 1))
-                            : new WebElementReportCase(report, repository);
-                    JSONObject jo = new JSONWriteOutlet(reportCase, repository,
-                            new ReadByJsonAction().getFrozenColumnRow(report), report.getReportSettings()).out();
-                    jo.put("sheetTotalPage", "v".equals(cutPage) ? ((WebWriteByPageReportCase) reportCase).getTotalPage() : 1);
-                    WebUtils.printAsJSON(res, jo);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+                if ("json".equals(WebUtils.getHTTPRequestParameter(req, "cmd"))) {
+                    // MobileJsonAction just behind its check
+                    JsonDispatcher.getInstance().dispatch(sessionID, req, res);
+                    return;
                 }
+                // ReadByJsonAction just behind its check
+                ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+                ECReport report = (ECReport) infor.getReport2Show(0);
+                Repository repository = new ReportRepositoryDeal(req, infor, 96);
+                Object cutPage = repository.getReportParameterMap().get("__cutpage__");
+                AbstractWebReportCase reportCase = "v".equals(cutPage)
+                        ? new WebWriteByPageReportCase(report, repository, Math.max(WebUtils.receivePageNumber(req), 1))
+                        : new WebElementReportCase(report, repository);
+                JSONObject jo = new JSONWriteOutlet(reportCase, repository,
+                        new ReadByJsonAction().getFrozenColumnRow(report), report.getReportSettings()).out();
+                jo.put("sheetTotalPage", "v".equals(cutPage) ? ((WebWriteByPageReportCase) reportCase).getTotalPage() : 1);
+                WebUtils.printAsJSON(res, jo);
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

@@ -5,8 +5,6 @@ import com.fr.web.lock.RemoteFileLock;
 import com.fr.web.remoteuser.UserEnv;
 import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -40,41 +37,33 @@ public class RemoteDesignJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void service(HttpServletRequest req, HttpServletResponse res) {
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                // RemoteDesignService.process just behind its check
+                String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
+                UserEnv env = UserEnv.getInstance();
                 try {
-                    // RemoteDesignService.process just behind its check
-                    String cmd = WebUtils.getHTTPRequestParameter(req, "cmd");
-                    UserEnv env = UserEnv.getInstance();
-                    try {
-                        boolean noSession = false;
-                        for (int i = 0; i < RemoteDesignService.noSessionActions.length; i++) {
-                            noSession |= RemoteDesignService.noSessionActions[i].getCMD().equalsIgnoreCase(cmd);
-                        }
-                        if (noSession) {
-                            ActionDispatcher.dispatch(req, res, env, RemoteFileLock.FR_FILE_LOCK, "fr_remote_design", cmd,
-                                    RemoteDesignService.noSessionActions);
-                        } else {
-                            if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
-                                throw new ActionException("invalid user.[" + cmd + "]");
-                            }
-                            ActionDispatcher.dispatch(req, res, env, RemoteFileLock.FR_FILE_LOCK, "fr_remote_design", cmd,
-                                    RemoteDesignService.sessionActions);
-                        }
-                    } catch (ActionException he) {
-                        PrintWriter pwriter = WebUtils.createPrintWriter(res, "UTF-8");
-                        pwriter.print("___FR_RUNTIME_ERROR_PREFIX___" + he.getMessage());
-                        pwriter.close();
+                    boolean noSession = false;
+                    for (int i = 0; i < RemoteDesignService.noSessionActions.length; i++) {
+                        noSession |= RemoteDesignService.noSessionActions[i].getCMD().equalsIgnoreCase(cmd);
                     }
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                    if (noSession) {
+                        ActionDispatcher.dispatch(req, res, env, RemoteFileLock.FR_FILE_LOCK, "fr_remote_design", cmd,
+                                RemoteDesignService.noSessionActions);
+                    } else {
+                        if (env.getUserName(WebUtils.getHTTPRequestParameter(req, "id")) == null) {
+                            throw new ActionException("invalid user.[" + cmd + "]");
+                        }
+                        ActionDispatcher.dispatch(req, res, env, RemoteFileLock.FR_FILE_LOCK, "fr_remote_design", cmd,
+                                RemoteDesignService.sessionActions);
+                    }
+                } catch (ActionException he) {
+                    PrintWriter pwriter = WebUtils.createPrintWriter(res, "UTF-8");
+                    pwriter.print("___FR_RUNTIME_ERROR_PREFIX___" + he.getMessage());
+                    pwriter.close();
                 }
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

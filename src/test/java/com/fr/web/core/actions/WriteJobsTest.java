@@ -14,8 +14,6 @@ import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.web.excel.ExcelSubmitManager;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -46,22 +43,14 @@ public class WriteJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    WebActionsDispatcher.dealForActionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"),
-                            new RequestCMDReceiver[]{new OfflineVerifyAction(), new WriteShortcutsCMD(),
-                                    new AddExcelSubmitTaskAction(), new ListExcelSubmitTasksAction(), new ExcelSubmitTaskDeleteAction(),
-                                    new ExcelPreloadAction()});
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                WebActionsDispatcher.dealForActionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"),
+                        new RequestCMDReceiver[]{new OfflineVerifyAction(), new WriteShortcutsCMD(),
+                                new AddExcelSubmitTaskAction(), new ListExcelSubmitTasksAction(), new ExcelSubmitTaskDeleteAction(),
+                                new ExcelPreloadAction()});
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

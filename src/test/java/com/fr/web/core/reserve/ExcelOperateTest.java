@@ -14,9 +14,6 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +26,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -47,29 +43,18 @@ public class ExcelOperateTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    String template = WebUtils.getHTTPRequestParameter(req, "tpl");
-                    ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                            new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry(template), false),
-                            template, ActorFactory.getActor("page"), null);
-                    SessionDealWith.addSession(session);
-                    ExcelOperate operate = new ExcelOperate();
-                    operate.setContent(req, res, "demo", false);
-                    operate.createCollection(req, res, session, "excel").doExport(req, res, session, "excel");
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                String template = WebUtils.getHTTPRequestParameter(req, "tpl");
+                ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
+                        new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry(template), false),
+                        template, ActorFactory.getActor("page"), null);
+                SessionDealWith.addSession(session);
+                ExcelOperate operate = new ExcelOperate();
+                operate.setContent(req, res, "demo", false);
+                operate.createCollection(req, res, session, "excel").doExport(req, res, session, "excel");
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

@@ -19,9 +19,6 @@ import com.fr.web.utils.WebUtils;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFTable;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,7 +35,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -72,39 +68,28 @@ public class ExportFormatsTest {
                 new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
                 "Demo sales", ActorFactory.getActor("page"), null);
         sessionID = SessionDealWith.addSession(infor);
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    // what ExportService does after its licence check: a cmd goes to the polling
-                    // action, else dealWithExport runs (format "slow" with the test's own exporter)
-                    ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
-                    if (req.getParameter("cmd") != null) {
-                        new ExportPollingAction().actionCMD(req, res, sessionID);
-                        return;
-                    }
-                    if ("slow".equals(req.getParameter("format"))) {
-                        ExportCollection collection = ExportCollection.create();
-                        collection.setExporter(SLOW);
-                        collection.setRecordType(DeclareRecordType.EXPORT_TYPE_TEXT);
-                        collection.doExport(req, res, session, "slow");
-                        return;
-                    }
-                    DefaultExportExtension processor = new DefaultExportExtension();
-                    String format = WebUtils.getHTTPRequestParameter(req, "format");
-                    processor.createCollection(req, res, session, format, processor.fileName(req, session), false)
-                            .doExport(req, res, session, format);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                // what ExportService does after its licence check: a cmd goes to the polling
+                // action, else dealWithExport runs (format "slow" with the test's own exporter)
+                ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+                if (req.getParameter("cmd") != null) {
+                    new ExportPollingAction().actionCMD(req, res, sessionID);
+                    return;
                 }
+                if ("slow".equals(req.getParameter("format"))) {
+                    ExportCollection collection = ExportCollection.create();
+                    collection.setExporter(SLOW);
+                    collection.setRecordType(DeclareRecordType.EXPORT_TYPE_TEXT);
+                    collection.doExport(req, res, session, "slow");
+                    return;
+                }
+                DefaultExportExtension processor = new DefaultExportExtension();
+                String format = WebUtils.getHTTPRequestParameter(req, "format");
+                processor.createCollection(req, res, session, format, processor.fileName(req, session), false)
+                        .doExport(req, res, session, format);
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

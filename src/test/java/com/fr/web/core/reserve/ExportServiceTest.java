@@ -8,9 +8,6 @@ import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -45,28 +41,17 @@ public class ExportServiceTest {
                 new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
                 "Demo sales", ActorFactory.getActor("page"), null);
         sessionID = SessionDealWith.addSession(infor);
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    // what ExportService.dealWithExport does after its licence check
-                    ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
-                    DefaultExportExtension processor = new DefaultExportExtension();
-                    String fileName = processor.fileName(req, session);
-                    res.setHeader("X-File", fileName);
-                    String format = WebUtils.getHTTPRequestParameter(req, "format");
-                    processor.createCollection(req, res, session, format, fileName, false).doExport(req, res, session, format);
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                // what ExportService.dealWithExport does after its licence check
+                ReportSessionIDInfor session = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+                DefaultExportExtension processor = new DefaultExportExtension();
+                String fileName = processor.fileName(req, session);
+                res.setHeader("X-File", fileName);
+                String format = WebUtils.getHTTPRequestParameter(req, "format");
+                processor.createCollection(req, res, session, format, fileName, false).doExport(req, res, session, format);
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass

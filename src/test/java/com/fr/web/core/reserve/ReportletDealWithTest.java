@@ -9,8 +9,6 @@ import com.fr.web.core.Reportlet;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.request.ReportletRequest;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
-import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -40,23 +37,15 @@ public class ReportletDealWithTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = new Server(0);
-        ServletContextHandler context = new ServletContextHandler();
-        context.addServlet(new ServletHolder(new HttpServlet() {
-            protected void doGet(HttpServletRequest req, HttpServletResponse res) {
-                try {
-                    ReportletDealWith.dealWithReportlet(req, res, new Reportlet() {
-                        public TemplateWorkBook createReport(ReportletRequest request) throws WebletException {
-                            return new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false);
-                        }
-                    });
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
+        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                ReportletDealWith.dealWithReportlet(req, res, new Reportlet() {
+                    public TemplateWorkBook createReport(ReportletRequest request) throws WebletException {
+                        return new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false);
+                    }
+                });
             }
-        }), "/ReportServer");
-        server.setHandler(context);
-        server.start();
+        });
     }
 
     @AfterClass
