@@ -8,6 +8,7 @@ import com.fr.web.core.ReportRepositoryDeal;
 
 import javax.imageio.ImageIO;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.OutputStream;
@@ -34,14 +35,8 @@ public class ImageExporter implements AppExporter {
     public void export(OutputStream out, ResultWorkBook book, PageSetCreater pageSetCreater,
                        ReportRepositoryDeal reportDeal, int[] sheets) throws Exception {
         List pages = PDFExporter.pagesOf(pageSetCreater.createPageSet(), sheets);
-        int width = 1;
-        int height = 0;
-        for (int i = 0; i < pages.size(); i++) {
-            ReportPageProvider page = ((ReportPageProvider) pages.get(i)).deriveResolution(resolution);
-            width = Math.max(width, page.getWebPageWidth());
-            height += page.getWebPageHeight();
-        }
-        BufferedImage image = new BufferedImage(width, Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+        Dimension size = stackedSize(pages, resolution);
+        BufferedImage image = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g2d = image.createGraphics();
         g2d.setColor(Color.WHITE);
         g2d.fillRect(0, 0, image.getWidth(), image.getHeight());
@@ -64,5 +59,19 @@ public class ImageExporter implements AppExporter {
         if (!ImageIO.write(image, type, out)) {
             throw new IllegalArgumentException("No image writer for " + type);
         }
+    }
+
+    /**
+     * @return the size of the pages at the resolution put one below another, at least 1 by 1
+     */
+    static Dimension stackedSize(List pages, int resolution) {
+        int width = 1;
+        int height = 0;
+        for (int i = 0; i < pages.size(); i++) {
+            ReportPageProvider page = ((ReportPageProvider) pages.get(i)).deriveResolution(resolution);
+            width = Math.max(width, page.getWebPageWidth());
+            height += page.getWebPageHeight();
+        }
+        return new Dimension(width, Math.max(1, height));
     }
 }

@@ -12,6 +12,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.stable.StableUtils;
 import com.fr.web.core.ReportRepositoryDeal;
 
+import java.awt.Dimension;
 import java.awt.geom.Rectangle2D;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -31,16 +32,10 @@ public class SVGExporter implements AppExporter {
     public void export(OutputStream out, ResultWorkBook book, PageSetCreater pageSetCreater,
                        ReportRepositoryDeal reportDeal, int[] sheets) throws Exception {
         List pages = PDFExporter.pagesOf(pageSetCreater.createPageSet(), sheets);
-        int width = 1;
-        int height = 0;
-        for (int i = 0; i < pages.size(); i++) {
-            ReportPageProvider page = ((ReportPageProvider) pages.get(i)).deriveResolution(RESOLUTION);
-            width = Math.max(width, page.getWebPageWidth());
-            height += page.getWebPageHeight();
-        }
+        Dimension size = ImageExporter.stackedSize(pages, RESOLUTION);
         PrintWriter writer = new PrintWriter(new OutputStreamWriter(out, "UTF-8"));
         writer.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        writer.println("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + width + "\" height=\"" + Math.max(1, height) + "\">");
+        writer.println("<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"" + size.width + "\" height=\"" + size.height + "\">");
         int top = 0;
         for (int i = 0; i < pages.size(); i++) {
             ReportPageProvider page = ((ReportPageProvider) pages.get(i)).deriveResolution(RESOLUTION);

@@ -1,12 +1,7 @@
 package com.fr.report.core.calc;
 
-import com.fr.report.cell.AnalyCellElement;
-import com.fr.report.core.box.BoxElementBox;
-
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * A box element of a report viewed for analysis: it gives its cells, its place in its box and
@@ -22,8 +17,6 @@ public class AnalyBoxElement extends ExpandBoxElement {
         super.setUpPE(upPE);
         if (upPE instanceof AnalyExpandCellElement) {
             ((AnalyExpandCellElement) upPE).upSonBes.add(this);
-        } else if (upPE instanceof AnalyRowExtendCellElement) {
-            ((AnalyRowExtendCellElement) upPE).upSonBes.add(this);
         }
     }
 
@@ -45,35 +38,5 @@ public class AnalyBoxElement extends ExpandBoxElement {
 
     public NeighborElement getUpNE() {
         return upPE instanceof NeighborElement ? (NeighborElement) upPE : null;
-    }
-
-    /**
-     * @return 1 (the reader may sort it) where the cell's box has a leader to sort by, else 0
-     */
-    static int analysisTypeOf(BoxCellElement cell) {
-        BoxElementBox box = cell.getBeFrom() == null ? null : cell.getBeFrom().getBEB();
-        return box != null && (box.getLeftLeadBEB() != null || box.getUpLeadBEB() != null) ? 1 : 0;
-    }
-
-    /**
-     * @return the cells of the box elements that expand under the cell, on its left and above
-     */
-    static List sonCellsOf(BoxCellElement cell, List upSonBes) {
-        List cells = new ArrayList();
-        List sonBes = new ArrayList();
-        if (cell.getLeftSonBes() != null) {
-            sonBes.addAll(cell.getLeftSonBes());
-        }
-        sonBes.addAll(upSonBes);
-        for (int i = 0; i < sonBes.size(); i++) {
-            Iterator it = ((ExpandBoxElement) sonBes.get(i)).getResultBoxIterator();
-            while (it.hasNext()) {
-                Object son = it.next();
-                if (son instanceof AnalyCellElement) {
-                    cells.add(son);
-                }
-            }
-        }
-        return cells;
     }
 }

@@ -2,8 +2,10 @@ package com.fr.report.core.calc;
 
 import com.fr.report.cell.AnalyCellElement;
 import com.fr.report.core.box.BoxElement;
+import com.fr.report.core.box.BoxElementBox;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -22,8 +24,12 @@ public class AnalyExpandCellElement extends ExpandCellElement implements AnalyCe
         super(value, beFrom);
     }
 
+    /**
+     * @return 1 (the reader may sort it) where the cell's box has a leader to sort by, else 0
+     */
     public int getAnalysisType() {
-        return AnalyBoxElement.analysisTypeOf(this);
+        BoxElementBox box = getBeFrom() == null ? null : getBeFrom().getBEB();
+        return box != null && (box.getLeftLeadBEB() != null || box.getUpLeadBEB() != null) ? 1 : 0;
     }
 
     public int getSortType() {
@@ -35,11 +41,33 @@ public class AnalyExpandCellElement extends ExpandCellElement implements AnalyCe
     }
 
     public int getSonBoxCESize() {
-        return AnalyBoxElement.sonCellsOf(this, upSonBes).size();
+        return sonCells().size();
     }
 
     public AnalyCellElement getSonBoxCE(int index) {
-        return (AnalyCellElement) AnalyBoxElement.sonCellsOf(this, upSonBes).get(index);
+        return (AnalyCellElement) sonCells().get(index);
+    }
+
+    /**
+     * @return the cells of the box elements that expand under the cell, on its left and above
+     */
+    private List sonCells() {
+        List sonBes = new ArrayList();
+        if (getLeftSonBes() != null) {
+            sonBes.addAll(getLeftSonBes());
+        }
+        sonBes.addAll(upSonBes);
+        List cells = new ArrayList();
+        for (int i = 0; i < sonBes.size(); i++) {
+            Iterator it = ((ExpandBoxElement) sonBes.get(i)).getResultBoxIterator();
+            while (it.hasNext()) {
+                Object son = it.next();
+                if (son instanceof AnalyCellElement) {
+                    cells.add(son);
+                }
+            }
+        }
+        return cells;
     }
 
     public NeighborElement getLeftNE() {

@@ -1,52 +1,29 @@
 package com.fr.report.core.calc;
 
-import com.fr.report.cell.AnalyCellElement;
-import com.fr.report.core.box.BoxElement;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A cell of a report viewed for analysis, expanded from a template cell, standing for rows of its data set.
+ * A cell of a report viewed for analysis, expanded from a template cell, standing for rows of its
+ * data set.
  */
-public class AnalyRowExtendCellElement extends RowExtendCellElement implements AnalyCellElement {
+public class AnalyRowExtendCellElement extends AnalyExpandCellElement implements ExpandBoxCE {
 
     private static final long serialVersionUID = 1L;
 
-    /**
-     * The box elements that have the cell as their up parent.
-     */
-    List upSonBes = new ArrayList();
+    private transient int[] rows;
 
     AnalyRowExtendCellElement(int[] rows, Object value, ExpandBoxElement beFrom) {
-        super(rows, value, beFrom);
+        super(value, beFrom);
+        this.rows = rows;
     }
 
-    public int getAnalysisType() {
-        return AnalyBoxElement.analysisTypeOf(this);
+    public int[] getRows() {
+        return this.rows;
     }
 
-    public int getSortType() {
-        return getBeFrom().getBEB().getSortType();
+    public void setRows(int[] rows) {
+        this.rows = rows;
     }
 
-    public BoxElement getBoxElement() {
-        return getBeFrom();
-    }
-
-    public int getSonBoxCESize() {
-        return AnalyBoxElement.sonCellsOf(this, upSonBes).size();
-    }
-
-    public AnalyCellElement getSonBoxCE(int index) {
-        return (AnalyCellElement) AnalyBoxElement.sonCellsOf(this, upSonBes).get(index);
-    }
-
-    public NeighborElement getLeftNE() {
-        return getBeFrom().getLeftNE();
-    }
-
-    public NeighborElement getUpNE() {
-        return getBeFrom().getUpNE();
+    public boolean isExtend() {
+        return true;
     }
 }

@@ -23,8 +23,7 @@ public class DesignDeleteFileAction extends UserActionCMD {
         String path = WebUtils.getHTTPRequestParameter(req, "file_path");
         File file = envFile(path);
         synchronized (lock) {
-            if (isLockedByOthers(env, path, WebUtils.getHTTPRequestParameter(req, "id"))) {
-                print(res, "file is locked by others.");
+            if (refusedAsLockedByOthers(req, res, env, path)) {
                 return;
             }
             boolean deleted = file.exists() && StableUtils.deleteFile(file);

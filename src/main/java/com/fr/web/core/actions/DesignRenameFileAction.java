@@ -23,8 +23,7 @@ public class DesignRenameFileAction extends UserActionCMD {
         File from = envFile(oldPath);
         File to = envFile(WebUtils.getHTTPRequestParameter(req, "new_path"));
         synchronized (lock) {
-            if (isLockedByOthers(env, oldPath, WebUtils.getHTTPRequestParameter(req, "id"))) {
-                print(res, "file is locked by others.");
+            if (refusedAsLockedByOthers(req, res, env, oldPath)) {
                 return;
             }
             boolean renamed = from.exists() && !to.exists() && from.renameTo(to);

@@ -1,13 +1,9 @@
 package com.fr.web.core.actions;
 
-import com.fr.general.IOUtils;
-import com.fr.general.http.HttpClient;
 import com.fr.web.remoteuser.UserEnv;
 import com.fr.web.utils.WebUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -29,13 +25,7 @@ public class DesignUploadAction extends UserActionCMD {
                 print(res, false);
                 return;
             }
-            file.getParentFile().mkdirs();
-            OutputStream out = new FileOutputStream(file);
-            try {
-                IOUtils.copyBinaryTo(HttpClient.getInputStream(req), out);
-            } finally {
-                out.close();
-            }
+            writeRequestBody(req, file);
         }
         print(res, true);
     }

@@ -4,12 +4,16 @@ import com.fr.base.FRContext;
 import com.fr.data.impl.Connection;
 import com.fr.file.DatasourceManager;
 import com.fr.general.ComparatorUtils;
+import com.fr.general.IOUtils;
+import com.fr.general.http.HttpClient;
 import com.fr.web.core.reserve.ActionCMD4RemoteDesign;
 import com.fr.web.lock.RemoteFileLock;
 import com.fr.web.remoteuser.UserEnv;
 import com.fr.web.utils.WebUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -51,11 +55,30 @@ public abstract class UserActionCMD implements ActionCMD4RemoteDesign {
     }
 
     /**
-     * @return true where a designer other than the one of the id holds the lock of the file
+     * @return true, the refusal answered, where a designer other than the one of the request's id
+     * holds the lock of the file
      */
-    protected static boolean isLockedByOthers(UserEnv env, String path, String userID) {
+    protected static boolean refusedAsLockedByOthers(HttpServletRequest req, HttpServletResponse res, UserEnv env,
+                                                     String path) throws Exception {
         String owner = env.getLockOwnerID(path);
-        return owner != null && !ComparatorUtils.equals(owner, userID);
+        if (owner != null && !ComparatorUtils.equals(owner, WebUtils.getHTTPRequestParameter(req, "id"))) {
+            print(res, "file is locked by others.");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Writes the body of the request to the file, making its folders.
+     */
+    protected static void writeRequestBody(HttpServletRequest req, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        OutputStream out = new FileOutputStream(file);
+        try {
+            IOUtils.copyBinaryTo(HttpClient.getInputStream(req), out);
+        } finally {
+            out.close();
+        }
     }
 
     /**
