@@ -1,9 +1,6 @@
 package com.fr.page;
 
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.junit.Test;
@@ -13,7 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,9 +24,7 @@ public class SinglePagePrintableTest {
     @Test
     public void theFetchedPagePaintsAsThePage() throws Exception {
         WebAppTestSupport.start();
-        ReportSessionIDInfor session = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "Demo sales", ActorFactory.getActor("page"), null);
+        ReportSessionIDInfor session = WebAppTestSupport.demoSession("Demo sales", "page");
         ReportPageProvider page = session.getPrintPreviewPageSet4Traversing().getPage(0);
         String sessionID = SessionDealWith.addSession(session);
 

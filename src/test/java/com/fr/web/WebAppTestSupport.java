@@ -1,5 +1,9 @@
 package com.fr.web;
 
+import com.fr.main.impl.WorkBookTemplateDelegate;
+import com.fr.stable.ActorFactory;
+import com.fr.web.cache.ReportCacheManager;
+import com.fr.web.core.ReportSessionIDInfor;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -16,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.stream.Stream;
 
 import javax.servlet.http.HttpServlet;
@@ -49,6 +54,16 @@ public class WebAppTestSupport {
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + connector.getLocalPort() + "/WebReport/ReportServer";
+    }
+
+    /**
+     * @return a session of demo.cpt (no parameters) made as the weblet path makes it just behind
+     * its licence check
+     */
+    public static ReportSessionIDInfor demoSession(String title, String actor) throws Exception {
+        return new ReportSessionIDInfor("127.0.0.1", new HashMap(),
+                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
+                title, ActorFactory.getActor(actor), null);
     }
 
     /**

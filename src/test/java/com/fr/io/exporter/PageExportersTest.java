@@ -1,12 +1,9 @@
 package com.fr.io.exporter;
 
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.page.PageSetCreater;
 import com.fr.page.PageSetProvider;
 import com.fr.page.ReportPageProvider;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.reserve.PDFExporterFactory;
 import org.apache.pdfbox.Loader;
@@ -22,7 +19,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,9 +34,7 @@ public class PageExportersTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        session = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "Demo sales", ActorFactory.getActor("page"), null);
+        session = WebAppTestSupport.demoSession("Demo sales", "page");
     }
 
     private static byte[] export(AppExporter exporter) throws Exception {

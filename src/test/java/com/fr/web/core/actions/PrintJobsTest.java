@@ -1,9 +1,6 @@
 package com.fr.web.core.actions;
 
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.apache.pdfbox.Loader;
@@ -16,7 +13,6 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,9 +30,7 @@ public class PrintJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        session = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "demo", ActorFactory.getActor("page"), null);
+        session = WebAppTestSupport.demoSession("demo", "page");
         sessionID = SessionDealWith.addSession(session);
     }
 

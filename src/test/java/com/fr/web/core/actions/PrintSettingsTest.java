@@ -1,16 +1,12 @@
 package com.fr.web.core.actions;
 
 import com.fr.json.JSONObject;
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,9 +22,7 @@ public class PrintSettingsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        sessionID = SessionDealWith.addSession(new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "demo", ActorFactory.getActor("page"), null));
+        sessionID = SessionDealWith.addSession(WebAppTestSupport.demoSession("demo", "page"));
     }
 
     private static String print(String query) throws Exception {

@@ -1,15 +1,11 @@
 package com.fr.web.core.actions;
 
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +20,7 @@ public class ReportPageHtmlWriterTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "Demo sales", ActorFactory.getActor("page"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.demoSession("Demo sales", "page");
         sessionID = SessionDealWith.addSession(infor);
     }
 

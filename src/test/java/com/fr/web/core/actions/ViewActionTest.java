@@ -1,10 +1,7 @@
 package com.fr.web.core.actions;
 
 import com.fr.form.main.Form;
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
@@ -37,9 +34,7 @@ public class ViewActionTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "Demo sales", ActorFactory.getActor("page"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.demoSession("Demo sales", "page");
         sessionID = SessionDealWith.addSession(infor);
         Form form = new Form();
         form.readStream(new ByteArrayInputStream(FORM.getBytes(StandardCharsets.UTF_8)));

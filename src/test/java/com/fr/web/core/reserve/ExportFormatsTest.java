@@ -4,14 +4,11 @@ import com.fr.general.DeclareRecordType;
 import com.fr.io.collection.ExportCollection;
 import com.fr.io.exporter.AppExporter;
 import com.fr.main.impl.WorkBook;
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.page.PageSetCreater;
 import com.fr.report.cell.CellElement;
 import com.fr.report.report.ECReport;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
@@ -32,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
 import javax.servlet.http.HttpServletRequest;
@@ -64,9 +60,7 @@ public class ExportFormatsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "Demo sales", ActorFactory.getActor("page"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.demoSession("Demo sales", "page");
         sessionID = SessionDealWith.addSession(infor);
         server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
             public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {

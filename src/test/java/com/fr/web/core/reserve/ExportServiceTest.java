@@ -1,9 +1,6 @@
 package com.fr.web.core.reserve;
 
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
@@ -16,7 +13,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,9 +33,7 @@ public class ExportServiceTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false),
-                "Demo sales", ActorFactory.getActor("page"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.demoSession("Demo sales", "page");
         sessionID = SessionDealWith.addSession(infor);
         server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
             public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
