@@ -37,3 +37,6 @@ CREATE TABLE IF NOT EXISTS REGION (
     (4, 1, 'Spain'),
     (5, 2, 'China'),
     (6, 3, 'Stockholm'));
+
+-- The orders entered in write.cpt: its submit inserts a product's order or updates it.
+CREATE TABLE IF NOT EXISTS WRITE_ORDER (PRODUCT VARCHAR(40) PRIMARY KEY, QUANTITY INT, PRICE DECIMAL(10, 2));

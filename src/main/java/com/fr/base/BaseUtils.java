@@ -150,6 +150,21 @@ public class BaseUtils {
     }
 
     /**
+     * @return the horizontal alignment the value is shown with: the style's own, or where the
+     * style leaves it to the value (-1), the right (4) for a number and the left (2) for the rest
+     */
+    public static int getAlignment4Horizontal(Style style, Object value) {
+        return style.getHorizontalAlignment() == -1 && value instanceof Number ? 4 : getAlignment4Horizontal(style);
+    }
+
+    /**
+     * @return the script a click on the hyperlinks of the group runs in the page
+     */
+    public static String createJSLink(NameJavaScriptGroup group, Repository repo) throws JSONException {
+        return "FR.doHyperlink(event || window.event," + writeJSLinkContent(group, repo) + ")";
+    }
+
+    /**
      * @return the lines the text is painted in with the style, the font (already at the resolution
      * given) and the width in pixels: broken to the width where the style wraps
      */

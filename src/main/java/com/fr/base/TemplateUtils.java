@@ -105,6 +105,14 @@ public class TemplateUtils {
         }
     }
 
+    /**
+     * @return the text with each "${name}" the map holds replaced by its value (a null value by
+     * nothing); other templates stay as they are written
+     */
+    public static String renderParameter4Tpl(String text, Map map) {
+        return renderParameters(text, map);
+    }
+
     private static String renderParameters(String text, Map map) {
         Matcher m = FORMULA.matcher(text);
         StringBuffer sb = new StringBuffer();

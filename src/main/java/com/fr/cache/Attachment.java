@@ -36,4 +36,16 @@ public class Attachment implements Serializable {
     public byte[] getBytes() {
         return bytes;
     }
+
+    /**
+     * @return what the page needs of the attachment: its id (which "op=fr_attach&amp;cmd=ah_download&amp;id="
+     * downloads), its type and its name
+     */
+    public com.fr.json.JSONObject toConfig() {
+        java.util.Map<String, Object> config = new java.util.HashMap<String, Object>();
+        config.put("attach_id", getID());
+        config.put("attach_type", type);
+        config.put("filename", filename);
+        return new com.fr.json.JSONObject(config);
+    }
 }

@@ -29,6 +29,7 @@ public class DeclareRecordType {
     public static final DeclareRecordType PRINT_TYPE_FLASH = new DeclareRecordType((short) 31, "print_flash");
 
     public static final DeclareRecordType WEB_WRITE_TYPE_PAGE = new DeclareRecordType((short) 40, "web_write_page");
+    public static final DeclareRecordType WEB_WRITE_TYPE_WRITE = new DeclareRecordType((short) 41, "web_write_write");
 
     private final short type;
     private final String typeString;

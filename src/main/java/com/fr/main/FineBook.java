@@ -38,4 +38,13 @@ public interface FineBook extends TableDataSource {
      * @return how the workbook is shown on mobile devices, null where it sets nothing of it
      */
     ElementCaseMobileAttr getReportMobileAttr();
+
+    /**
+     * @return how the workbook fits into the browser window: the attribute its file carries under
+     * the tag "ReportFitAttr", null where it carries none
+     */
+    default com.fr.stable.fun.ReportFitAttrProvider getFitAttr() {
+        IOFileAttrMark mark = getAttrMark("ReportFitAttr");
+        return mark instanceof com.fr.stable.fun.ReportFitAttrProvider ? (com.fr.stable.fun.ReportFitAttrProvider) mark : null;
+    }
 }

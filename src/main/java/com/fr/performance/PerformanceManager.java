@@ -24,11 +24,21 @@ public class PerformanceManager {
     }
 
     /**
-     * @return true where the measurements are recorded: where the log takes debug messages
+     * @return true where the measurements are recorded: where the log takes debug messages and the
+     * current thread has not turned the recording off
      */
     public static boolean isUsePerformanceRecorder() {
-        return FRLogger.getLogger().isLoggable(Level.FINE);
+        return RECORDER_MANAGER.isEnabled() && FRLogger.getLogger().isLoggable(Level.FINE);
     }
+
+    /**
+     * @return the switch of the recording, which a thread may turn off for a while
+     */
+    public static PerformanceRecorderManager getRecorderManager() {
+        return RECORDER_MANAGER;
+    }
+
+    private static final PerformanceRecorderManager RECORDER_MANAGER = new PerformanceRecorderManager();
 
     public static RuntimeMonitor getRuntimeMonitor() {
         return MONITOR;

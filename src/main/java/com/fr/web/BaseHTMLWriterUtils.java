@@ -39,6 +39,27 @@ public class BaseHTMLWriterUtils {
     }
 
     /**
+     * @return the background of the sheet at the index as the client draws it over an area of
+     * width x height pixels; with asImage drawn into an image of that size ({type: "image", url})
+     */
+    public static JSONObject writeJSONBackground(Background background, Repository repo, int reportIndex,
+                                                 int width, int height, boolean asImage) {
+        if (!asImage) {
+            return jsonBackground(background, repo);
+        }
+        BufferedImage painted = CoreGraphHelper.createBufferedImage(Math.max(width, 1), Math.max(height, 1), BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = painted.createGraphics();
+        background.paint(g2d, new Rectangle2D.Double(0, 0, width, height));
+        g2d.dispose();
+        try {
+            return JSONObject.create().put("type", "image").put("url", repo.checkoutObject(painted, "image"));
+        } catch (JSONException e) {
+            FRContext.getLogger().error(e.getMessage(), e);
+            return JSONObject.create();
+        }
+    }
+
+    /**
      * Writes the background into the tag's style: a colour as the background colour, an image
      * centred and not repeated, any other background drawn over the size into an image. With
      * asImage every background is drawn into an image. Null writes nothing.

@@ -48,6 +48,31 @@ public class RTypeService {
         writer.print("<div class=\"fr-" + actor.panelType() + "-loading\"></div>");
     }
 
+    /**
+     * @return true where the page shows a parameter panel: it is asked to and the template has one
+     */
+    public static boolean isNeedPara(boolean showParameterPanel, ReportParameterAttr attr) {
+        return showParameterPanel && attr != null && attr.getParameterUI() != null;
+    }
+
+    /**
+     * @return true where the page takes the parameters the old way, of the template itself, rather
+     * than by the panel's widgets: the template does not use its panel or has none
+     */
+    public static boolean isSupportPara(ReportParameterAttr attr, com.fr.base.parameter.ParameterUI ui) {
+        return ui == null || !attr.isUseParamsTemplate();
+    }
+
+    /**
+     * Adds the sheet of the index to the page's sheets, its name (e.g. "${area} orders") worked out
+     * with the parameters of the request's session: {"index": 0, "name": "East orders"}.
+     */
+    public static void executeSheetName(Repository repository, String name, com.fr.json.JSONArray sheets, int index) throws JSONException {
+        com.fr.script.Calculator calculator = com.fr.script.Calculator.createCalculator();
+        calculator.pushNameSpace(com.fr.web.core.SessionIDInfor.asNameSpace(repository.getSessionID()));
+        sheets.put(JSONObject.create().put("index", index).put("name", com.fr.base.TemplateUtils.renderTpl(calculator, name)));
+    }
+
     private static ReportParameterAttr getReportParameterAttr(Repository repository) {
         TemplateWorkBook book = ((ReportSessionIDInfor) RepositoryHelper.getSessionIDInfor(repository)).getWorkBookDefine();
         return book == null ? null : book.getReportParameterAttr();

@@ -4,18 +4,22 @@ import com.fr.data.Verifier;
 import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLable;
 import com.fr.stable.xml.XMLableReader;
+import com.fr.write.NameSubmitJob;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a sheet being filled in keeps for the submit: its checks. A sheet holds it as its report
+ * What a sheet being filled in keeps for the submit: its checks and the jobs that submit its
+ * values (a database submit is a {@link com.fr.write.DMLConfigJob}). A sheet holds it as its report
  * attribute "ReportWriteAttr":
- * {@code <ReportAttr name="ReportWriteAttr" class="com.fr.report.write.ReportWriteAttr"><Verifier>..</Verifier></ReportAttr>}
+ * {@code <ReportAttr name="ReportWriteAttr" class="com.fr.report.write.ReportWriteAttr"><Verifier>..</Verifier>
+ * <NameSubmitJob name=".."><SubmitJob class="com.fr.write.DMLConfigJob">..</SubmitJob></NameSubmitJob></ReportAttr>}
  */
 public class ReportWriteAttr implements XMLable {
 
     private List<Verifier> verifiers = new ArrayList<Verifier>();
+    private List<NameSubmitJob> submitJobs = new ArrayList<NameSubmitJob>();
 
     public int getVerifierCount() {
         return verifiers.size();
@@ -25,9 +29,19 @@ public class ReportWriteAttr implements XMLable {
         return verifiers.get(index);
     }
 
+    public int getSubmitJobCount() {
+        return submitJobs.size();
+    }
+
+    public NameSubmitJob getSubmitJob(int index) {
+        return submitJobs.get(index);
+    }
+
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && Verifier.XML_TAG.equals(reader.getTagName())) {
             verifiers.add((Verifier) reader.readXMLObject(new Verifier()));
+        } else if (reader.isChildNode() && NameSubmitJob.XML_TAG.equals(reader.getTagName())) {
+            submitJobs.add((NameSubmitJob) reader.readXMLObject(new NameSubmitJob()));
         }
     }
 
@@ -37,11 +51,18 @@ public class ReportWriteAttr implements XMLable {
             verifiers.get(i).writeXML(writer);
             writer.end();
         }
+        for (int i = 0; i < submitJobs.size(); i++) {
+            submitJobs.get(i).writeXML(writer);
+        }
     }
 
     public Object clone() throws CloneNotSupportedException {
         ReportWriteAttr cloned = (ReportWriteAttr) super.clone();
         cloned.verifiers = new ArrayList<Verifier>(verifiers);
+        cloned.submitJobs = new ArrayList<NameSubmitJob>();
+        for (int i = 0; i < submitJobs.size(); i++) {
+            cloned.submitJobs.add((NameSubmitJob) submitJobs.get(i).clone());
+        }
         return cloned;
     }
 }

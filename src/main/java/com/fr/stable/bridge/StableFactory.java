@@ -114,6 +114,31 @@ public class StableFactory {
     }
 
     /**
+     * In debug mode the scripts change while the server runs: reads the file lists of the script
+     * bundles again and tells in the log of each file the class path no longer has.
+     */
+    public static void refreshJavaScriptFiles() {
+        refresh(SCRIPTS);
+    }
+
+    /**
+     * As {@link #refreshJavaScriptFiles}, for the style sheet bundles.
+     */
+    public static void refreshTypeStyleFiles() {
+        refresh(STYLES);
+    }
+
+    private static synchronized void refresh(Map<String, ResourceRegister> bundles) {
+        for (ResourceRegister register : bundles.values()) {
+            for (String path : register.filePaths()) {
+                if (StableFactory.class.getResource("/" + path) == null) {
+                    FRContext.getLogger().info(register.getName() + ": no file " + path);
+                }
+            }
+        }
+    }
+
+    /**
      * Registers a module's style sheet bundle; a later bundle of the same name replaces it.
      */
     public static synchronized void registerStyleFiles(Object module, ResourceRegister register) {

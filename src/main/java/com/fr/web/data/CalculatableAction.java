@@ -25,7 +25,6 @@ import com.fr.main.FineBook;
 import com.fr.main.impl.WorkBook;
 import com.fr.main.workbook.ResultWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
-import com.fr.page.ResultReportProvider;
 import com.fr.performance.PerformanceManager;
 import com.fr.report.ExtraReportClassManager;
 import com.fr.report.block.ResultElementCaseBlockImplement;
@@ -251,7 +250,7 @@ public abstract class CalculatableAction extends DataAction{
 		}
 	}
 
-	private void processStashData(ReportSessionIDInfor reportSessionIDInfor, int report,ResultReportProvider resultSessionIDInfo, String jsonString) {
+	private void processStashData(ReportSessionIDInfor reportSessionIDInfor, int report,ResultReport resultSessionIDInfo, String jsonString) {
 		try {
 			JSONArray jsonArray = new JSONArray(jsonString);
 			importStashData(jsonArray,resultSessionIDInfo,report);
@@ -629,7 +628,7 @@ public abstract class CalculatableAction extends DataAction{
 	 * 恢复暂存模板数据
 	 * @param provider  需要同步数据的Provider
 	 */
-	private void importStashData(JSONArray jsonArray, ResultReportProvider provider, int reportIndex) {
+	private void importStashData(JSONArray jsonArray, ResultReport provider, int reportIndex) {
 		if (!(provider instanceof WriteECReport)) {
 			return;
 		}

@@ -147,6 +147,32 @@ public class WebUtils {
     }
 
     /**
+     * @return the value in a form JSON takes: text, numbers, booleans and JSON as they are, null as
+     * "", a date as its text, an array's items each so, an attachment as its config, anything else
+     * as its text
+     */
+    public static Object object2JSONable(Object value) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof String || value instanceof Number || value instanceof Boolean
+                || value instanceof com.fr.json.JSONObject || value instanceof com.fr.json.JSONArray) {
+            return value;
+        }
+        if (value instanceof java.util.Date) {
+            return com.fr.base.Style.valueToText(value, null);
+        }
+        if (value instanceof com.fr.general.FArray) {
+            com.fr.json.JSONArray array = new com.fr.json.JSONArray();
+            for (int i = 0; i < ((com.fr.general.FArray) value).length(); i++) {
+                array.put(object2JSONable(((com.fr.general.FArray) value).elementAt(i)));
+            }
+            return array;
+        }
+        return value instanceof com.fr.cache.Attachment ? ((com.fr.cache.Attachment) value).toConfig() : value.toString();
+    }
+
+    /**
      * @return the parameters of the request by name, each with its first value, for a session or a
      * run of a template
      */
@@ -157,6 +183,49 @@ public class WebUtils {
             parameters.put(name, getHTTPRequestParameter(req, name));
         }
         return parameters;
+    }
+
+    /**
+     * @return the parameters of the request as {@link #parameters4SessionIDInfor} gives them, with
+     * the values the user's HTTP session keeps (those a sign-in put there) under the names the
+     * request does not carry itself
+     */
+    public static Map parameters4SessionIDInforContainMPCache(HttpServletRequest req) {
+        Map parameters = parameters4SessionIDInfor(req);
+        javax.servlet.http.HttpSession session = req.getSession(false);
+        if (session != null) {
+            for (Enumeration names = session.getAttributeNames(); names.hasMoreElements(); ) {
+                String name = (String) names.nextElement();
+                if (!parameters.containsKey(name)) {
+                    parameters.put(name, session.getAttribute(name));
+                }
+            }
+        }
+        return parameters;
+    }
+
+    /**
+     * @return the value in a form a JSON answer carries: an image as {"src": its PNG data URL}
+     * drawn width x height pixels, anything else as {@link #object2JSONable(Object)} gives it
+     */
+    public static Object object2JSONable(Object value, int width, int height) {
+        if (value instanceof java.awt.Image) {
+            java.awt.Image image = (java.awt.Image) value;
+            java.awt.image.BufferedImage drawn = new java.awt.image.BufferedImage(Math.max(width, 1), Math.max(height, 1),
+                    java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D g = drawn.createGraphics();
+            g.drawImage(image, 0, 0, width, height, null);
+            g.dispose();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(drawn, "png", out);
+                return com.fr.json.JSONObject.create().put("src", "data:image/png;base64,"
+                        + java.util.Base64.getEncoder().encodeToString(out.toByteArray()));
+            } catch (Exception e) {
+                return StringUtils.EMPTY;
+            }
+        }
+        return object2JSONable(value);
     }
 
     /**

@@ -4621,6 +4621,14 @@ public class ExpandSheetExecutor extends SheetExecutor {
 		}
 
 		/**
+		 * Inserts count empty rows under the row, each standing for the template row of that row;
+		 * the rows below move down.
+		 */
+		public void insertRowsUnder(int row, int count) {
+			insertRowMappings(row + 1, new int[]{rowMapping[row]}, count);
+		}
+
+		/**
 		 * Inserts insertMappings times times. For example, 2 mappings and times 3 at row 4 gives
 		 * rowLen 6: new empty rows 4 to 9, and old row 4 moves to 10.
 		 */

@@ -82,10 +82,10 @@ public class ExcelSubmitAction extends ActionNoSessionCMD {
         } else {
             boolean isSuc = true;
             // The state is reset before submitting, and progress moves to stage 2. The tracker
-            // reaches the submit through the parameter map under calculatorKey.
+            // reaches the submit through the parameter map under KEY.
             sp.setProcessState(0);//重置状态
             progress.setLevel0Index(2);
-            m.put(ProgressTracker.calculatorKey, progress);
+            m.put(ProgressTracker.KEY, progress);
             try {
                 // 提交数据
                 SubmitHelper.submit(sp.getBook(), sp.getTemplate(), ReportWebUtils.dealWithReportParameters(sp.getTemplate(), m));

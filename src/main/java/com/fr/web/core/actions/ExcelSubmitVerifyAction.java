@@ -10,6 +10,7 @@ import com.fr.general.Inter;
 import com.fr.io.exporter.ExcelExporter;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.main.workbook.ResultWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.cell.CellElement;
 import com.fr.report.report.WriteECReport;
@@ -102,7 +103,7 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
                     try {
                         File errorFile = createErrorFile(processID);
                         FileOutputStream fo = new FileOutputStream(errorFile);
-                        e.export(fo, book);
+                        e.export(fo, (ResultWorkBook) book);
                         process.setFilePath(errorFile.getAbsolutePath());
                         fo.flush();
                         fo.close();
@@ -137,10 +138,11 @@ public class ExcelSubmitVerifyAction extends ActionNoSessionCMD {
         for (int i = 0, count = book.getReportCount(); i < count; i++) {
             WriteECReport report = book.getWriteReport(i);
             progress.setLevel1Index(i);
-            if (report instanceof CalculatableResWorkSheet) {
-                ((CalculatableResWorkSheet) report).getSE().calculator.setAttribute(ProgressTracker.calculatorKey, progress);
+            // an executor its actor released after the run keeps no calculator to take the tracker and parameters
+            if (report instanceof CalculatableResWorkSheet && ((CalculatableResWorkSheet) report).getSE().getCurrentCalculator() != null) {
+                ((CalculatableResWorkSheet) report).getSE().getCurrentCalculator().setAttribute(ProgressTracker.calculatorKey, progress);
                 //请求参数加入到calculator里
-                ((CalculatableResWorkSheet) report).getSE().calculator.pushNameSpace(ParameterMapNameSpace.create(parameterMap));
+                ((CalculatableResWorkSheet) report).getSE().getCurrentCalculator().pushNameSpace(ParameterMapNameSpace.create(parameterMap));
             }
             VerifyResult[] vrs = report.checkVerifiers();
             boolean success = true;

@@ -124,6 +124,33 @@ public class ProgressTracker {
         }
     }
 
+    /**
+     * The name under which a tracker goes in the parameters of a run (maps of parameters by name):
+     * the name of calculatorKey.
+     */
+    public static final String KEY = calculatorKey.toString();
+
+    /**
+     * Moves the tracker to the start of the stage that the percent of the whole run falls in.
+     */
+    public void setPercent(int percent) {
+        setLevel0Index((int) (percent * stageCount / maxPercent));
+    }
+
+    /**
+     * Sets the number of steps of the current stage.
+     */
+    public void setStage(int stepCount) {
+        setLevel1Total(stepCount);
+    }
+
+    /**
+     * Sets the step of the current stage at work.
+     */
+    public void setStep(int step) {
+        setLevel1Index(step);
+    }
+
     public static final short TYPE_SINGLE = 0;
     public static final short TYPE_CHILD = 1;
     public static final short TYPE_GRANDCHILD = 2;

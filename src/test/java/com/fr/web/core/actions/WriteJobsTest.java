@@ -72,6 +72,14 @@ public class WriteJobsTest {
     }
 
     @Test
+    public void onlineWriteAndWriteEnhanceGetTheLicenceRefusal() throws Exception {
+        for (String query : new String[]{"op=fr_write&cmd=cal_write_cell", "op=fr_write_plus&cmd=sheet_info"}) {
+            String answer = WebAppTestSupport.get(query);
+            assertTrue(answer, answer.contains("The licence does not allow the function OnlineWrite."));
+        }
+    }
+
+    @Test
     public void offlineVerifyGivesTheMessageOfABadValueOnly() throws Exception {
         ReportSessionIDInfor infor = session();
         String sessionID = SessionDealWith.addSession(infor);

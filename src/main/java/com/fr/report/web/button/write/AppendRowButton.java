@@ -5,6 +5,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -21,6 +22,20 @@ public class AppendRowButton extends Button {
 
     public String getXType() {
         return "appendrow";
+    }
+
+    /**
+     * @return the template cell whose expanding area takes the rows, null where none is set
+     */
+    public ColumnRow getFixCell() {
+        return fixCell == null ? null : ColumnRow.valueOf(fixCell);
+    }
+
+    /**
+     * @return how many rows one click adds
+     */
+    public int getCount() {
+        return count;
     }
 
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor nodeVisitor) throws JSONException {

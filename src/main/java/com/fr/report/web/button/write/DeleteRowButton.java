@@ -5,6 +5,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
+import com.fr.stable.ColumnRow;
 import com.fr.stable.core.NodeVisitor;
 import com.fr.stable.web.Repository;
 import com.fr.stable.xml.XMLPrintWriter;
@@ -20,6 +21,13 @@ public class DeleteRowButton extends Button {
 
     public String getXType() {
         return "deleterow";
+    }
+
+    /**
+     * @return the template cell whose expanding area the row is deleted from, null where none is set
+     */
+    public ColumnRow getFixCell() {
+        return fixCell == null ? null : ColumnRow.valueOf(fixCell);
     }
 
     public JSONObject createJSONConfig(Repository repository, Calculator calculator, NodeVisitor nodeVisitor) throws JSONException {

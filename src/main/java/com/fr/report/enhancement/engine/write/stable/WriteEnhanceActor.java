@@ -184,7 +184,7 @@ public class WriteEnhanceActor extends WriteActor {
 	}
 
 	private String renderStartScript(Map<String, Object> context) throws IOException {
-		return TemplateUtils.renderTemplate("com/fr/report/enhancement/web/core/js/base/init.js.tpl", context);
+		return TemplateUtils.renderTemplate("/com/fr/report/enhancement/web/core/js/base/init.js.tpl", context);
 	}
 
 	/**
@@ -223,14 +223,12 @@ public class WriteEnhanceActor extends WriteActor {
 		try {
 			ReportParameterAttr attr = sessionIDInfor.getWorkBookDefine() == null ? null : sessionIDInfor.getWorkBookDefine().getReportParameterAttr();
 			boolean isShowPrivatePara = ReportWebUtils.isShowParameterPanel(rd);
-			// When this check is true the method returns early, and no parameterPanelConfig is
-			// added.
-			if (RTypeService.isNeedPara(isShowPrivatePara, attr)) {
+			if (!RTypeService.isNeedPara(isShowPrivatePara, attr)) {
 				return;
 			}
 			// Applies request parameters to the session before the panel JSON is built, so widget
 			// values reflect this request.
-			RepositoryHelper.getSessionIDInfor(rd).applySessionIDInforParameters(rd.getHttpServletRequest());
+			RepositoryHelper.getSessionIDInfor(rd).applySessionIDInforParameters(WebUtils.parameters4SessionIDInfor(rd.getHttpServletRequest()));
 			ParameterUI ui = attr.getParameterUI();
 			// 只处理表单类型的参数面板
 			if (!RTypeService.isSupportPara(attr, ui) && ui instanceof FormParameterUI) {

@@ -54,7 +54,7 @@ public class VerifyAction extends ActionNoSessionCMD {
 
         if (index != null) {
             int i = Integer.parseInt(index);
-            AnalysisJsonWriter.writeVerify(req, false, sessionIDInfor, i, verifyList);
+            AnalysisJsonWriter.write(req, false, sessionIDInfor, i, verifyList);
             WriteResultReportDataProvider reportProvider = dataProvider.getReport(i, reportRepository);
 
             JSONObject eachEditorConfig = JSONObject.create();
@@ -62,7 +62,7 @@ public class VerifyAction extends ActionNoSessionCMD {
             eachEditorConfig.put("config", getEditorConfig(reportProvider.getEditorCEInfo(), reportRepository));
             editorConfigList.put(eachEditorConfig);
         } else {
-            AnalysisJsonWriter.writeVerify(req, false, sessionIDInfor, verifyList);
+            AnalysisJsonWriter.write(req, false, sessionIDInfor, verifyList);
             IntMap<WriteResultReportDataProvider> reports = dataProvider.getReports(reportRepository);
             for (int i = 0; i < reports.size; i++) {
                 JSONObject eachEditorConfig = JSONObject.create();

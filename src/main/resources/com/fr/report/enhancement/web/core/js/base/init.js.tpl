@@ -1,0 +1,5 @@
+var FR_WRITE_PLUS = {
+    sessionID: "${sessionID}",
+    deps: "${tplDeps}",
+    config: ${report_args}
+};
