@@ -1,14 +1,11 @@
 package com.fr.stable;
 
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.HashMap;
 
 import static org.junit.Assert.assertTrue;
 
@@ -25,9 +22,7 @@ public class WriteActorTest {
 
     @Test
     public void writeSessionGetsTheWritePage() throws Exception {
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
-                "write.cpt", ActorFactory.getActor("write"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.writeSession("write");
         String page = WebAppTestSupport.get("op=fr_view&cmd=pw_init_page&sessionID=" + SessionDealWith.addSession(infor));
         assertTrue(page, page.contains("\"type\":\"write\""));
         // the template's write settings: no question on leaving, the editors shown

@@ -67,6 +67,24 @@ public class WebAppTestSupport {
     }
 
     /**
+     * @return a session of write.cpt for the actor, made as the weblet path makes it just behind
+     * its licence check
+     */
+    public static ReportSessionIDInfor writeSession(String actor) throws Exception {
+        return new ReportSessionIDInfor("127.0.0.1", new HashMap(),
+                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
+                "write.cpt", ActorFactory.getActor(actor), null);
+    }
+
+    /**
+     * @return the body of the answer of a server that startBehindCheck started to a GET with the query
+     */
+    public static String behind(Server behind, String query) throws Exception {
+        return new String(read(new URL("http://127.0.0.1:" + behind.getURI().getPort() + "/ReportServer?" + query)),
+                StandardCharsets.UTF_8);
+    }
+
+    /**
      * What a test does with a request where the code goes on just behind a licence check.
      */
     public interface BehindCheck {
@@ -146,7 +164,11 @@ public class WebAppTestSupport {
      * @return the bytes of the answer to a GET of ReportServer with the query
      */
     public static byte[] getBytes(String query) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) url(query).openConnection();
+        return read(url(query));
+    }
+
+    private static byte[] read(URL url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -2,12 +2,9 @@ package com.fr.web.core.actions;
 
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.report.report.ECReport;
-import com.fr.stable.ActorFactory;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
@@ -18,11 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -56,9 +48,7 @@ public class AppendRowTest {
 
     @Test
     public void aRowIsAppendedUnderTheCellWithTheValuesItsInsertPoliciesSay() throws Exception {
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
-                "write.cpt", ActorFactory.getActor("write"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.writeSession("write");
         String sessionID = SessionDealWith.addSession(infor);
         JSONObject answer = new JSONObject(behind("cmd=append_w_data&cell=B2&sessionID=" + sessionID));
         assertEquals(2, answer.getInt("row"));
@@ -75,9 +65,6 @@ public class AppendRowTest {
     }
 
     private static String behind(String query) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.getURI().getPort() + "/ReportServer?" + query);
-        try (InputStream in = url.openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+        return WebAppTestSupport.behind(server, query);
     }
 }

@@ -15,10 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -55,10 +51,7 @@ public class ExcelSubmitJobsTest {
     }
 
     private static JSONObject behind(String query) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.getURI().getPort() + "/ReportServer?" + query);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-        }
+        return new JSONObject(WebAppTestSupport.behind(server, query));
     }
 
     /**

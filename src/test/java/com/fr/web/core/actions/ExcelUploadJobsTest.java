@@ -3,12 +3,9 @@ package com.fr.web.core.actions;
 import com.fr.base.ResultFormula;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.report.report.WriteECReport;
-import com.fr.stable.ActorFactory;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
@@ -35,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
@@ -139,9 +135,7 @@ public class ExcelUploadJobsTest {
 
     @Test
     public void cachedExcelGivesItsSheetNamesUntilItsCacheIsCleared() throws Exception {
-        String sessionID = SessionDealWith.addSession(new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
-                "write.cpt", ActorFactory.getActor("write"), null));
+        String sessionID = SessionDealWith.addSession(WebAppTestSupport.writeSession("write"));
         JSONArray names = new JSONArray(answer("cmd=c_cache_excel&sessionID=" + sessionID, orderExcel()));
         assertEquals("Order", names.getString(0));
         assertEquals("Notes", names.getString(1));

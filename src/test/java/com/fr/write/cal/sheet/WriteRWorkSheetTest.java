@@ -1,13 +1,10 @@
 package com.fr.write.cal.sheet;
 
 import com.fr.base.ResultFormula;
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.main.workbook.WriteWorkBook;
 import com.fr.report.core.reserve.RelationElem;
-import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,9 +28,7 @@ public class WriteRWorkSheetTest {
 
     @Test
     public void enteredQuantityWorksOutTheTotalAgain() throws Exception {
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
-                "write.cpt", ActorFactory.getActor("write"), null);
+        ReportSessionIDInfor infor = WebAppTestSupport.writeSession("write");
         WriteRWorkSheet sheet = (WriteRWorkSheet) ((WriteWorkBook) infor.getWorkBook2Show()).getWriteReport(0);
         assertEquals(6, ((Number) ((ResultFormula) sheet.getCellElement(3, 1).getValue()).getResult()).intValue());
         List<RelationElem> worked = sheet.recalculateCertainCell(ColumnRow.valueOf(1, 1), Integer.valueOf(5), new HashMap());

@@ -2,7 +2,6 @@ package com.fr.report.enhancement.engine.write;
 
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.report.enhancement.engine.write.service.action.EvaluateFormulaAction;
 import com.fr.report.enhancement.engine.write.service.action.SheetInfoAction;
 import com.fr.report.enhancement.engine.write.service.action.VerifyAction;
@@ -11,11 +10,9 @@ import com.fr.report.enhancement.engine.write.wrapper.fun.WriteCellElementInfo;
 import com.fr.report.enhancement.engine.write.wrapper.fun.WriteResultBookDataProvider;
 import com.fr.report.enhancement.engine.write.wrapper.util.BlockType;
 import com.fr.script.Calculator;
-import com.fr.stable.ActorFactory;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportRepositoryDeal;
@@ -29,12 +26,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -74,16 +67,11 @@ public class WriteEnhanceDataTest {
     }
 
     private static JSONObject behind(String query) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.getURI().getPort() + "/ReportServer?" + query);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-        }
+        return new JSONObject(WebAppTestSupport.behind(server, query));
     }
 
     private static ReportSessionIDInfor session() throws Exception {
-        return new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
-                "write.cpt", ActorFactory.getActor("write"), null);
+        return WebAppTestSupport.writeSession("write");
     }
 
     /**

@@ -2,16 +2,13 @@ package com.fr.report.enhancement.engine.write;
 
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.report.enhancement.engine.write.service.action.AppendDeleteRowAction;
 import com.fr.report.enhancement.engine.write.service.action.CellsByRangeAction;
 import com.fr.report.enhancement.engine.write.service.action.GetCellIDAction;
 import com.fr.report.enhancement.engine.write.service.action.GetWidgetCellAction;
 import com.fr.report.enhancement.engine.write.service.action.RefreshReportAction;
-import com.fr.stable.ActorFactory;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
@@ -21,11 +18,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Scanner;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -61,16 +53,11 @@ public class WriteEnhanceJobsTest {
     }
 
     private static String behind(String query) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + server.getURI().getPort() + "/ReportServer?" + query);
-        try (InputStream in = url.openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+        return WebAppTestSupport.behind(server, query);
     }
 
     private static ReportSessionIDInfor session() throws Exception {
-        return new ReportSessionIDInfor("127.0.0.1", new HashMap(),
-                new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("write.cpt"), false),
-                "write.cpt", ActorFactory.getActor("write_plus"), null);
+        return WebAppTestSupport.writeSession("write_plus");
     }
 
     @Test
