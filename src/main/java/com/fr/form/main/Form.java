@@ -11,15 +11,20 @@ import com.fr.form.ui.container.WLayout;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.main.impl.WorkBook;
 import com.fr.main.parameter.ReportParameterAttr;
 import com.fr.script.Calculator;
 import com.fr.stable.web.Repository;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLReadable;
 import com.fr.stable.xml.XMLTools;
+import com.fr.stable.xml.XMLVersion;
+import com.fr.stable.xml.XMLWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Rectangle;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -37,7 +42,7 @@ import java.util.Map;
  * &lt;/Form&gt;
  * </pre>
  */
-public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider, Cloneable {
+public class Form implements TableDataSource, IOFile, XMLReadable, XMLWriter, FormProvider, Cloneable {
 
     private Map<String, TableData> tableDatas = new LinkedHashMap<String, TableData>();
     private List<Widget> widgets = new ArrayList<Widget>();
@@ -170,6 +175,22 @@ public class Form implements TableDataSource, IOFile, XMLReadable, FormProvider,
                 widgets.add(widget);
             }
         }
+    }
+
+    /**
+     * Writes the form's XML to the stream, in the form readXML reads.
+     */
+    public void export(OutputStream out) {
+        XMLTools.writeOutputStreamXML(this, out);
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("Form").attr("xmlVersion", String.valueOf(XMLVersion.CURRENT));
+        WorkBook.writeTableDatasAndParameters(writer, tableDatas, reportParameterAttr);
+        for (Widget widget : widgets) {
+            WidgetXmlUtils.writeXMLWidget(writer, widget);
+        }
+        writer.end();
     }
 
     /**

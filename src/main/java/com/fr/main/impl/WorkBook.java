@@ -201,8 +201,12 @@ public class WorkBook implements TemplateWorkBook, IOFile, XMLable {
         }
     }
 
-    public void writeXML(XMLPrintWriter writer) {
-        writer.startTAG("WorkBook").attr("xmlVersion", String.valueOf(XMLVersion.CURRENT));
+    /**
+     * Writes the data sets ("TableDataMap") and the parameter attribute of a template file, as a
+     * workbook and a form keep them.
+     */
+    public static void writeTableDatasAndParameters(XMLPrintWriter writer, Map<String, TableData> tableDatas,
+                                                    ReportParameterAttr reportParameterAttr) {
         if (!tableDatas.isEmpty()) {
             writer.startTAG("TableDataMap");
             for (Map.Entry<String, TableData> entry : tableDatas.entrySet()) {
@@ -217,6 +221,11 @@ public class WorkBook implements TemplateWorkBook, IOFile, XMLable {
             reportParameterAttr.writeXML(writer);
             writer.end();
         }
+    }
+
+    public void writeXML(XMLPrintWriter writer) {
+        writer.startTAG("WorkBook").attr("xmlVersion", String.valueOf(XMLVersion.CURRENT));
+        writeTableDatasAndParameters(writer, tableDatas, reportParameterAttr);
         if (reportWebAttr != null) {
             writer.startTAG("ReportWebAttr");
             reportWebAttr.writeXML(writer);

@@ -5,6 +5,7 @@ import com.fr.form.ui.Widget;
 import com.fr.form.ui.WidgetXmlUtils;
 import com.fr.json.JSONException;
 import com.fr.json.JSONObject;
+import com.fr.stable.xml.XMLPrintWriter;
 import com.fr.stable.xml.XMLableReader;
 
 import java.awt.Rectangle;
@@ -98,6 +99,20 @@ public abstract class WLayout extends Widget {
                 widgets.add(widget);
                 bounds.add(bound);
             }
+        }
+    }
+
+    /**
+     * Writes each widget of the layout as readXML reads it: a "Widget" element with its bounds.
+     */
+    public void writeXML(XMLPrintWriter writer) {
+        super.writeXML(writer);
+        for (int i = 0; i < widgets.size(); i++) {
+            Rectangle bound = bounds.get(i);
+            writer.startTAG(XML_TAG).attr("x", bound.x).attr("y", bound.y).attr("width", bound.width)
+                    .attr("height", bound.height).classAttr(widgets.get(i).getClass());
+            widgets.get(i).writeXML(writer);
+            writer.end();
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.fr.web.core.actions;
 
+import com.fr.base.FRContext;
+import com.fr.form.main.FormIO;
+import com.fr.form.ui.ElementCaseEditor;
+import com.fr.report.worksheet.FormElementCase;
 import com.fr.web.WebAppTestSupport;
 import com.fr.web.lock.RemoteFileLock;
 import com.fr.web.remoteuser.UserEnv;
@@ -168,6 +172,11 @@ public class RemoteDesignJobsTest {
         assertEquals("[]", WebAppTestSupport.get("op=fs_remote_design&cmd=env_get_role" + user));
         send(WebAppTestSupport.url("op=fs_remote_design&cmd=design_save_report&report_path=saved.cpt&design_prefix=reportlets" + user), demo);
         assertTrue(new String(Files.readAllBytes(WebAppTestSupport.webInf().resolve("reportlets/saved.cpt")), StandardCharsets.UTF_8).contains("<WorkBook"));
+        // a form is read as a Form and written by the form module's operator
+        send(WebAppTestSupport.url("op=fs_remote_design&cmd=design_save_report&report_path=saved.frm&design_prefix=reportlets" + user),
+                new String(Files.readAllBytes(WebAppTestSupport.webInf().resolve("reportlets/orders.frm")), StandardCharsets.UTF_8));
+        ElementCaseEditor orders = (ElementCaseEditor) FormIO.readForm(FRContext.getCurrentEnv(), "saved.frm", null).getWidgetByName("orders");
+        assertEquals("=SUM(C2)", ((FormElementCase) orders.getElementCase()).getCellElement(2, 2).getValue().toString());
         assertTrue(WebAppTestSupport.get("op=fs_remote_design&cmd=design_list_file&file_path=reportlets&id=nobody").contains("invalid user"));
     }
 
