@@ -52,29 +52,35 @@ public class FRLogger {
     }
 
     public void info(String message) {
-        logger.info(message);
+        log(Level.INFO, message);
     }
 
     public void debug(String message) {
-        logger.fine(message);
+        log(Level.FINE, message);
     }
 
     public void error(String message) {
-        logger.severe(message);
+        log(Level.SEVERE, message);
         recordError(message, null);
     }
 
     public void error(String message, Throwable e) {
-        logger.log(Level.SEVERE, message, e);
+        log(Level.SEVERE, message, e);
         recordError(message, e);
     }
 
     public void log(Level level, String message) {
-        logger.log(level, message);
+        log(level, message, null);
     }
 
+    /**
+     * Logs the message, and keeps it for the users who read the server's log where it is logged.
+     */
     public void log(Level level, String message, Throwable e) {
         logger.log(level, message, e);
+        if (!userRecords.isEmpty() && logger.isLoggable(level)) {
+            keepForUsers(new LogRecordTime(new java.util.Date(), new java.util.logging.LogRecord(level, message)));
+        }
     }
 
     public boolean isLoggable(Level level) {
@@ -117,15 +123,22 @@ public class FRLogger {
      * @param loggerName the name of the logger the record comes from
      */
     public void addRecordToUsers(String loggerName, LogRecordTime record) {
+        keepForUsers(record);
+        if (record.getLogRecord().getLevel().intValue() >= Level.SEVERE.intValue()) {
+            recordError(record.getLogRecord().getMessage(), null);
+        }
+    }
+
+    /**
+     * Keeps the record for the user the current thread works for, else for every registered user.
+     */
+    private void keepForUsers(LogRecordTime record) {
         List<LogRecordTime> own = threadUser.get() == null ? null : userRecords.get(threadUser.get());
         for (List<LogRecordTime> records : own == null ? userRecords.values() : Collections.singletonList(own)) {
             records.add(record);
             if (records.size() > MAX_USER_RECORDS) {
                 records.remove(0);
             }
-        }
-        if (record.getLogRecord().getLevel().intValue() >= Level.SEVERE.intValue()) {
-            recordError(record.getLogRecord().getMessage(), null);
         }
     }
 

@@ -216,11 +216,8 @@ public class WebUtils {
             java.awt.Graphics2D g = drawn.createGraphics();
             g.drawImage(image, 0, 0, width, height, null);
             g.dispose();
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
             try {
-                javax.imageio.ImageIO.write(drawn, "png", out);
-                return com.fr.json.JSONObject.create().put("src", "data:image/png;base64,"
-                        + java.util.Base64.getEncoder().encodeToString(out.toByteArray()));
+                return com.fr.json.JSONObject.create().put("src", "data:image/png;base64," + com.fr.base.Base64.encode(drawn, "png"));
             } catch (Exception e) {
                 return StringUtils.EMPTY;
             }

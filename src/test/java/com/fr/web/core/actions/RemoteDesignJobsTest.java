@@ -257,8 +257,9 @@ public class RemoteDesignJobsTest {
     public void theServerLogIsReadOnce() throws Exception {
         String id = signIn();
         org.apache.log4j.Logger.getLogger("remote").warn("a message for the designer");
+        FRContext.getLogger().info("the server's own message");
         String log = behind("cmd=get_log_message&id=" + id);
-        assertTrue(log, log.contains("a message for the designer"));
+        assertTrue(log, log.contains("a message for the designer") && log.contains("the server's own message"));
         assertFalse(behind("cmd=get_log_message&id=" + id).contains("a message for the designer"));
     }
 
