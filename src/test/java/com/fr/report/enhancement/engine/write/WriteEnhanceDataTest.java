@@ -2,20 +2,14 @@ package com.fr.report.enhancement.engine.write;
 
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
+import com.fr.report.enhancement.engine.write.service.action.CellsByRangeAction;
 import com.fr.report.enhancement.engine.write.service.action.EvaluateFormulaAction;
 import com.fr.report.enhancement.engine.write.service.action.SheetInfoAction;
 import com.fr.report.enhancement.engine.write.service.action.VerifyAction;
-import com.fr.report.enhancement.engine.write.stable.WriteEnhanceUtils;
-import com.fr.report.enhancement.engine.write.wrapper.fun.WriteCellElementInfo;
-import com.fr.report.enhancement.engine.write.wrapper.fun.WriteResultBookDataProvider;
-import com.fr.report.enhancement.engine.write.wrapper.util.BlockType;
-import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.core.ActionNoSessionCMD;
 import com.fr.web.core.ErrorHandlerHelper;
-import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
@@ -56,7 +50,7 @@ public class WriteEnhanceDataTest {
                     return;
                 }
                 WebActionsDispatcher.dealForActionCMD(req, res, sessionID,
-                        new RequestCMDReceiver[]{new SheetInfoAction(), new VerifyAction(), new EvaluateFormulaAction(), new CellConfig()});
+                        new RequestCMDReceiver[]{new SheetInfoAction(), new VerifyAction(), new EvaluateFormulaAction(), new CellsByRangeAction()});
             }
         });
     }
@@ -75,28 +69,16 @@ public class WriteEnhanceDataTest {
     }
 
     /**
-     * Answers the config the page is given of the cell "id" of the first sheet as sheet_info laid
-     * it out last, as the page's cell reads take it.
+     * @return the configs the page is given of the cells of the first sheet, by their ids, as its
+     * cell reads take them
      */
-    private static class CellConfig extends ActionNoSessionCMD {
-        public String getCMD() {
-            return "test_cell_config";
+    private static JSONObject cells(String sessionID) throws Exception {
+        JSONArray cells = behind("cmd=cells_by_range&sessionID=" + sessionID).getJSONArray("cells");
+        JSONObject byId = new JSONObject();
+        for (int i = 0; i < cells.length(); i++) {
+            byId.put(cells.getJSONObject(i).getString("id"), cells.getJSONObject(i));
         }
-
-        public void actionCMD(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
-            ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
-            WriteResultBookDataProvider book = (WriteResultBookDataProvider) infor.getAttribute(WriteResultBookDataProvider.KEY);
-            ReportRepositoryDeal repository = new ReportRepositoryDeal(req, infor, 96);
-            for (WriteCellElementInfo ce : book.getReport(0, repository).getBlock(BlockType.CENTER).getCEInfo()) {
-                if (ce.getCeId().equals(WebUtils.getHTTPRequestParameter(req, "id"))) {
-                    WebUtils.printAsJSON(res, WriteEnhanceUtils.getCellConfig(ce, repository, Calculator.createCalculator()));
-                }
-            }
-        }
-    }
-
-    private static JSONObject cell(String sessionID, String id) throws Exception {
-        return behind("cmd=test_cell_config&id=" + id + "&sessionID=" + sessionID);
+        return byId;
     }
 
     @Test
@@ -113,11 +95,12 @@ public class WriteEnhanceDataTest {
         assertTrue(h.getString(1), h.getString(1).startsWith("B2,1,1,") && h.getString(1).endsWith(",c"));
         assertEquals("[0,1,2]", info.getJSONObject("selectableCell").getJSONArray("v").toString());
 
-        JSONObject b2 = cell(sessionID, "B2");
+        JSONObject cells = cells(sessionID);
+        JSONObject b2 = cells.getJSONObject("B2");
         assertEquals(2, b2.getInt("v"));
         assertTrue(b2.optBoolean("edt"));
         assertFalse(b2.optBoolean("md"));
-        JSONObject d2 = cell(sessionID, "D2");
+        JSONObject d2 = cells.getJSONObject("D2");
         assertEquals("6", d2.getJSONObject("dp").getString("value"));
         assertEquals("right", d2.getJSONObject("dp").getString("align"));
         assertFalse(d2.has("forceRefresh"));
@@ -125,12 +108,13 @@ public class WriteEnhanceDataTest {
         // the reader enters a quantity of 4: the total is worked out again
         ((WriteRWorkSheet) infor.getReport2Show(0)).recalculateCertainCell(ColumnRow.valueOf(1, 1), Integer.valueOf(4), new HashMap());
         behind("cmd=sheet_info&sheetIndex=0&sessionID=" + sessionID);
-        assertTrue(cell(sessionID, "B2").optBoolean("md"));
-        d2 = cell(sessionID, "D2");
+        cells = cells(sessionID);
+        assertTrue(cells.getJSONObject("B2").optBoolean("md"));
+        d2 = cells.getJSONObject("D2");
         assertEquals("12", d2.getJSONObject("dp").getString("value"));
         assertTrue(d2.optBoolean("forceRefresh"));
         // given once, the page is not told again
-        assertFalse(cell(sessionID, "D2").has("forceRefresh"));
+        assertFalse(cells(sessionID).getJSONObject("D2").has("forceRefresh"));
     }
 
     @Test
