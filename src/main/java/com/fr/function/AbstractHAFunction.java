@@ -1,8 +1,11 @@
 package com.fr.function;
 
 import com.fr.general.FRLogger;
+import com.fr.log.FRLoggerFactory;
 import com.fr.script.AbstractFunction;
+import com.fr.stable.Primitive;
 import com.fr.stable.StringUtils;
+import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Expression;
 import com.fr.stable.script.Function;
@@ -42,6 +45,22 @@ public abstract class AbstractHAFunction extends AbstractFunction implements Nod
     }
 
     protected abstract String initFormula(Object[] vals);
+
+    /**
+     * @return the value of the formula the arguments make, an error value where they make none
+     */
+    public Object run(Object[] vals) {
+        String formula = getFormula(vals);
+        if (formula == null) {
+            return Primitive.ERROR_VALUE;
+        }
+        try {
+            return getCalculator().eval(formula);
+        } catch (UtilEvalError e) {
+            FRLoggerFactory.getLogger().error(e.getMessage());
+            return null;
+        }
+    }
 
     public Function.Type getType() {
         return Function.HA;

@@ -1,8 +1,5 @@
 package com.fr.function;
 
-import com.fr.log.FRLoggerFactory;
-import com.fr.stable.Primitive;
-import com.fr.stable.UtilEvalError;
 
 /**
  * 层次坐标: the value of a cell at another of the cells its expanding cell gives under the same
@@ -11,21 +8,6 @@ import com.fr.stable.UtilEvalError;
  * =HIERARCHY(C2, B2, 2) 等同于 =C2[B2:+2], =HIERARCHY(C2, B2, 0) 等同于 =C2[B2].
  */
 public class HIERARCHY extends AbstractHAFunction {
-
-    @Override
-    public Object run(Object[] vals) {
-        String formula = getFormula(vals);
-        if (formula == null) {
-            return Primitive.ERROR_VALUE;
-        }
-        Object res = null;
-        try {
-            res = getCalculator().eval(formula);
-        } catch (UtilEvalError e) {
-            FRLoggerFactory.getLogger().error(e.getMessage());
-        }
-        return res;
-    }
 
     /**
      * @return null where the cell is missing or the offset is no whole number

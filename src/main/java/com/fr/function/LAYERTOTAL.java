@@ -1,9 +1,6 @@
 package com.fr.function;
 
-import com.fr.log.FRLoggerFactory;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.Primitive;
-import com.fr.stable.UtilEvalError;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.Node;
 
@@ -29,17 +26,7 @@ public class LAYERTOTAL extends AbstractHAFunction {
     @Override
     public Object run(Object[] vals) {
         self = getCalculator().getCurrentColumnRow();
-        String formula = getFormula(vals);
-        if (formula == null) {
-            return Primitive.ERROR_VALUE;
-        }
-        Object res = null;
-        try {
-            res = getCalculator().eval(formula);
-        } catch (UtilEvalError e) {
-            FRLoggerFactory.getLogger().error(e.getMessage());
-        }
-        return res;
+        return super.run(vals);
     }
 
     /**

@@ -1,8 +1,5 @@
 package com.fr.function;
 
-import com.fr.log.FRLoggerFactory;
-import com.fr.stable.Primitive;
-import com.fr.stable.UtilEvalError;
 
 /**
  * 环比: the ratio of a value to the one of the period before, the periods being the cells an
@@ -10,20 +7,6 @@ import com.fr.stable.UtilEvalError;
  * =MOM(C2, B2) 等同于 =IF(&amp;B2 = 1, "", C2 / C2[B2:-1]).
  */
 public class MOM extends AbstractHAFunction {
-
-    @Override
-    public Object run(Object[] vals) {
-        if (vals.length < 1) {
-            return Primitive.ERROR_VALUE;
-        }
-        Object res = null;
-        try {
-            res = getCalculator().eval(getFormula(vals));
-        } catch (UtilEvalError e) {
-            FRLoggerFactory.getLogger().error(e.getMessage());
-        }
-        return res;
-    }
 
     @Override
     protected String initFormula(Object[] vals) {

@@ -1,8 +1,5 @@
 package com.fr.function;
 
-import com.fr.log.FRLoggerFactory;
-import com.fr.stable.Primitive;
-import com.fr.stable.UtilEvalError;
 
 /**
  * 占比: the share of a value in the total of all its cells, or, with a group cell, in the total of
@@ -10,20 +7,6 @@ import com.fr.stable.UtilEvalError;
  * =PROPORTION(C2) 等同于 =C2 / SUM(C2[!0]), =PROPORTION(C2, A2) 等同于 =C2 / SUM(C2[!0]{A2 = $A2}).
  */
 public class PROPORTION extends AbstractHAFunction {
-
-    @Override
-    public Object run(Object[] vals) {
-        if (vals.length < 1) {
-            return Primitive.ERROR_VALUE;
-        }
-        Object res = null;
-        try {
-            res = getCalculator().eval(getFormula(vals));
-        } catch (UtilEvalError e) {
-            FRLoggerFactory.getLogger().error(e.getMessage());
-        }
-        return res;
-    }
 
     @Override
     protected String initFormula(Object[] vals) {

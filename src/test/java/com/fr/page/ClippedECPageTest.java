@@ -5,15 +5,9 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.FloatElement;
 import com.fr.report.cell.cellattr.BrokenCellInfo;
 import com.fr.report.cell.cellattr.PageExportCellElement;
-import com.fr.report.cell.CellElementValueConverter;
-import com.fr.stable.ActorFactory;
-import com.fr.stable.script.CalculatorProviderContext;
 import org.junit.Test;
 
 import java.awt.Rectangle;
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +23,6 @@ public class ClippedECPageTest {
 
     @Test
     public void cellCutByThePageBreakIsOnBothPagesAndFloatsArePlacedOnTheirPage() throws Exception {
-        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
         // the paper holds two rows an inch high; A2 spans the rows 2 and 3, across the first break
         String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
                 + "<ReportSettings><PaperSetting><PaperSize width=\"5080000\" height=\"5080000\"/>"
@@ -40,9 +33,7 @@ public class ClippedECPageTest {
                 + "</CellElementList><FloatElementList>"
                 + "<FloatElement name=\"f\" left=\"0\" top=\"6350000\" width=\"1270000\" height=\"1270000\"><O t=\"S\">F</O></FloatElement>"
                 + "</FloatElementList></Report></WorkBook>";
-        WorkBook book = new WorkBook();
-        book.readStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        PageSetChainProvider pages = book.execute(new HashMap(), ActorFactory.getActor("page")).generateReportPageSet(null);
+        PageSetChainProvider pages = ReportPageTest.pages(xml);
         assertEquals(2, pages.size());
 
         ClippedPageProvider first = pages.getPage(0).deriveResolution(96).getPages()[0];

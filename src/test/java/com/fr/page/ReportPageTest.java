@@ -17,7 +17,6 @@ public class ReportPageTest {
 
     @Test
     public void thePageTakesItsOwnHeaderAndMeasuresOnlyItsColumns() throws Exception {
-        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
         // columns an inch wide, the paper holds two of them: page 1 has A and B, page 2 has C
         String xml = "<WorkBook><Report class=\"com.fr.report.worksheet.WorkSheet\" name=\"s\">"
                 + "<ReportSettings><PaperSetting><PaperSize width=\"6000000\" height=\"9000000\"/>"
@@ -27,9 +26,7 @@ public class ReportPageTest {
                 + "<RowHeight defaultValue=\"2540000\">2540000</RowHeight><ColumnWidth defaultValue=\"2540000\">2540000,2540000,2540000</ColumnWidth>"
                 + "<CellElementList><C c=\"0\" r=\"0\"><O t=\"S\">A1</O></C><C c=\"2\" r=\"0\"><O t=\"S\">C1</O></C>"
                 + "</CellElementList></Report></WorkBook>";
-        WorkBook book = new WorkBook();
-        book.readStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
-        PageSetChainProvider pages = book.execute(new HashMap(), ActorFactory.getActor("page")).generateReportPageSet(null);
+        PageSetChainProvider pages = pages(xml);
         ReportPageProvider first = pages.getPage(0);
         ReportPageProvider second = pages.getPage(1);
         assertEquals("first", ((TextHFElement) first.getHeader().getLeftList().get(0)).getText());
@@ -37,5 +34,15 @@ public class ReportPageTest {
         assertEquals(96, second.getContentWidth());
         assertEquals(192, first.getContentWidth());
         assertEquals(2 * second.deriveResolution(96).getContentWidth(), second.deriveResolution(192).getContentWidth());
+    }
+
+    /**
+     * @return the pages of the template of the XML, run by the page actor
+     */
+    static PageSetChainProvider pages(String xml) throws Exception {
+        CalculatorProviderContext.setValueConverter(new CellElementValueConverter());
+        WorkBook book = new WorkBook();
+        book.readStream(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        return book.execute(new HashMap(), ActorFactory.getActor("page")).generateReportPageSet(null);
     }
 }

@@ -156,17 +156,7 @@ public class Form implements TableDataSource, IOFile, XMLReadable, XMLWriter, Fo
 
     public void readXML(XMLableReader reader) {
         if (reader.isChildNode() && "TableDataMap".equals(reader.getTagName())) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && "TableData".equals(r.getTagName())) {
-                        String name = r.getAttrAsString("name", null);
-                        TableData tableData = (TableData) XMLTools.readXMLable(r);
-                        if (name != null && tableData != null) {
-                            tableDatas.put(name, tableData);
-                        }
-                    }
-                }
-            });
+            WorkBook.readTableDatas(reader, tableDatas);
         } else if (reader.isChildNode() && "ReportParameterAttr".equals(reader.getTagName())) {
             reportParameterAttr = (ReportParameterAttr) reader.readXMLObject(new ReportParameterAttr());
         } else if (reader.isChildNode() && Widget.XML_TAG.equals(reader.getTagName())) {

@@ -164,17 +164,7 @@ public class WorkBook implements TemplateWorkBook, IOFile, XMLable {
         }
         String tag = reader.getTagName();
         if ("TableDataMap".equals(tag)) {
-            reader.readXMLObject(new XMLReadable() {
-                public void readXML(XMLableReader r) {
-                    if (r.isChildNode() && "TableData".equals(r.getTagName())) {
-                        String name = r.getAttrAsString("name", null);
-                        TableData tableData = (TableData) XMLTools.readXMLable(r);
-                        if (name != null && tableData != null) {
-                            tableDatas.put(name, tableData);
-                        }
-                    }
-                }
-            });
+            readTableDatas(reader, tableDatas);
         } else if ("ReportParameterAttr".equals(tag)) {
             reportParameterAttr = (ReportParameterAttr) reader.readXMLObject(new ReportParameterAttr());
         } else if ("ReportWebAttr".equals(tag)) {
@@ -199,6 +189,23 @@ public class WorkBook implements TemplateWorkBook, IOFile, XMLable {
                 addReport(name == null ? "sheet" + (reports.size() + 1) : name, report);
             }
         }
+    }
+
+    /**
+     * Reads the data sets of a template file's "TableDataMap" into the map, by their names.
+     */
+    public static void readTableDatas(XMLableReader reader, final Map<String, TableData> tableDatas) {
+        reader.readXMLObject(new XMLReadable() {
+            public void readXML(XMLableReader r) {
+                if (r.isChildNode() && "TableData".equals(r.getTagName())) {
+                    String name = r.getAttrAsString("name", null);
+                    TableData tableData = (TableData) XMLTools.readXMLable(r);
+                    if (name != null && tableData != null) {
+                        tableDatas.put(name, tableData);
+                    }
+                }
+            }
+        });
     }
 
     /**
