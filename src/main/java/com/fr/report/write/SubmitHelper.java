@@ -14,6 +14,7 @@ import com.fr.stable.ColumnRow;
 import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.actions.ProgressTracker;
 import com.fr.write.WriteSubmitException;
 
@@ -47,6 +48,17 @@ public class SubmitHelper {
      * @throws WriteSubmitException with the message of the first check that fails; nothing is submitted then
      */
     public static void submit(WriteWorkBook book, TemplateWorkBook template, Map parameterMap) throws Exception {
+        submit(book, template, parameterMap, null);
+    }
+
+    /**
+     * The submit of the book of a write session: the session sets on the calculator of each sheet
+     * the sheet, as the DML report that runs the submit over each of its rows, and the template.
+     *
+     * @param session the write session whose book it is, null for none
+     */
+    public static void submit(WriteWorkBook book, TemplateWorkBook template, Map parameterMap,
+                              ReportSessionIDInfor session) throws Exception {
         for (int i = 0; i < book.getReportCount(); i++) {
             WriteECReport report = book.getWriteReport(i);
             VerifyResult[] results = report == null ? new VerifyResult[0] : report.checkVerifiers();
@@ -69,6 +81,10 @@ public class SubmitHelper {
             Calculator calculator = createCalculator(report, parameterMap);
             if (progress != null) {
                 calculator.setAttribute(ProgressTracker.calculatorKey, progress);
+            }
+            if (session != null) {
+                calculator.setAttribute(Calculator.SHEET_NUMBER_KEY, String.valueOf(i));
+                session.setUpAttribute4dbCommit(calculator);
             }
             for (int j = 0; j < attr.getSubmitJobCount(); j++) {
                 attr.getSubmitJob(j).getSubmitJob().doJob(calculator);

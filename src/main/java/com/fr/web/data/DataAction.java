@@ -8,7 +8,7 @@ import com.fr.web.core.ReportRepositoryDeal;
 import com.fr.web.core.reportcase.WebElementReportCase;
 import com.fr.web.core.reportcase.WebReportCase;
 import com.fr.web.core.reportcase.WebWriteByPageReportCase;
-import com.fr.web.output.html.chwriter.PageCellWriter;
+import com.fr.web.output.html.chwriter.WriteCellWriter;
 
 import java.io.PrintWriter;
 
@@ -27,8 +27,8 @@ public abstract class DataAction {
     protected abstract void readContent(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception;
 
     /**
-     * Writes the sheet as a pane: a div holding the table of its cells, or of the cells of its page
-     * pageNumber (from 1) where the sheet is cut into pages (isCutPage not null).
+     * Writes the sheet as a pane: a div holding the table of its cells with their editors, or of the
+     * cells of its page pageNumber (from 1) where the sheet is cut into pages (isCutPage not null).
      *
      * @param viewAtLeft   true where the pane stands at the left, false where it is centred
      * @param showWidgets  true where the editors of the cells show at once, not only when clicked
@@ -39,7 +39,7 @@ public abstract class DataAction {
                                boolean lightHeavyTD) throws Exception {
         WebReportCase wrc = isCutPage == null ? new WebElementReportCase(report, repo)
                 : new WebWriteByPageReportCase(report, repo, pageNumber);
-        PageCellWriter cellWriter = new PageCellWriter(repo, reportIndex, ReportUtils.getReportSettings(report), false);
+        WriteCellWriter cellWriter = new WriteCellWriter(repo, reportIndex, ReportUtils.getReportSettings(report));
         cellWriter.setUseLightHeavyTD(lightHeavyTD);
         Tag pane = new Tag("div").cls("sheet-container").cls(viewAtLeft ? "main-content-left" : "main-content-center")
                 .attr("isShowWidgets", String.valueOf(showWidgets));

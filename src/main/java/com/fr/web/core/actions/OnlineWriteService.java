@@ -10,6 +10,8 @@ import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.data.WriteCalCell;
+import com.fr.web.data.WriteContentAction;
+import com.fr.web.data.WritePresentAction;
 import com.fr.web.utils.WebUtils;
 
 import javax.servlet.http.HttpServletRequest;
@@ -37,7 +39,10 @@ public class OnlineWriteService implements Service {
         new ExcelSubmitAction(),
         new ExcelSubmitTaskDeleteAction(),
         new ExcelCacheAction(),
-        new ClearExcelCacheAction()
+        new ClearExcelCacheAction(),
+        new WriteSubmitAction(),
+        new WriteContentAction(),
+        new WritePresentAction()
     };
 
     @Override

@@ -3,6 +3,7 @@ package com.fr.write.cal.sheet;
 import com.fr.base.ParameterMapNameSpace;
 import com.fr.base.ResultFormula;
 import com.fr.data.VerifyResult;
+import com.fr.data.core.db.exception.ColumnMismatchException;
 import com.fr.general.FRLogger;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONException;
@@ -12,6 +13,7 @@ import com.fr.report.cell.CellElement;
 import com.fr.report.cell.WriteCellElement;
 import com.fr.report.core.SimpleColumnRowNameSpace;
 import com.fr.report.core.calc.CellRelation;
+import com.fr.report.core.calc.ExpandCellElement;
 import com.fr.report.core.calc.ExpandSheetExecutor;
 import com.fr.report.core.calc.SheetIntervalNameSpace;
 import com.fr.report.core.namespace.SimpleCellValueNameSpace;
@@ -22,25 +24,32 @@ import com.fr.report.write.ReportWriteAttr;
 import com.fr.script.Calculator;
 import com.fr.stable.ColumnRow;
 import com.fr.stable.collections.map.LongMap;
+import com.fr.stable.script.AbstractNameSpace;
 import com.fr.stable.script.CalculatorProvider;
 import com.fr.stable.script.ColumnRowRange;
+import com.fr.write.DBWriteAction;
+import com.fr.write.DMLReport;
 import com.fr.write.WBProvider;
 import com.fr.write.core.cal.BCE_WRITE;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * The result sheet of a sheet being filled in (the write actor's "WB"): it keeps the executor that
  * ran it, whose relation map tells which cells are worked out from which, so that a value the
- * reader enters works out again the formulas that read it, on this sheet and on the others.
+ * reader enters works out again the formulas that read it, on this sheet and on the others. As
+ * the DML report of a submit, it runs a DML config over each row filled in.
  */
-public class WriteRWorkSheet extends CalculatableResWorkSheet implements WBProvider {
+public class WriteRWorkSheet extends CalculatableResWorkSheet implements WBProvider, DMLReport {
 
     public void setSE(ExpandSheetExecutor se) {
         this.se = se;
@@ -133,6 +142,55 @@ public class WriteRWorkSheet extends CalculatableResWorkSheet implements WBProvi
             results[i] = attr.getVerifier(i).verify(this, parameters);
         }
         return results;
+    }
+
+    /**
+     * Runs the action once for each row that holds cells expanded from, or inserted for, the
+     * template cells named (rows the reader deleted aside): there the name of each of those cells
+     * stands for the cell of the row, and the calculator stands on one of them.
+     *
+     * @return the number of rows the action ran for
+     */
+    public int setCurrentColumnRow(ColumnRow[] columnRows, ColumnRow from, Calculator calculator, DBWriteAction action,
+                                   int groupIndex) throws Exception {
+        List<ColumnRow> names = Arrays.asList(columnRows);
+        final TreeMap<Integer, Map<ColumnRow, CellElement>> rows = new TreeMap<Integer, Map<ColumnRow, CellElement>>();
+        Iterator it = cellIterator();
+        while (it.hasNext()) {
+            Object cell = it.next();
+            if (cell instanceof ExpandCellElement && names.contains(((ExpandCellElement) cell).getColumnRowFrom())
+                    && !(cell instanceof BCE_WRITE && ((BCE_WRITE) cell).isDel())) {
+                ExpandCellElement ce = (ExpandCellElement) cell;
+                if (!rows.containsKey(ce.getRow())) {
+                    rows.put(ce.getRow(), new HashMap<ColumnRow, CellElement>());
+                }
+                rows.get(ce.getRow()).put(ce.getColumnRowFrom(), ce);
+            }
+        }
+        ColumnRow current = calculator.getCurrentFromColumnRow();
+        for (final Integer row : rows.keySet()) {
+            AbstractNameSpace cells = new AbstractNameSpace() {
+                public Object getVariable(Object var, CalculatorProvider c) {
+                    return rows.get(row).get(var);
+                }
+            };
+            calculator.pushNameSpace(cells);
+            calculator.setCurrentFromColumnRow(ColumnRow.valueOf(rows.get(row).values().iterator().next().getColumn(), row));
+            try {
+                action.run(row, calculator, groupIndex);
+            } finally {
+                calculator.removeNameSpace(cells);
+                calculator.setCurrentFromColumnRow(current);
+            }
+        }
+        return rows.size();
+    }
+
+    /**
+     * @throws SQLException naming the cell the calculator stands on, with the value that does not fit
+     */
+    public void resolveColumnMismatchException(Calculator cal, ColumnMismatchException columnMismatch) throws SQLException {
+        throw new SQLException(cal.getCurrentFromColumnRow() + ": " + columnMismatch.getMessage(), columnMismatch);
     }
 
     private static List<Object> dependents(WriteRWorkSheet sheet, int column, int row) {

@@ -93,7 +93,8 @@ public class LicenceActionsTest {
             Files.write(encrypted, encrypt(plain, "k2"));
             assertEquals("{\"message\":\"Decoding the templates: done.\"}", WebAppTestSupport.get("op=reg&cmd=ecp_re&old_key=k2&new_key=decode"));
             assertArrayEquals(plain, Files.readAllBytes(encrypted));
-            assertEquals("", XMLEncryptUtils.getKEY());
+            // the key is cleared after the answer is written: the next page tells it
+            assertTrue(WebAppTestSupport.get("op=reg&cmd=ecp_re_start").contains("Set the template key"));
         } finally {
             Files.delete(encrypted);
             Files.delete(encrypted.getParent());
