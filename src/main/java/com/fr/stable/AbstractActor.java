@@ -36,6 +36,7 @@ import com.fr.stable.script.ExTool;
 import com.fr.stable.unit.UNIT;
 import com.fr.stable.web.Repository;
 import com.fr.web.Browser;
+import com.fr.web.RTypeService;
 import com.fr.web.RepositoryHelper;
 import com.fr.web.core.ReportSession;
 import com.fr.web.core.ReportSessionIDInfor;
@@ -206,7 +207,8 @@ public abstract class AbstractActor implements Actor {
     }
 
     /**
-     * @return the names of the session's sheets, for the panel's tabs
+     * @return the names of the session's sheets, for the panel's tabs, and the configuration of its
+     * parameter panel, which the session keeps for the widget service
      */
     public JSONObject panelConfig(Repository repository) throws JSONException {
         FineBook book = ((ReportSession) RepositoryHelper.getSessionIDInfor(repository)).getContextBook();
@@ -214,7 +216,8 @@ public abstract class AbstractActor implements Actor {
         for (int i = 0; i < book.getReportCount(); i++) {
             sheets.put(book.getReportName(i));
         }
-        return JSONObject.create().put("sheets", sheets);
+        return JSONObject.create().put("sheets", sheets)
+                .put("param", RTypeService.config4ParameterPanel(repository, ReportWebUtils.isShowParameterPanel(repository)));
     }
 
     /**

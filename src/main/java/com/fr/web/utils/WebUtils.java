@@ -9,6 +9,7 @@ import com.fr.stable.StringUtils;
 import com.fr.stable.web.Device;
 
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -86,11 +87,12 @@ public class WebUtils {
     }
 
     /**
-     * @return a writer of an HTML answer in the encoding
+     * @return a writer of an HTML answer in the encoding, over the response's output stream (which
+     * the caller may have taken already); it must be flushed
      */
     public static PrintWriter createPrintWriter(HttpServletResponse res, String encoding) throws IOException {
         res.setContentType("text/html;charset=" + encoding);
-        return res.getWriter();
+        return new PrintWriter(new OutputStreamWriter(res.getOutputStream(), encoding));
     }
 
     /**

@@ -4,7 +4,6 @@ import com.fr.base.Style;
 import com.fr.form.main.parameter.FormParameterUI;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.TemplateWorkBook;
 import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.script.Calculator;
 import com.fr.stable.ActorFactory;
@@ -40,12 +39,11 @@ public class WidgetsJobsTest {
     @BeforeClass
     public static void openSession() throws Exception {
         WebAppTestSupport.start();
-        TemplateWorkBook tpl = new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("widgets.cpt"), false);
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), tpl, "widgets.cpt",
-                ActorFactory.getActor("page"), null);
-        panel = (FormParameterUI) tpl.getReportParameterAttr().getParameterUI().clone();
-        infor.setAttribute("paramsheet", panel);
+        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), new WorkBookTemplateDelegate(
+                ReportCacheManager.getInstance().getReportEntry("widgets.cpt"), false), "widgets.cpt", ActorFactory.getActor("page"), null);
         sessionID = SessionDealWith.addSession(infor);
+        WebAppTestSupport.get("op=fr_view&cmd=pw_init_page&sessionID=" + sessionID);
+        panel = (FormParameterUI) infor.getAttribute("paramsheet");
     }
 
     private static String widget(String query) throws Exception {

@@ -239,6 +239,11 @@ public class RemoteDesignJobsTest {
     }
 
     @Test
+    public void anUnknownSettingsFileIsAnsweredAsNoSuchResource() throws Exception {
+        assertEquals("No_such_resource", behind("cmd=design_read_config&resource=nosuch.xml&id=" + signIn()));
+    }
+
+    @Test
     public void aFormulaIsChecked() throws Exception {
         String id = signIn();
         assertEquals("{\"valid\":true}", behind("cmd=design_check_formula&formula=%3DSUM(1%2C2)&id=" + id));

@@ -4,17 +4,11 @@ import com.fr.form.main.parameter.FormParameterUI;
 import com.fr.form.ui.FieldEditor;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.main.TemplateWorkBook;
-import com.fr.main.impl.WorkBookTemplateDelegate;
-import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.cache.ReportCacheManager;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,13 +26,11 @@ public class WidgetJobsTest {
     @BeforeClass
     public static void openDemoSession() throws Exception {
         WebAppTestSupport.start();
-        TemplateWorkBook tpl = new WorkBookTemplateDelegate(ReportCacheManager.getInstance().getReportEntry("demo.cpt"), false);
-        ReportSessionIDInfor infor = new ReportSessionIDInfor("127.0.0.1", new HashMap(), tpl, "demo.cpt",
-                ActorFactory.getActor("page"), null);
-        // the parameter panel the page shows, a copy of the template's
-        panel = (FormParameterUI) tpl.getReportParameterAttr().getParameterUI().clone();
-        infor.setAttribute("paramsheet", panel);
+        ReportSessionIDInfor infor = WebAppTestSupport.demoSession("demo.cpt", "page");
         sessionID = SessionDealWith.addSession(infor);
+        // the page of the session keeps the parameter panel it shows
+        WebAppTestSupport.get("op=fr_view&cmd=pw_init_page&sessionID=" + sessionID);
+        panel = (FormParameterUI) infor.getAttribute("paramsheet");
     }
 
     @Test
