@@ -2,8 +2,15 @@ package com.fr.web;
 
 import com.fr.main.impl.WorkBookTemplateDelegate;
 import com.fr.stable.ActorFactory;
+import com.fr.stable.StringUtils;
+import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.cache.ReportCacheManager;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
+import com.fr.web.core.SessionDealWith;
+import com.fr.web.core.WebActionsDispatcher;
+import com.fr.web.data.WriteCalCell;
+import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -113,6 +120,29 @@ public class WebAppTestSupport {
         behind.setHandler(context);
         behind.start();
         return behind;
+    }
+
+    /**
+     * Starts with startBehindCheck a server that serves the receivers as the online write service
+     * (op fr_write) serves its cmds just behind its licence check: the session of the request, else
+     * its time-out answer; the values of its reportXML put into the session's book; the cmd.
+     */
+    public static Server startBehindWriteCheck(final RequestCMDReceiver... receivers) throws Exception {
+        return startBehindCheck(new BehindCheck() {
+            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
+                String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
+                ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
+                if (infor == null) {
+                    ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
+                    return;
+                }
+                String reportXML = WebUtils.getHTTPRequestParameter(req, "reportXML");
+                if (StringUtils.isNotEmpty(reportXML)) {
+                    new WriteCalCell().modifyCellElementValue(infor, req, reportXML);
+                }
+                WebActionsDispatcher.dealForActionCMD(req, res, sessionID, receivers);
+            }
+        });
     }
 
     /**

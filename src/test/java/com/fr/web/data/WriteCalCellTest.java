@@ -3,24 +3,16 @@ package com.fr.web.data;
 import com.fr.base.ResultFormula;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
-import com.fr.stable.StringUtils;
-import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.core.actions.CalWriteCellAction;
-import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.net.URLEncoder;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import static org.junit.Assert.assertEquals;
 
@@ -36,21 +28,7 @@ public class WriteCalCellTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
-            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
-                String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-                ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
-                if (infor == null) {
-                    ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
-                    return;
-                }
-                String reportXML = WebUtils.getHTTPRequestParameter(req, "reportXML");
-                if (StringUtils.isNotEmpty(reportXML)) {
-                    new WriteCalCell().modifyCellElementValue(infor, req, reportXML);
-                }
-                WebActionsDispatcher.dealForActionCMD(req, res, sessionID, new RequestCMDReceiver[]{new CalWriteCellAction()});
-            }
-        });
+        server = WebAppTestSupport.startBehindWriteCheck(new CalWriteCellAction());
     }
 
     @AfterClass

@@ -3,21 +3,14 @@ package com.fr.web.core.actions;
 import com.fr.json.JSONArray;
 import com.fr.json.JSONObject;
 import com.fr.report.report.ECReport;
-import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.WebActionsDispatcher;
-import com.fr.web.utils.WebUtils;
 import com.fr.write.core.cal.BCE_Insert;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +26,7 @@ public class AppendRowTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
-            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
-                WebActionsDispatcher.dealForActionCMD(req, res, WebUtils.getHTTPRequestParameter(req, "sessionID"),
-                        new RequestCMDReceiver[]{new AppendWDataCMD()});
-            }
-        });
+        server = WebAppTestSupport.startBehindWriteCheck(new AppendWDataCMD());
     }
 
     @AfterClass

@@ -3,26 +3,16 @@ package com.fr.web.core.actions;
 import com.fr.json.JSONObject;
 import com.fr.report.write.SubmitHelperTest;
 import com.fr.stable.ColumnRow;
-import com.fr.stable.StringUtils;
-import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
-import com.fr.web.core.ErrorHandlerHelper;
-import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
-import com.fr.web.core.WebActionsDispatcher;
-import com.fr.web.data.WriteCalCell;
 import com.fr.web.data.WriteContentAction;
 import com.fr.web.data.WritePresentAction;
-import com.fr.web.utils.WebUtils;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.net.URLEncoder;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,22 +31,8 @@ public class WriteSessionJobsTest {
     @BeforeClass
     public static void start() throws Exception {
         WebAppTestSupport.start();
-        server = WebAppTestSupport.startBehindCheck(new WebAppTestSupport.BehindCheck() {
-            public void serve(HttpServletRequest req, HttpServletResponse res) throws Exception {
-                String sessionID = WebUtils.getHTTPRequestParameter(req, "sessionID");
-                ReportSessionIDInfor infor = (ReportSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionID);
-                if (infor == null) {
-                    ErrorHandlerHelper.getErrorHandler().error(req, res, "Reportlet SessionID: \"" + sessionID + "\" time out.");
-                    return;
-                }
-                String reportXML = WebUtils.getHTTPRequestParameter(req, "reportXML");
-                if (StringUtils.isNotEmpty(reportXML)) {
-                    new WriteCalCell().modifyCellElementValue(infor, req, reportXML);
-                }
-                WebActionsDispatcher.dealForActionCMD(req, res, sessionID, new RequestCMDReceiver[]{new AppendWDataCMD(),
-                        new WriteSubmitAction(), new WriteContentAction(), new WritePresentAction()});
-            }
-        });
+        server = WebAppTestSupport.startBehindWriteCheck(new AppendWDataCMD(), new WriteSubmitAction(),
+                new WriteContentAction(), new WritePresentAction());
     }
 
     @AfterClass
