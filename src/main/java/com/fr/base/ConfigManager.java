@@ -56,6 +56,7 @@ public class ConfigManager extends XMLFileManager implements ConfigProvider, Con
     private final static long DEFAULT_CHECK_TIME = 5 * 60 * 1000L;
     private static final String CONFIG_FILE_NAME = "config.xml";
     private static volatile ConfigManagerProvider configManager = null;
+    private static volatile boolean loading = false;
 
     static {
         // The listener is registered with Integer.MAX_VALUE as its argument. After each sign-in to
@@ -89,22 +90,27 @@ public class ConfigManager extends XMLFileManager implements ConfigProvider, Con
         // check sees a fully published instance. envChanged and the Sync callback can reset or
         // replace it at any time, so callers should not cache the result across an environment
         // sign-in.
-        if (configManager == null) {
+        if (configManager == null || loading) {
             synchronized (ConfigManager.class) {
                 if (configManager == null) {
-                    // On a cluster member the field now holds an RPC proxy to the main service
-                    // node. It returns at once, so the member never reads any file locally and
-                    // every call goes to the leader's copy.
-                    if (isClusterMember()) {
-                        return configManager;
-                    }
+                    loading = true;
+                    try {
+                        // On a cluster member the field now holds an RPC proxy to the main service
+                        // node. It returns at once, so the member never reads any file locally and
+                        // every call goes to the leader's copy.
+                        if (isClusterMember()) {
+                            return configManager;
+                        }
 
-                    // Runs only on the leader or a standalone node, because isClusterMember has
-                    // already created a fresh local instance there. A false result means
-                    // config.xml could not be read, so the older ReportServerParameter.rxml
-                    // resource is read into the same instance instead.
-                    if (!configManager.readXMLFile()) {
-                        compatibleOldVersion();
+                        // Runs only on the leader or a standalone node, because isClusterMember has
+                        // already created a fresh local instance there. A false result means
+                        // config.xml could not be read, so the older ReportServerParameter.rxml
+                        // resource is read into the same instance instead.
+                        if (!configManager.readXMLFile()) {
+                            compatibleOldVersion();
+                        }
+                    } finally {
+                        loading = false;
                     }
                 }
             }
