@@ -86,7 +86,13 @@ public class XMLEncryptUtils {
                 continue;
             }
             try {
-                byte[] bytes = Utils.inputStream2Bytes(new FileInputStream(file));
+                InputStream in = new FileInputStream(file);
+                byte[] bytes;
+                try {
+                    bytes = Utils.inputStream2Bytes(in);
+                } finally {
+                    in.close();
+                }
                 if (isEncrypted(bytes)) {
                     byte[] plain = decode(bytes, getKEY());
                     OutputStream out = new FileOutputStream(file);
