@@ -116,12 +116,10 @@ public class PrintAttr implements XMLable {
 	}
 
 	/**
-	 * Also requires super.equals, which for Object is identity, so two distinct instances never
-	 * compare equal.
+	 * Compares the print attributes and the nested print settings by value.
 	 */
 	public boolean equals(Object o) {
 		return  o instanceof PrintAttr &&
-				super.equals(o) && 
 				this.flashFitPaper == ((PrintAttr)o).flashFitPaper &&
 				this.popupFlashPrint == ((PrintAttr)o).popupFlashPrint &&
 				this.popupPdfPrint == ((PrintAttr)o).popupPdfPrint &&
@@ -132,11 +130,11 @@ public class PrintAttr implements XMLable {
 	}
 	
 	/**
-	 * Starts from super.hashCode, which for Object is the identity hash.
+	 * Built from the same fields that equals compares.
 	 */
 	@Override
 	public int hashCode() {
-		int hash = super.hashCode();
+		int hash = 0;
 		hash = 31 * hash + (this.flashFitPaper ? 1 : 0);
 		hash = 31 * hash + (this.popupFlashPrint ? 1 : 0);
 		hash = 31 * hash + (this.popupPdfPrint ? 1 : 0);
