@@ -65,7 +65,7 @@ public class TableDataDictionary implements Dictionary {
 
     public synchronized Iterator entrys(Calculator calculator) {
         if (entries == null) {
-            entries = new ArrayList<MV>();
+            List<MV> loaded = new ArrayList<MV>();
             TableData tableData = DataCoreUtils.getTableData(calculator, tableDataName);
             if (tableData != null) {
                 DataModel dataModel = tableData.createDataModel(calculator);
@@ -73,13 +73,14 @@ public class TableDataDictionary implements Dictionary {
                     int key = getKeyColumnIndex(dataModel);
                     int value = getValueColumnIndex(dataModel);
                     for (int row = 0; dataModel.hasRow(row); row++) {
-                        entries.add(new MV(dataModel.getValueAt(row, key), dataModel.getValueAt(row, value)));
+                        loaded.add(new MV(dataModel.getValueAt(row, key), dataModel.getValueAt(row, value)));
                     }
                     dataModel.release();
                 } catch (Exception e) {
                     throw new RuntimeException(e.getMessage(), e);
                 }
             }
+            entries = loaded;
         }
         return entries.iterator();
     }
