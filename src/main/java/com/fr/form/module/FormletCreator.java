@@ -28,8 +28,11 @@ public class FormletCreator implements WebletCreator {
             return new TemplateFormlet(path);
         }
         try {
-            Object formlet = Class.forName(path).newInstance();
-            return formlet instanceof Formlet ? new WebClassFormlet(path, (Formlet) formlet) : null;
+            Class<?> cls = Class.forName(path, false, FormletCreator.class.getClassLoader());
+            if (!Formlet.class.isAssignableFrom(cls)) {
+                return null;
+            }
+            return new WebClassFormlet(path, (Formlet) cls.newInstance());
         } catch (Exception e) {
             FRContext.getLogger().error("Formlet " + path + " could not be made: " + e.getMessage(), e);
             return null;
