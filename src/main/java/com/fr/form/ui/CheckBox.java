@@ -55,8 +55,8 @@ public  class CheckBox extends ToggleButton {
 	 * @return 图片
 	 */
 	public BufferedImage toImage(Object value, int width, int height, Style style) {
-		// The cell is filled white, then the checked or unchecked image is drawn, with the text
-		// starting at the same x.
+		// The cell is filled white, then the checked or unchecked image is drawn centred in the
+		// first x pixels, with the text starting just after it.
 		BufferedImage image = CoreGraphHelper.createBufferedImage(width, height);
 		Graphics g2d = image.getGraphics();
 		Rectangle cellSize = new Rectangle(0, 0, width, height);
@@ -67,10 +67,10 @@ public  class CheckBox extends ToggleButton {
 		//下面得到要画的图片，再根据对齐方式画到指定的位置
 		Image img =  checkValue(value) ? CHECK_ON : CHECK_OFF;
 		int x = getPreferredWidth(BaseUtils.getAlignment4Horizontal(style), cellSize);
-		// The image is always drawn IMAGE_START (20) pixels down, whatever the vertical alignment.
+		// The image is always centred in the top IMAGE_START (20) pixels, whatever the vertical alignment.
 		GraphHelper.paintImageMoved(g2d, x, IMAGE_START, img, 1);
 
-        paintText(style, x, g2d);
+        paintText(style, x / 2 + IMAGE_WIDTH, g2d);
 
 		return image;
 	}
@@ -111,6 +111,6 @@ public  class CheckBox extends ToggleButton {
 		if (value instanceof ResultFormula){
 			value = ((ResultFormula)value).getResult();
 		}
-		return Boolean.valueOf(value.toString());
+		return value != null && Boolean.valueOf(value.toString());
 	}
 }
