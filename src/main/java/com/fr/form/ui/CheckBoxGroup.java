@@ -337,6 +337,8 @@ public class CheckBoxGroup extends ButtonGroup {
         return (obj instanceof CheckBoxGroup) &&
 				super.equals(obj) &&
                 ComparatorUtils.equals(this.delimiter, ((CheckBoxGroup) obj).delimiter) &&
+                ComparatorUtils.equals(this.startSymbol, ((CheckBoxGroup) obj).startSymbol) &&
+                ComparatorUtils.equals(this.endSymbol, ((CheckBoxGroup) obj).endSymbol) &&
                 this.returnArray == ((CheckBoxGroup)obj).returnArray &&
                 super.equals(obj);
     }
