@@ -151,7 +151,7 @@ public class MultiFileEditor extends FieldEditor {
                     this.setAccept(accept);
                 }
                 //最大输入限制数字，-1则不限制
-                this.setMaxSize(reader.getAttrAsInt("maxSize", -1));
+                this.setMaxSize(reader.getAttrAsDouble("maxSize", -1));
             } else if ("MultiFileUploaderMobileAttr".equals(tagName)) {
                 this.mobileAttr.readXML(reader);
             }
