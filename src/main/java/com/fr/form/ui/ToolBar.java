@@ -124,7 +124,7 @@ public class ToolBar extends Widget {
 	public JSONObject createJSONConfig(Repository repo, Calculator cal, NodeVisitor visitor) throws JSONException {
 		JSONObject jo = super.createJSONConfig(repo, cal, visitor);
 		// Sent as the strings "true" or "false", not as a JSON boolean.
-		jo.put("disabled", isEnabled()? "true" : "false");
+		jo.put("disabled", isEnabled()? "false" : "true");
 		jo.put("items", createJSONComponents(repo, cal, visitor));
 		
 		// a non-default toolbar sends its own background, or "none"
