@@ -358,6 +358,9 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 		}else {
 			// In ajax mode the default value is passed so the branch toward it is built expanded;
 			// otherwise every node starts expanded.
+			start = 0;
+			limit = 0;
+			count = 0;
 			List treeNodes = generatedDirectTreeData(new HashMap(), cal,  StringUtils.EMPTY, getTreeAttr().isAjax() ? value : null, null);
 			joData.put("data", JQNode.QNode.createTreeNode(treeNodes, isAjax()));
 
@@ -782,6 +785,9 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
         if(layerMap == null){
         	layerMap = new HashMap();
         }
+        start = 0;
+        limit = 0;
+        count = 0;
         List treeNodes = generatedDirectTreeData(layerMap, cal, StringUtils.EMPTY,null,null);
         cal.removeNameSpace(dns);
         cal.removeNameSpace(ns);//去掉依赖的值
@@ -1207,9 +1213,9 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 	public Object clone() throws CloneNotSupportedException {
 		TreeEditor te=(TreeEditor) super.clone();
 		if (treeAttr!=null) {
-			// The clone shares treeAttr, the layer configs and the TreeNodeAttr elements with this
-			// editor. Only the TreeNodeAttr array itself is new.
-			te.treeAttr=treeAttr;
+			// The clone gets its own copy of treeAttr. It shares the layer configs and the
+			// TreeNodeAttr elements with this editor, and the TreeNodeAttr array itself is new.
+			te.treeAttr=(TreeAttr)treeAttr.clone();
 		}
 		if (treeNodeAttr!=null) {
 			List list=new ArrayList();
@@ -1281,6 +1287,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 		}else if (nodeOrDict instanceof TreeNodeWrapper){
 			this.treeNodeAttr = ((TreeNodeWrapper)nodeOrDict).getTreeNodeAttrs();
 			this.isPerformanceFirst =  ((TreeNodeWrapper)nodeOrDict).isPerformanceFirst();
+			this.dictionary = null;
 			this.isLayerBuild = false;
 			this.layerConfigs = null;
 		}else if(nodeOrDict instanceof NameObject){
