@@ -177,11 +177,13 @@ public class WidgetXmlUtils {
                 // broad com.fr.report.web.ui.impl and com.fr.report.web.ui prefixes would rewrite
                 // it. TreeNodeToogleButton only matches after the impl-to-button rename has run.
                 private String compatibleOldClass(String className) {
-                    // Because it goes through replaceOldClass, this rule only applies to names
-                    // starting with ".SubmitAll", which a qualified class name does not.
+                    // This rule matches qualified class names ending with ".SubmitAll" and
+                    // renames that suffix.
                     String oldClass = ".SubmitAll";
                     String newClass = ".Submit";
-                    className = replaceOldClass(oldClass, newClass, className);
+                    if (className.endsWith(oldClass)) {
+                        className = className.substring(0, className.length() - oldClass.length()) + newClass;
+                    }
                     oldClass = "com.fr.report.web.ui.impl.form.FormSubmitButton";
                     newClass = "com.fr.form.parameter.FormSubmitButton";
                     className = replaceOldClass(oldClass, newClass, className);
