@@ -50,6 +50,7 @@ extends AbstractFunction {
         }
         java.sql.Connection connection = this.getConnection(conn);
         if (!DBUtils.isExsitedTable(conn, tableName)) {
+            DBUtils.closeConnection(connection);
             return Primitive.NULL;
         }
         int columnNumber = 0;
@@ -58,6 +59,10 @@ extends AbstractFunction {
         String querySQL;
         if (fieldName instanceof Integer) {
             columnNumber = Integer.parseInt(fieldName.toString());
+            if (allColumnName == null || columnNumber < 1 || columnNumber > allColumnName.length) {
+                DBUtils.closeConnection(connection);
+                return Primitive.NULL;
+            }
             querySQL = "select " + allColumnName[columnNumber - 1] + " from " + tableName;
         } else {
             String columnName = this.findColumnName(allColumnName, fieldName.toString());
@@ -69,6 +74,10 @@ extends AbstractFunction {
         }
         PreparedStatement preparedStatement = this.getPreparedStatement(connection, querySQL);
         ResultSet rs = this.getResultSet(preparedStatement);
+        if (rs == null) {
+            this.release(connection, preparedStatement, rs);
+            return Primitive.NULL;
+        }
         try {
             if (recordNumber < 0) {
                 this.addColumnValue(fieldName, result, allColumnName, columnNumber, rs);
@@ -130,7 +139,7 @@ extends AbstractFunction {
     private ResultSet getResultSet(PreparedStatement preparedStatement) {
         ResultSet rs = null;
         try {
-            rs = preparedStatement.executeQuery();
+            rs = preparedStatement == null ? null : preparedStatement.executeQuery();
         }
         catch (SQLException e) {
             FRLoggerFactory.getLogger().error(e.getMessage(), e);
