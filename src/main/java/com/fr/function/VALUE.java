@@ -103,7 +103,12 @@ public class VALUE extends AbstractFunction{
 	            } else {
 	            	// The row number is 1-based and must lie in 1..row count. For example, 3
 	            	// returns elementAt(2).
-	            	int order = Integer.parseInt(args[2].toString());
+	            	int order;
+	            	try {
+	            		order = Integer.parseInt(args[2].toString());
+	            	} catch(NumberFormatException e) {
+	            		return Primitive.NULL;
+	            	}
 	                if(order > dm.getRowCount() || order < 1) {
 	                    return Primitive.NULL;
 	                }
