@@ -412,8 +412,8 @@ public class StreamExcelReportExporter {
             int endCol = col + colSpan;
             for (int currentCol = col; currentCol < endCol; currentCol++) {
                 Cell cell = createCell(row, currentCol);
-                // Called with the current column and the last column of the span.
-                createComment(cell, row_, currentCol, col2);
+                // Called with the current column and the first column of the span.
+                createComment(cell, row_, currentCol, col);
                 // Only the first column of the span gets the value. The other columns, and every
                 // column when only the background is printed, get the style alone, so the merged
                 // region shows its borders and fill.
