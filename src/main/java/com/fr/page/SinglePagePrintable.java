@@ -105,6 +105,9 @@ public class SinglePagePrintable implements Printable, PaperSettingGetter, BaseS
                 is.close();
             } catch (IOException e) {
                 FRContext.getLogger().error(e.getMessage(), e);
+                PrinterException pe = new PrinterException(e.getMessage());
+                pe.initCause(e);
+                throw pe;
             }
         } else {
             rp = this.cache.getOldReportPage();
