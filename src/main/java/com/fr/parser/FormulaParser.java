@@ -157,7 +157,7 @@ public final class FormulaParser {
         if (c == '"' || c == '\'') {
             int start = pos;
             String value = quoted(c);
-            if (c == '\'' && text.startsWith("!", pos)) {
+            if (c == '\'' && text.startsWith("!", pos) && !text.startsWith("!=", pos)) {
                 pos++;
                 return new SheetIntervalLiteral(value, cellRange(name()));
             }
@@ -212,7 +212,8 @@ public final class FormulaParser {
     private Node number() {
         int start = pos;
         while (pos < text.length() && (Character.isDigit(text.charAt(pos))
-                || text.charAt(pos) == '.' && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1)))) {
+                || text.charAt(pos) == '.' && text.lastIndexOf('.', pos - 1) < start
+                && pos + 1 < text.length() && Character.isDigit(text.charAt(pos + 1)))) {
             pos++;
         }
         String s = text.substring(start, pos);
