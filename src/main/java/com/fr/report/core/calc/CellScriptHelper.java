@@ -46,7 +46,7 @@ public final class CellScriptHelper {
                 for (int i = 0; i < jsg.size(); i++) {
                     JavaScript js = jsg.getNameHyperlink(i).getJavaScript();
                     if (js == null) {
-                        return;
+                        break;
                     }
                     ScriptUtils.dealJavaScriptFormula(js, calculator, calculator.getCurrentFromColumnRow());
                 }
@@ -88,7 +88,7 @@ public final class CellScriptHelper {
             for (int i = 0, size = widget.getListenerSize(); i < size; i++) {
                 JavaScript js = widget.getListener(i).getAction();
                 if (js == null) {
-                    return;
+                    continue;
                 }
                 js.renderParameters(calculator);
                 ScriptUtils.dealJavaScriptFormula(js, calculator, calculator.getCurrentFromColumnRow());
