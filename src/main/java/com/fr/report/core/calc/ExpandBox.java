@@ -77,7 +77,8 @@ public class ExpandBox extends BoxElementBox {
      * @return 左父亲单元格
      */
     private TemplateCellElement getLeftParent(TemplateCellElement u) {
-        return findCellElement(u.getCellExpandAttr().getLeftParentColumnRow());
+        CellExpandAttr cellExpand = u.getCellExpandAttr();
+        return cellExpand == null ? null : findCellElement(cellExpand.getLeftParentColumnRow());
     }
 
     /***
@@ -87,7 +88,8 @@ public class ExpandBox extends BoxElementBox {
      * @return 上父亲单元格
      */
     private TemplateCellElement getUpParent(TemplateCellElement u) {
-        return findCellElement(u.getCellExpandAttr().getUpParentColumnRow());
+        CellExpandAttr cellExpand = u.getCellExpandAttr();
+        return cellExpand == null ? null : findCellElement(cellExpand.getUpParentColumnRow());
     }
 
     private TemplateCellElement findCellElement(ColumnRow columnRow) {
