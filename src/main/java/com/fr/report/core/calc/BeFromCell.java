@@ -151,11 +151,7 @@ public class BeFromCell extends AbstractFormCellElement implements BoxCellElemen
 
     @Override
     public boolean equals(Object o) {
-        if (this == o) return true;
-        if (o instanceof ExpandCellElement) {
-            return ((ExpandCellElement) o).hashCode() == this.hashCode();
-        }
-        return false;
+        return this == o;
     }
 
     public Present getPresent() {

@@ -177,8 +177,8 @@ public class ExpandCellElement extends AbstractPageCellElement implements BoxCel
         if(this == obj){
             return true;
         }
-        // Equality compares hash codes only.
-        return obj instanceof ExpandCellElement && ((ExpandCellElement)obj).hashCode() == this.hashCode();
+        // Equality is identity only.
+        return false;
     }
 
     /**
