@@ -2775,8 +2775,8 @@ public class ExpandSheetExecutor extends SheetExecutor {
         if (dataModel == null) {
             return new int[0];
         }
-        int[] equal_left = cc_ce_source((BoxCellElement) be.leftPE, dataModel);
-        int[] equal_up = cc_ce_source((BoxCellElement) be.upPE, dataModel);
+        int[] equal_left = be == null ? null : cc_ce_source((BoxCellElement) be.leftPE, dataModel);
+        int[] equal_up = be == null ? null : cc_ce_source((BoxCellElement) be.upPE, dataModel);
 
         // null from cc_ce_source means "no restriction from that side", while an empty array means
         // "no rows". With neither side restricting, every row 0..rowCount-1 is returned. A
@@ -6051,8 +6051,8 @@ public class ExpandSheetExecutor extends SheetExecutor {
             }
             cell.setColumnSpan(columnSpan);
             cell.setRowSpan(rowSpan);
-            for (int rowOffset = 1; rowOffset < rowSpan; rowOffset++) {
-                for (int columnOffset = 1; columnOffset < columnSpan; columnOffset++) {
+            for (int rowOffset = 0; rowOffset < rowSpan; rowOffset++) {
+                for (int columnOffset = 0; columnOffset < columnSpan; columnOffset++) {
                     cellGrid[rowOffset + cell.getRow()][columnOffset + cell.getColumn()] = cell;
                 }
             }
