@@ -50,6 +50,9 @@ public class SheetInfoAction extends ActionNoSessionCMD {
         if (dataProvider == null) {
             dataProvider = new WriteResultBookWrapper(sessionIDInfor);
             sessionIDInfor.setAttribute(WriteResultBookDataProvider.KEY, dataProvider);
+            if (index == -1) {
+                index = 0;
+            }
         } else {
             if (index == -1) {
                 dataProvider.reCalculateAllSheets(reportRepository);
