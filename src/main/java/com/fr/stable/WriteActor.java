@@ -232,7 +232,7 @@ public class WriteActor extends AbstractActor {
             // Matches are collected first and removed afterwards. Removing inside the indexed loop
             // would shift later widgets down and skip the one after each removal.
             List<Widget> removedList = new ArrayList<Widget>();
-            for (int i = 0; i < toolBar.getWidgetSize(); i++) {
+            for (int i = 0; toolBar != null && i < toolBar.getWidgetSize(); i++) {
                 Widget widget = toolBar.getWidget(i);
                 if (isExcludedObject(widget)) {
                     removedList.add(widget);
@@ -316,7 +316,7 @@ public class WriteActor extends AbstractActor {
             boolean hasSubmitButton = false;
             for (ToolBarManager toolbarManager : managers) {
                 ToolBar toolBar = toolbarManager.getToolBar();
-                int widgetSize = toolBar.getWidgetSize();
+                int widgetSize = toolBar == null ? 0 : toolBar.getWidgetSize();
                 for (int i = 0; i < widgetSize; i++) {
                     Widget widget = toolBar.getWidget(i);
                     // The class must match exactly, so a subclass of Submit does not count as a

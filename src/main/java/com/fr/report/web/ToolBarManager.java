@@ -320,7 +320,9 @@ public class ToolBarManager implements Serializable, Cloneable, XMLReadable {
         }
         
         try {
-            json.put("toolbarConf", getToolBar().createJSONConfig(ds, cal, null));
+            if (getToolBar() != null) {
+                json.put("toolbarConf", getToolBar().createJSONConfig(ds, cal, null));
+            }
         } catch (JSONException e) {
         	FRContext.getLogger().error(e.getMessage(), e);
         }

@@ -32,7 +32,7 @@ public class ToolBarManagerBridge implements Bridge {
     public void createJSONConfig(Repository repository, Calculator calculator, JSONObject config) throws JSONException {
         ToolBar toolBar = manager.getToolBar();
         JSONArray items = JSONArray.create();
-        for (int i = 0; i < toolBar.getWidgetSize(); i++) {
+        for (int i = 0; toolBar != null && i < toolBar.getWidgetSize(); i++) {
             JSONObject item = JSONObject.create();
             WidgetBridge.create(toolBar.getWidget(i)).createJSONConfig(repository, calculator, item);
             items.put(item);
