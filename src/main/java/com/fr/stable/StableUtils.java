@@ -230,7 +230,7 @@ public class StableUtils {
      */
     public static boolean makesureFileExist(File file) {
         try {
-            return file.exists() || mkdirs(file.getParentFile()) && file.createNewFile();
+            return file.exists() || (file.getParentFile() == null || mkdirs(file.getParentFile())) && file.createNewFile();
         } catch (IOException e) {
             FRContext.getLogger().error(e.getMessage(), e);
             return false;
