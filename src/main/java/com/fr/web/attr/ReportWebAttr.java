@@ -118,6 +118,7 @@ public class ReportWebAttr implements XMLable {
     public Object clone() throws CloneNotSupportedException {
         ReportWebAttr cloned = (ReportWebAttr) super.clone();
         cloned.printer = printer == null ? null : (Printer) printer.clone();
+        cloned.webWrite = webWrite == null ? null : (WebWrite) webWrite.clone();
         return cloned;
     }
 }
