@@ -946,7 +946,7 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
 		
 		if(report.isElementCaseReport()){
 			ecValue = ((ECReport)report).getCellElement(col, row);
-			return ecValue.getValue();
+			return ecValue == null ? null : ecValue.getValue();
 		}
 		
 		// Other reports are searched block by block, and the first block named ecName supplies the
@@ -960,7 +960,8 @@ public class ReportSessionIDInfor extends WidgetSessionIDInfor implements Report
             if(obj instanceof AbstractPolyECBlock){
                 AbstractPolyECBlock block = (AbstractPolyECBlock)obj;
                 if (ComparatorUtils.equals(block.getBlockName(), ecName)){
-                	return block.getCellElement(col, row).getValue();
+                	ecValue = block.getCellElement(col, row);
+                	return ecValue == null ? null : ecValue.getValue();
                 }
             }
         }
