@@ -121,7 +121,7 @@ public class TreeHTMLWriter extends HTMLWriter {
 					int r1 = ae.getRow();
 					int c1 = ae.getColumn();
 					Tag []theTds = tds[r1];
-					if (r1 <= treeRow && r1 + ae.getRowSpan() >= treeRow) {
+					if (r1 <= treeRow && r1 + ae.getRowSpan() > treeRow) {
 						if (theTds != null && theTds.length > c1) {
 							String rowSpanStr = theTds[c1].getAttr("rowSpan");
 							if (StringUtils.isNotEmpty(rowSpanStr)) {
