@@ -76,6 +76,7 @@ public class ExcelSubmitAction extends ActionNoSessionCMD {
         // Only a process in state 2 is submitted. Any other state returns an error naming that
         // state.
         if (sp.getProcessState() != 2) {
+            ExcelSubmitManager.removeTaskQueue(taskIDStr, processID);
             JSONObject jo = new JSONObject();
             jo.put("error", "Process state is " + sp.getProcessStateString() + ", can not do submit!");
             jo.write(out);
