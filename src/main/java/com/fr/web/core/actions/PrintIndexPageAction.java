@@ -45,7 +45,7 @@ public class PrintIndexPageAction extends ActionNoSessionCMD {
         PageSetProvider pageSet = reportSessionIDInfor.getPrintPreviewPageSet4Traversing();// 每次都取printPreviewPageSet4Traversing
         List<ReportPageProvider> pages = collectPages(reportSessionIDInfor, pageSet);
         int pageCount = pages.size();
-        while (pageIdx >= pageCount) {
+        while (pageCount > 0 && pageIdx >= pageCount) {
             pageIdx -= pageCount;
         }
         ReportPageProvider page = pages.get(pageIdx);
