@@ -47,7 +47,7 @@ public class PrintPaperSettingAction extends AbstractRequestInterceptor {
         for (int i = 0; i < report.getReportCount(); i++) {
         	ReportSettingsProvider reportSettings = report.getReport(i).getReportSettings();
         	if(reportSettings == null) {
-        		reportSettings = ReportSettings.DEFAULTSETTINGS; 
+        		reportSettings = new ReportSettings(); 
         		report.getReport(i).setReportSettings(reportSettings);
         	} 
         	PaperSettingProvider paperSetting = reportSettings.getPaperSetting();
