@@ -7,6 +7,7 @@ import com.fr.form.ui.Widget;
 import com.fr.json.JSONObject;
 import com.fr.script.Calculator;
 import com.fr.web.core.ActionNoSessionCMD;
+import com.fr.web.core.ErrorHandlerHelper;
 import com.fr.web.core.FormSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
 import com.fr.web.utils.WebUtils;
@@ -24,6 +25,10 @@ public class RecalculateWidgetTitleAction extends ActionNoSessionCMD {
     public void actionCMD(HttpServletRequest request, HttpServletResponse response, String sessionIDInfor) throws Exception {
         FormSessionIDInfor sessionID = (FormSessionIDInfor) SessionDealWith.getSessionIDInfor(sessionIDInfor);
         String widgetName = WebUtils.getHTTPRequestParameter(request, "widgetName");
+        if (sessionID == null) {
+            ErrorHandlerHelper.getErrorHandler().error(request, response, "SessionID: \"" + sessionIDInfor + "\" time out.");
+            return;
+        }
         Widget widget = sessionID.getForm2Show().getWidgetByName(widgetName);
         Calculator c = Calculator.createCalculator();
         c.pushNameSpace(ParameterMapNameSpace.create(WebUtils.parameters4SessionIDInfor(request)));
