@@ -49,6 +49,11 @@ public class ListFileAction extends UserActionCMD {
 				return;
 			}
 
+			String normalPath = path.replace('\\', '/').replaceAll("^(\\.?/)+", "");
+			if (normalPath.matches("(.*/)?\\.\\.(/.*)?")) {
+				return;
+			}
+
 			Env currentEnv = FRContext.getCurrentEnv();
 
 			FileNode[] filenodes;
@@ -59,7 +64,7 @@ public class ListFileAction extends UserActionCMD {
 			}
 
 			//reportlets目录下的文件按用户过滤
-			if(path.startsWith("reportlets")){
+			if(normalPath.startsWith("reportlets")){
 				ArrayList<FileNode> fileNodeList = new ArrayList<FileNode>();
 				filenodes = ResourceHelper2.getPlatformProvider().getDesignFilterFile(currentUsername, filenodes, fileNodeList);
 			}
