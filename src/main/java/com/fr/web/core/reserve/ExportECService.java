@@ -229,7 +229,7 @@ public class ExportECService extends NoOPService {
 					}
 				}, req, formSessionID, reportType);
 			} catch (Exception e) {
-				
+				throw new RuntimeException(e);
 			}
 			
 
