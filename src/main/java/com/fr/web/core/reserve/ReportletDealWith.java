@@ -98,14 +98,17 @@ public class ReportletDealWith {
 
 	/**
 	 * Export runs between keepAlive and close so the session is not cleaned up during a long
-	 * export. If turnToExport throws, close is not reached.
+	 * export. Close is reached even if turnToExport throws.
 	 */
 	public static void turnToExportWithSessionKept(HttpServletRequest req, HttpServletResponse res, String sessionID)
 			throws Exception {
 		ExportSessionKeeper.getInstance().keepAlive(sessionID);
-		// 导出
-		turnToExport(req, res, sessionID);
-		ExportSessionKeeper.getInstance().close(sessionID);
+		try {
+			// 导出
+			turnToExport(req, res, sessionID);
+		} finally {
+			ExportSessionKeeper.getInstance().close(sessionID);
+		}
 	}
 
 	public static void turnToExport(HttpServletRequest req, HttpServletResponse res, String sessionID) throws Exception {
