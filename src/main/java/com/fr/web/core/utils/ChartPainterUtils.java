@@ -172,9 +172,9 @@ public class ChartPainterUtils {
 
         ECReport report = initECReport(sessionInfor, req);
 
-        // The float name is the first field after the prefix. The painter ID below also needs a
-        // second field, so a chart ID with only one field throws there.
-        FloatElement floatElement = report.getFloatElement(paras[0]);
+        // The float name is the second field after the prefix, following the sheet index, so a
+        // chart ID with only one field throws here.
+        FloatElement floatElement = report.getFloatElement(paras[1]);
 
         if (floatElement != null && floatElement.getValue() instanceof BaseChartCollection) {
             // The chart collection is cloned so that formula evaluation with this calculator does
@@ -261,9 +261,14 @@ public class ChartPainterUtils {
             Block block = ((AbstractPolyReport) report).getBlockByName(blockName);
             if(block instanceof PolyChartBlock){
                 PolyChartBlock polyChartBlock = (PolyChartBlock) block;
-                // The poly block's collection is used directly without a clone, and null is
+                // The poly block's collection is cloned before evaluation, and null is
                 // returned when the sheet is not a poly report or the block is not a chart.
-                BaseChartCollection chartCollection = polyChartBlock.getChartCollection();
+                BaseChartCollection chartCollection;
+                try {
+                    chartCollection = (BaseChartCollection) polyChartBlock.getChartCollection().clone();
+                } catch (CloneNotSupportedException e) {
+                    throw new RuntimeException(e);
+                }
                 BaseChartPainter chartPainter = chartCollection.createChartPainterJustTableDataAndDealFormual(cal, width, height);
                 chartPainter.setID(paras[0] + "__" + paras[1] + "__" + paras[2]);
                 putChartCacheDataModel(chartCollection, sessionInfo);
