@@ -569,7 +569,7 @@ public class HTMLOutlet extends AbstractOutlet<Tag> {
             BufferedImage leftImg = img.getSubimage(0, 0, -floatRelativeLeft, height);
             BufferedImage cornerImg = img.getSubimage(-floatRelativeLeft, 0, width + floatRelativeLeft, height);
             // 冻结列
-            writeFloatEl(element, leftImg, FU.valueOfPix(-floatRelativeLeft, repo.getResolution()), hfu, pageFloor, left, top, repo.getResolution());
+            writeFloatEl(element, leftImg, FU.valueOfPix(-floatRelativeLeft, repo.getResolution()), hfu, leftElement, left, top - rowLength, repo.getResolution());
             // The right piece is placed in the corner block, pinned to its left edge and shifted
             // up by the frozen rows' height.
             writeFloatEl(element, cornerImg, FU.valueOfPix(width + floatRelativeLeft, repo.getResolution()), hfu, cornerElement, 0, top - rowLength, repo.getResolution());
