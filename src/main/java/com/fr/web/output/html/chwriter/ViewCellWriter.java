@@ -72,7 +72,7 @@ public class ViewCellWriter extends UneditableCellWriter {
 			dealWithTreeNodeButton(value, wValue, cal);
 		} else if (wt != null && !wt.isEditor()) {
 			try {
-				String widgetConfig = widget2Config(wt, wValue, location, value, 0, null, cal);
+				String widgetConfig = widget2Config(wt, wValue, location, value, reportIndex, null, cal);
 				resTag.attr("widget", widgetConfig);
 				resTag.attr("widgetWidth", cellWidth + "");
 				resTag.attr("widgetHeight", cellHeight + "");
