@@ -40,11 +40,11 @@ public class UserEnv implements UserBaseEnv {
         return userenv;
     }
 
-    public Authentication getAuthentication(String sessionID) {
+    public synchronized Authentication getAuthentication(String sessionID) {
         return (Authentication) authentication.get(sessionID);
     }
 
-    public void setAuthentication(String sessionID, Authentication auth) {
+    public synchronized void setAuthentication(String sessionID, Authentication auth) {
         // The remove is not needed for correctness; put alone would replace an existing entry for
         // the session.
         if (authentication.containsKey(sessionID)) {
@@ -57,7 +57,7 @@ public class UserEnv implements UserBaseEnv {
         return isInformUsers;
     }
 
-    public void setLockOwner(String filePath, String userID) {
+    public synchronized void setLockOwner(String filePath, String userID) {
         if (filePath == null) {
             return;
         }
@@ -81,7 +81,7 @@ public class UserEnv implements UserBaseEnv {
         FRContext.getLogger().info("\"" + fp + "\"" + " is locked by user " + info.getUserName() + " with client " + info.getUserID());
     }
 
-    public void unlockFile(String filePath) {
+    public synchronized void unlockFile(String filePath) {
         if (filePath == null) {
             return;
         }
@@ -94,7 +94,7 @@ public class UserEnv implements UserBaseEnv {
         }
     }
 
-    public String getLockOwnerID(String filePath) {
+    public synchronized String getLockOwnerID(String filePath) {
         if (filePath == null) {
             return null;
         }
@@ -191,7 +191,7 @@ public class UserEnv implements UserBaseEnv {
      */
     public boolean isUserRegistrated(String username, HttpServletResponse response) throws Exception {
         boolean flag = false;
-        Iterator itr = this.id_user_map.entrySet().iterator();
+        Iterator itr = new ArrayList(this.id_user_map.entrySet()).iterator();
         while (itr.hasNext()) {
             Map.Entry entry = (Map.Entry) itr.next();
             String userID = (String) entry.getKey();
@@ -199,7 +199,7 @@ public class UserEnv implements UserBaseEnv {
             // Timed-out users are unregistered during the scan, so this lookup also releases their
             // file locks; the whole map is always walked.
             if (info.isTimeout()) {
-                unRegUserID(userID, itr);
+                unRegUserID(userID, null);
                 continue;
             }
             if (ComparatorUtils.equals(info.getUserName(), username)) {
@@ -219,12 +219,12 @@ public class UserEnv implements UserBaseEnv {
         if ((this.id_user_map == null) || (this.id_user_map.isEmpty())) {
             return;
         }
-        Iterator itr = this.id_user_map.keySet().iterator();
+        Iterator itr = new ArrayList(this.id_user_map.keySet()).iterator();
         while (itr.hasNext()) {
             String userID = (String) itr.next();
             UserInfo info = (UserInfo) this.id_user_map.get(userID);
-            if (info.isTimeout()) {
-                unRegUserID(userID, itr);
+            if (info != null && info.isTimeout()) {
+                unRegUserID(userID, null);
                 FRContext.getLogger().removeLogAppender(userID);
             }
         }
