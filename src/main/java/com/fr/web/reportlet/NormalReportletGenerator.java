@@ -33,7 +33,11 @@ public class NormalReportletGenerator implements ReportletGenerator {
             return new TemplateReportlet(path);
         }
         try {
-            Object reportlet = Class.forName(path).newInstance();
+            Class<?> reportletClass = Class.forName(path, false, NormalReportletGenerator.class.getClassLoader());
+            if (!Reportlet.class.isAssignableFrom(reportletClass)) {
+                return null;
+            }
+            Object reportlet = reportletClass.newInstance();
             return reportlet instanceof Reportlet ? new WebClassReportlet(path, (Reportlet) reportlet) : null;
         } catch (Exception e) {
             FRContext.getLogger().error("Reportlet " + path + " could not be made: " + e.getMessage(), e);
