@@ -94,7 +94,7 @@ public abstract class BatchDMLConfig extends DMLConfig {
         try {
             extractGroup(submitter, calculator);
         } finally {
-            // The statement is closed here only; executeAndFeedback does not close it.
+            // The statement is closed here, as in executeAndFeedback.
             this.closeStatement(conn);
             calculator.removeAttribute(DMLConfig.KEY);
         }
@@ -112,6 +112,7 @@ public abstract class BatchDMLConfig extends DMLConfig {
         } finally {
             // The calculator attribute is removed even when extraction throws, so this config does
             // not stay visible to later calculations.
+            this.closeStatement(conn);
             calculator.removeAttribute(DMLConfig.KEY);
         }
         return submitter.feedback;
@@ -249,8 +250,8 @@ public abstract class BatchDMLConfig extends DMLConfig {
         if (vobj instanceof FArray) {
             int len = ((FArray) vobj).length();
             // A shorter array repeats its last element: with 3 attachments and a 2-element column,
-            // row 2 gets element 1. An empty array here gives index -1.
-            vobj = ((FArray) vobj).elementAt(i < len ? i : len - 1);
+            // row 2 gets element 1. An empty array gives an empty string.
+            vobj = len == 0 ? "" : ((FArray) vobj).elementAt(i < len ? i : len - 1);
         }
         config.set(dim, vobj);
         setDMLConfigValues(config, dim + 1, columnValues, primaryIndex, i);
@@ -468,10 +469,6 @@ public abstract class BatchDMLConfig extends DMLConfig {
                 feedback.addFeedbackMap(kvMap);
             }
 
-            ParameterMapNameSpace space = ParameterMapNameSpace.create(kvMap);
-            // Submit jobs can read the column values by column name through this namespace.
-            calculator.pushNameSpace(space);
-
             // 执行提交任务期间暂时移除P_TAG属性
             Object p = calculator.getAttribute(DMLConfig.P_TAG);
             calculator.removeAttribute(DMLConfig.P_TAG);
@@ -487,12 +484,19 @@ public abstract class BatchDMLConfig extends DMLConfig {
                 if (p != null) {
                     calculator.setAttribute(DMLConfig.P_TAG, p);
                 }
-                calculator.removeNameSpace(space);
             }
         }
 
         private void doSubmitJob(Calculator calculator, ColumnValuesEntry columnValuesEntry) throws Exception {
             ColumnRow backup = calculator.getCurrentFromColumnRow();
+            Map entryMap = new HashMap();
+            Object[] values = columnValuesEntry.getColumnValues();
+            for (int i = 0; i < getColumnConfigCount(); i++) {
+                entryMap.put(getColumnConfig(i).getColumnName(), values[i]);
+            }
+            // Submit jobs can read this row's column values by column name through this namespace.
+            ParameterMapNameSpace space = ParameterMapNameSpace.create(entryMap);
+            calculator.pushNameSpace(space);
             try {
                 calculator.setCurrentFromColumnRow(columnValuesEntry.getBaseLocation());
                 for (int i = 0, jsize = getSubmitJobCount(); i < jsize; i++) {
@@ -500,6 +504,7 @@ public abstract class BatchDMLConfig extends DMLConfig {
                 }
             } finally {
                 calculator.setCurrentFromColumnRow(backup);
+                calculator.removeNameSpace(space);
             }
         }
 
@@ -537,8 +542,8 @@ public abstract class BatchDMLConfig extends DMLConfig {
                 // only when that single row is kept.
                 return rows != null && rows.length == 1;
             } else {
-                // With no condition set, every row is rejected.
-                return false;
+                // With no condition set, every row passes.
+                return true;
             }
         }
 
