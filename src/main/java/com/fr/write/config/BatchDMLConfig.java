@@ -74,17 +74,17 @@ public abstract class BatchDMLConfig extends DMLConfig {
     }
 
     /**
-     * 获取第一个列单元格集合的大小
+     * 获取最小的列单元格集合的大小
      */
     private int getColumnRowGroupSize() {
-        int size = this.getColumnConfigCount();
-        for (int i = 0; i < size; i++) {
+        int size = -1;
+        for (int i = 0; i < this.getColumnConfigCount(); i++) {
             Object value = getColumnConfig(i).getColumnValue();
-            if (value instanceof ColumnRowGroup) {
-                return ((ColumnRowGroup) value).getSize();
+            if (value instanceof ColumnRowGroup && (size < 0 || ((ColumnRowGroup) value).getSize() < size)) {
+                size = ((ColumnRowGroup) value).getSize();
             }
         }
-        return 0;
+        return size < 0 ? 0 : size;
     }
 
     @Override
@@ -124,9 +124,8 @@ public abstract class BatchDMLConfig extends DMLConfig {
             int size = getColumnRowGroupSize();
             // 依次处理列单元格集合中的每一个位置
             for (int i = 0; i < size; i++) {
-                // Each index of the column-row groups is extracted separately; the size is taken
-                // from the first group, so other groups are expected to have at least that many
-                // cells.
+                // Each index of the column-row groups is extracted separately, up to the size of
+                // the smallest group.
                 extract(calculator, getRelatedColumnRows(i), (ColumnRow) calculator.getAttribute(ColumnRow.CURRENT_CR_KEY), submitter, i);
             }
         } else {

@@ -316,20 +316,24 @@ implements XMLable, ColumnRowRelated {
     }
 
     /**
-     * The size of the first group found decides how many times extractGroup runs. For example,
-     * groups of sizes 3 and 5 in that order give 3 runs.
+     * The size of the smallest group decides how many times extractGroup runs. For example,
+     * groups of sizes 3 and 5 give 3 runs.
      */
     private int getColumnRowGroupSize() {
         int len = this.getColumnConfigCount();
+        int size = -1;
         int i = 0;
         while (i < len) {
             Object value = this.getColumnConfig(i).getColumnValue();
             if (value instanceof ColumnRowGroup) {
-                return ((ColumnRowGroup)value).getSize();
+                int groupSize = ((ColumnRowGroup)value).getSize();
+                if (size < 0 || groupSize < size) {
+                    size = groupSize;
+                }
             }
             ++i;
         }
-        return 0;
+        return size < 0 ? 0 : size;
     }
 
     /**
@@ -349,7 +353,7 @@ implements XMLable, ColumnRowRelated {
     }
 
     /**
-     * Same flow as execute, but collects feedback. closeStatement is not called on this path.
+     * Same flow as execute, but collects feedback.
      */
     public DBFeedback executeAndFeedback(Connection conn, Calculator c) throws Exception {
         ExtractionSubmitter ext = new ExtractionSubmitter(conn, new DBFeedback());
@@ -360,6 +364,7 @@ implements XMLable, ColumnRowRelated {
             return dBFeedback;
         }
         finally {
+            this.closeStatement(conn);
             c.removeAttribute(KEY);
         }
     }
@@ -439,7 +444,7 @@ implements XMLable, ColumnRowRelated {
         } else if (value instanceof ColumnRowGroup) {
             ColumnRowGroup crg = (ColumnRowGroup)value;
             // index must be a valid group position here; extractGroup only passes positions below
-            // the first group's size.
+            // the smallest group's size.
             ColumnRow cr = crg.getColumnRow(index);
             value = c.resolveVariable(cr);
         } else if (value instanceof FormulaProvider) {
@@ -561,7 +566,7 @@ implements XMLable, ColumnRowRelated {
     /**
      * Recursively fills one row for attachment position "position". Any array shorter than that
      * repeats its last element; for example, with length 2 and position 4, element 1 is used. An
-     * empty non-primary array would index -1.
+     * empty non-primary array gives "".
      */
     private void setDMLConfigValues(DMLColumnValues dMLConfig, int elementIndex, Object[] params, int index, int position) throws CloneNotSupportedException {
         if (elementIndex >= params.length) {
@@ -572,7 +577,7 @@ implements XMLable, ColumnRowRelated {
         if (value instanceof FArray) {
             FArray arrays = (FArray)value;
             int length = arrays.length();
-            value = arrays.elementAt(position < length ? position : length - 1);
+            value = length == 0 ? "" : arrays.elementAt(position < length ? position : length - 1);
         }
         dMLConfig.set(elementIndex, value);
         this.setDMLConfigValues(dMLConfig, ++elementIndex, params, index, position);
@@ -1058,8 +1063,7 @@ implements XMLable, ColumnRowRelated {
         }
 
         /**
-         * A row passes only when a condition exists and selects that single row. With no
-         * condition, every row fails.
+         * A row passes when no condition is set, or when the condition selects that single row.
          */
         private boolean passCondition(Object[] values, Calculator c) {
             if (DMLConfig.this.condition != null) {
@@ -1073,7 +1077,7 @@ implements XMLable, ColumnRowRelated {
                 int[] rows = condition.evalTableData(new SimpleDataModel(rowDatas, columnNames), new int[]{0}, 0, c);
                 return rows != null && rows.length == 1;
             }
-            return false;
+            return true;
         }
     }
 }
