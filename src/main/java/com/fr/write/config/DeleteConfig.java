@@ -84,11 +84,10 @@ public class DeleteConfig extends BatchDMLConfig {
 					// parameter 1.
 					tmpWhere.toStatementSQLString(dialect);
 					int count = tmpWhere.applyColumnTypeValue(dialect, conn, getTable(), pstmt, 1);
-					// A count of 1 runs this row at once, fills every slot of writeResult with
-					// that single result and returns without batching the rest.
+					// A count of 1 runs this row at once and records its result in its own slot.
 					if (count == 1) {
-						Arrays.fill(writeResult, pstmt.executeUpdate());
-						return;
+						executeResult[index] = pstmt.executeUpdate();
+						index++;
 					} else {
 						pstmt.addBatch();
 						index++;
@@ -112,7 +111,7 @@ public class DeleteConfig extends BatchDMLConfig {
 			}
 
 		} finally {
-			pstmt.clearBatch();
+			pstmt.close();
 		}
 	}
 	
