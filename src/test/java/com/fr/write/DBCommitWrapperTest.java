@@ -159,6 +159,9 @@ public class DBCommitWrapperTest {
         });
         DBCommitWrapper.commit2db(calculator, dml(new InsertConfig(), "WT", col("ID", ids), col("NAME", names)));
         assertEquals("1 a;2 b", rows("WT"));
+        ColumnRowGroup firstName = XMLTestSupport.read("<G><ColumnRow column='1' row='0'/></G>", new ColumnRowGroup());
+        DBCommitWrapper.commit2db(calculator, dml(new InsertConfig(), "WT", col("ID", ids), col("NAME", firstName)));
+        assertEquals("1 a;1 a;2 b", rows("WT"));
     }
 
     @Test
@@ -205,6 +208,14 @@ public class DBCommitWrapperTest {
     }
 
     @Test
+    public void anOldIntelligentManipulationWithoutConditionWritesItsRows() throws Exception {
+        DBManipulation old = XMLTestSupport.read("<R><Attributes dsName=\"FRDemo\" tableName=\"WT\"/>"
+                + "<Column name=\"ID\" isKey=\"true\"><O t=\"I\">1</O></Column><Column name=\"NAME\"><O>a</O></Column></R>", new DBManipulation());
+        submit(old);
+        assertEquals("1 a", rows("WT"));
+    }
+
+    @Test
     public void submitJobsRunAfterTheRowsWithTheirValues() throws Exception {
         sql("CREATE TABLE WT_LOG (ID INT, NAME VARCHAR(20))");
         DBManipulation log = dml(new InsertConfig(), "WT_LOG", col("ID", new BaseFormula("=ID * 10")), col("NAME", new BaseFormula("=NAME")));
@@ -214,6 +225,10 @@ public class DBCommitWrapperTest {
         assertEquals("{ID=5, NAME=x}", new TreeMap(feedback.getFeedbackMaps().get(0)).toString());
         assertEquals("5 x", rows("WT"));
         assertEquals("50 x", rows("WT_LOG"));
+        DBManipulation more = dml(new InsertConfig(), "WT", col("ID", array(6, 7)), col("NAME", "y"));
+        more.getDmlConfig().addSubmitJob(new NameSubmitJob("log", new DMLConfigJob(log)));
+        submit(more);
+        assertEquals("50 x;60 y;70 y", rows("WT_LOG"));
     }
 
     @Test

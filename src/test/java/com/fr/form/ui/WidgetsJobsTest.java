@@ -106,8 +106,11 @@ public class WidgetsJobsTest {
 
     @Test
     public void widgetsReadBackFromTheirXMLWithWhatTheyWrote() throws Exception {
-        for (String name : new String[]{"products", "region", "phone", "vip"}) {
-            final Widget widget = panel.getWidgetByName(name);
+        MultiFileEditor files = new MultiFileEditor();
+        files.setWidgetName("files");
+        files.setMaxSize(2.5);
+        for (final Widget widget : new Widget[]{panel.getWidgetByName("products"), panel.getWidgetByName("region"),
+                panel.getWidgetByName("phone"), panel.getWidgetByName("vip"), files}) {
             String xml = XMLTestSupport.write(new XMLWriter() {
                 public void writeXML(XMLPrintWriter writer) {
                     WidgetXmlUtils.writeXMLWidget(writer, widget);

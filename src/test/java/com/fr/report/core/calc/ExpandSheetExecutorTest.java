@@ -83,6 +83,11 @@ public class ExpandSheetExecutorTest {
     }
 
     @Test
+    public void aMergedCellCoversEveryPlaceOfItsSpan() throws Exception {
+        assertEquals("wide,^", run(SALES, "<C c=\"0\" r=\"0\" cs=\"2\"><O>wide</O><Expand extendable=\"3\"/></C>"));
+    }
+
+    @Test
     public void aDataColumnSortsItsValues() throws Exception {
         assertEquals("30;20;10;5", run(SALES, column(0, 0, "AMOUNT", 0, " order=\"2\"")));
         assertEquals("Bergen;Naples;Oslo;Rome", run(SALES, column(0, 0, "CITY", 0, " order=\"1\"")));

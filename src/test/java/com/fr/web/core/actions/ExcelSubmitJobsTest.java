@@ -1,8 +1,11 @@
 package com.fr.web.core.actions;
 
+import com.fr.file.CacheManager;
 import com.fr.json.JSONObject;
 import com.fr.main.TemplateWorkBook;
 import com.fr.main.workbook.WriteWorkBook;
+import com.fr.report.cell.CellElement;
+import com.fr.report.report.WriteECReport;
 import com.fr.report.write.SubmitHelperTest;
 import com.fr.stable.web.RequestCMDReceiver;
 import com.fr.web.WebAppTestSupport;
@@ -10,11 +13,13 @@ import com.fr.web.core.WebActionsDispatcher;
 import com.fr.web.utils.WebUtils;
 import com.fr.write.web.excel.ExcelSubmitManager;
 import com.fr.write.web.excel.SubmitProcess;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.io.File;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -88,6 +93,25 @@ public class ExcelSubmitJobsTest {
         assertFalse(verified.toString(), verified.has("exporterror"));
         assertTrue(behind("cmd=es_submit&processid=" + processId).getString("error").startsWith("Process state is failed"));
         assertNull(SubmitHelperTest.stored("Lime Jam"));
+        String task = String.valueOf(ExcelSubmitManager.getSubmitProcess(processId).getTaskId());
+        ExcelSubmitManager.addTaskQueue(task, "other");
+        assertTrue(ExcelSubmitManager.isAheadInQueue(task, "other"));
+        ExcelSubmitManager.removeTaskQueue(task, "other");
+    }
+
+    @Test
+    public void theCheckMessageOfAMergedCellIsItsCommentInTheExportedFile() throws Exception {
+        String processId = uploaded("Kiwi Jam", 0);
+        WriteECReport report = ExcelSubmitManager.getSubmitProcess(processId).getBook().getWriteReport(0);
+        CellElement quantity = report.getCellElement(1, 1);
+        quantity.setColumnSpan(2);
+        report.addCellElement(quantity, true);
+        assertTrue(behind("cmd=es_verify&processid=" + processId).has("exportfile"));
+        try (XSSFWorkbook exported = new XSSFWorkbook(new File(CacheManager.getProviderInstance().getCacheDirectory(),
+                "submit-error-temp/ESEF_" + processId + ".xls"))) {
+            assertEquals("The quantity must be above 0",
+                    exported.getSheetAt(0).getRow(1).getCell(1).getCellComment().getString().getString());
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.fr.web.core.actions;
 
+import com.fr.main.impl.WorkBook;
+import com.fr.stable.ActorFactory;
 import com.fr.web.WebAppTestSupport;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
@@ -13,6 +15,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,14 @@ public class PrintJobsTest {
     public void appletPrintGetsThePageAsXML() throws Exception {
         String xml = new String(print("printIndexPage&pageIndex=0"), StandardCharsets.UTF_8);
         assertTrue(xml, xml.startsWith("<?xml") && xml.contains("Anna Berg"));
+    }
+
+    @Test(timeout = 30000)
+    public void appletPrintOfABookWithoutPagesAnswers() throws Exception {
+        String empty = SessionDealWith.addSession(new ReportSessionIDInfor("127.0.0.1", new HashMap(), new WorkBook(),
+                "empty", ActorFactory.getActor("page"), null));
+        String answer = WebAppTestSupport.get("op=fr_applet&cmd=printIndexPage&pageIndex=0&sessionID=" + empty);
+        assertTrue(answer, answer.contains("<h3>Error</h3>"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.fr.web.core.actions;
 
 import com.fr.json.JSONObject;
+import com.fr.page.PaperSettingProvider;
+import com.fr.report.stable.ReportSettings;
 import com.fr.web.WebAppTestSupport;
 import com.fr.web.core.ReportSessionIDInfor;
 import com.fr.web.core.SessionDealWith;
@@ -51,6 +53,7 @@ public class PrintSettingsTest {
         assertTrue(String.valueOf(fit), fit > 100 && fit <= 200);
         JSONObject landscape = new JSONObject(print("print_paper_setting&orientation=1"));
         assertTrue(landscape.getInt("fitScalePercent") <= fit);
+        assertEquals(PaperSettingProvider.PORTRAIT, ReportSettings.DEFAULTSETTINGS.getPaperSetting().getOrientation());
         assertTrue(print("print_paper_setting&orientation=0&callback=FR.done").startsWith("FR.done({"));
     }
 

@@ -46,6 +46,7 @@ public class ViewActionTest {
     public void initPageWritesThePageOfTheSession() throws Exception {
         String page = WebAppTestSupport.get("op=fr_view&cmd=pw_init_page&sessionID=" + sessionID);
         assertTrue(page, page.contains("<title>Demo sales</title>"));
+        assertTrue(page, page.contains("\"disabled\":\"false\",\"type\":\"toolbar\""));
     }
 
     @Test

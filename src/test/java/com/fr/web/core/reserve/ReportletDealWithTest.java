@@ -14,8 +14,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -23,6 +26,7 @@ import java.util.regex.Pattern;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,5 +67,16 @@ public class ReportletDealWithTest {
         assertTrue(page, page.contains("<title>demo</title>"));
         Matcher id = Pattern.compile("sessionID: \"([^\"]+)\"").matcher(page);
         assertTrue(page, id.find() && SessionDealWith.hasSessionID(id.group(1)));
+    }
+
+    @Test
+    public void anExportThatFailsClosesItsSession() throws Exception {
+        Field sessions = SessionDealWith.class.getDeclaredField("SESSIONS");
+        sessions.setAccessible(true);
+        int open = ((Map) sessions.get(null)).size();
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getURI().getPort()
+                + "/ReportServer?reportlet=demo.cpt&format=pdf").openConnection();
+        assertEquals(500, connection.getResponseCode());
+        assertEquals(open, ((Map) sessions.get(null)).size());
     }
 }
