@@ -201,14 +201,14 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 					String[] nodeDependences = dictionary.dependence(cal);
 					// Per-layer and dictionary dependences are concatenated without removing
 					// duplicates. The layer-build path uses a set instead.
-					dependences = (String[]) ArrayUtils.addAll(nodeDependences, dependences);
+					dependences = ArrayUtils.addAll(nodeDependences, dependences);
 				}
 			}
 		}
 
 		if (this.dictionary != null) {
 			String[] dictDependences = this.dictionary.dependence(cal);
-			return (String[]) ArrayUtils.addAll(dictDependences, dependences);
+			return ArrayUtils.addAll(dictDependences, dependences);
 		}
 		return dependences;
 	}
@@ -364,7 +364,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 			List treeNodes = generatedDirectTreeData(new HashMap(), cal,  StringUtils.EMPTY, getTreeAttr().isAjax() ? value : null, null);
 			joData.put("data", JQNode.QNode.createTreeNode(treeNodes, isAjax()));
 
-			String[] depends = (String[]) ArrayUtils.addAll(widgetValue.dependence(cal), dependence(cal));
+			String[] depends = ArrayUtils.addAll(widgetValue.dependence(cal), dependence(cal));
 			if(depends.length > 0){
 				JSONObject jo = new JSONObject();
 				for(int i = 0; i < depends.length; i++){
@@ -425,7 +425,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
 				// and LAYER3 was set from value above.
 				for (int i = 0; i < layer - 1; i++) {
 					String [] indexs = id.split("-");
-					String[] parentIds = (String[]) ArrayUtils.subarray(indexs, 0, i + 1);
+					String[] parentIds = ArrayUtils.subarray(indexs, 0, i + 1);
 					if(i < parentValues.length()){
 						String parentId = StableUtils.join(parentIds, "-");
 						layerMap.put(parentId, parentValues.get(i));
@@ -488,7 +488,7 @@ public class TreeEditor extends DictContainedCustomWriteAbleEditor implements Da
         	}
         }
 
-        return createRecursionDataModel((RecursionTableData)recursionTableData, dataModel);
+        return createRecursionDataModel(recursionTableData, dataModel);
 	}
 
 	private RecursionDataModel createRecursionDataModel(RecursionTableData recursionTableData,

@@ -656,7 +656,7 @@ public abstract class Widget extends Observer implements XMLable,Serializable, W
 		writer.attr("description", this.description);
 		WidgetPrivilegeControl widgetPrivilegeControl = null;
 		if((widgetPrivilegeControl = getWidgetPrivilegeControl()) != null) {
-			((WidgetPrivilegeControl)widgetPrivilegeControl).writeXML(writer);
+			widgetPrivilegeControl.writeXML(writer);
         }
         
 		

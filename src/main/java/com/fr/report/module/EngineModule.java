@@ -179,7 +179,7 @@ public class EngineModule extends BaseModule {
 	public Service[] service4Register() {
 		// The engine services are appended after those of the base module, which keep their
 		// positions.
-		return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{
+		return ArrayUtils.addAll(super.service4Register(), new Service[]{
 				new AttachmentAction(),
 				new ExportService(),
 				new PrintAction(),
@@ -218,7 +218,7 @@ public class EngineModule extends BaseModule {
 	 */
 	@Override
 	public WebletCreator[] webletCreator4Register() {
-		return (WebletCreator[]) ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
+		return ArrayUtils.addAll(super.webletCreator4Register(), new WebletCreator[]{
 				ReportletCreator.getInstance()
 		});
 	}
@@ -310,8 +310,8 @@ public class EngineModule extends BaseModule {
 		};
 		// Order of the result is base module files, then these core scripts, then the custom style
 		// scripts.
-		return (String[]) ArrayUtils.addAll(
-				(String[]) ArrayUtils.addAll(super.getFiles4WebClient(), strings),
+		return ArrayUtils.addAll(
+				ArrayUtils.addAll(super.getFiles4WebClient(), strings),
 				CustomStyleFilePathManager.getInstance().getCustomStyleJSPath());
 	}
 	
@@ -324,8 +324,8 @@ public class EngineModule extends BaseModule {
 		String[] customStyleCSSPath = CustomStyleFilePathManager.getInstance().getCustomStyleCSSPath();
 		// Order of the result is base module sheets, the three core sheets, handler-supplied
 		// sheets, then custom style sheets.
-		return (String[]) ArrayUtils.addAll((String[]) ArrayUtils.addAll(super.getCssFiles4WebClient(), strings),
-				(String[]) ArrayUtils.addAll(getExtraCssFiles(), customStyleCSSPath));
+		return ArrayUtils.addAll(ArrayUtils.addAll(super.getCssFiles4WebClient(), strings),
+				ArrayUtils.addAll(getExtraCssFiles(), customStyleCSSPath));
 	}
 
 

@@ -380,7 +380,7 @@ public abstract class CalculatableAction extends DataAction{
             // override it with a real calculator.
             c.pushNameSpace(new FieldEditor.DependenceNameSpace(dependence));
             for (int i = 0, size = relativeCells.size(); i < size; i++) {
-                RelationElem re = (RelationElem)relativeCells.get(i);
+                RelationElem re = relativeCells.get(i);
                 // 过滤显示需要刷新过的rpt
                 if(arr[re.getSheetIndex()] != 1){
                     continue;
@@ -493,7 +493,7 @@ public abstract class CalculatableAction extends DataAction{
     
     private void checkHiddenColRow(RelationElem relation, ReportSessionIDInfor sessionInfor, CellElement cellElement, JSONArray result, JSONObject eleValue) {
         
-        WriteECReport report = (WriteECReport)((WriteWorkBook)sessionInfor.getWorkBook2Show()).getWriteReport(relation.getSheetIndex());
+        WriteECReport report = ((WriteWorkBook)sessionInfor.getWorkBook2Show()).getWriteReport(relation.getSheetIndex());
         try{
             addHiddenRow(cellElement, report, result, eleValue);
             addHiddenColumn(cellElement, report, result, eleValue);
@@ -553,7 +553,7 @@ public abstract class CalculatableAction extends DataAction{
 		    	return;
 		    }
 		    
-		    WriteECReport rpt = (WriteECReport)showBook.getWriteReport(rptIdx);
+		    WriteECReport rpt = showBook.getWriteReport(rptIdx);
 	    	    
 		    WriteCellElement tempCE = (WriteCellElement)rpt.getWriteCellElement(col, row);
 		    if (tempCE == null) {

@@ -300,7 +300,7 @@ implements XMLable, ColumnRowRelated {
             }
             ++i;
         }
-        return (ColumnRow[])v.toArray(new ColumnRow[0]);
+        return v.toArray(new ColumnRow[0]);
     }
 
     private boolean isColumnRowGroup() {
@@ -549,7 +549,7 @@ implements XMLable, ColumnRowRelated {
         } else {
             this.addDMLConfig2ListWithPrimary(resultList, params, index);
         }
-        return (DMLColumnValues[])resultList.toArray(new DMLColumnValues[resultList.size()]);
+        return resultList.toArray(new DMLColumnValues[resultList.size()]);
     }
 
     private void addDMLConfig2ListWithPrimary(List<DMLColumnValues> resultList, Object[] params, int index) throws CloneNotSupportedException {

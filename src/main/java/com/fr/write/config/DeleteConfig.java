@@ -106,7 +106,7 @@ public class DeleteConfig extends BatchDMLConfig {
 			pstmt.clearBatch();
 			// Copies by position, so a skipped row shifts later results and leaves the tail at 0.
 			for (int i = 0, len = listMap.size(); i < len; i++) {
-				int keyIndex = (Integer)listMap.getKeyByIndex(i);
+				int keyIndex = listMap.getKeyByIndex(i);
 				writeResult[keyIndex] = executeResult[i];
 			}
 

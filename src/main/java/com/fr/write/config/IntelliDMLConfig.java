@@ -394,10 +394,10 @@ public class IntelliDMLConfig extends BatchDMLConfig {
 			if(i > 0){
 				sbuilder.append(",");
 			}
-			String keyName = dialect.column2SQL4WhereSQL(((MajorKeyInfo)mutiMajorKeyInfoList.get(0).get(i)).getKeyName(),((MajorKeyInfo)mutiMajorKeyInfoList.get(0).get(i)).getKeyType() );
+			String keyName = dialect.column2SQL4WhereSQL(mutiMajorKeyInfoList.get(0).get(i).getKeyName(),mutiMajorKeyInfoList.get(0).get(i).getKeyType() );
 			sbuilder.append(keyName);
 			keyDBNames.add(keyName);
-			keyNames.add(((MajorKeyInfo)mutiMajorKeyInfoList.get(0).get(i)).getKeyName());
+			keyNames.add(mutiMajorKeyInfoList.get(0).get(i).getKeyName());
 		}
 		String keysSQL = sbuilder.toString();//查询主键部分SQL
 		StringBuilder querysql = new StringBuilder();

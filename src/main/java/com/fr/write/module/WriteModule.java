@@ -16,7 +16,7 @@ import com.fr.write.cal.sheet.WriteRWorkSheet;
 public class WriteModule extends BaseModule {
 
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new OnlineWriteService()});
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{new OnlineWriteService()});
     }
 
     public void start() {

@@ -1299,12 +1299,12 @@ public class ExpandSheetExecutor extends SheetExecutor {
 			fe = createBlockExecution(son.leftParent);
 			// At this point a parent box still holds exactly one son, the element it was created
 			// with.
-			lpBE = (ExpandBoxElement) fe.getSons().get(0);
+			lpBE = fe.getSons().get(0);
 			fatherIndex = son.leftParent.children.indexOf(son);
 		}
 		if (son.upParent != null) {
 			fe = createBlockExecution(son.upParent);
-			upBE = (ExpandBoxElement) fe.getSons().get(0);
+			upBE = fe.getSons().get(0);
 			sonIndex = son.upParent.children.lastIndexOf(son);
 		}
 		sonBE = boxFactory.createBE(lpBE, upBE);
@@ -1491,7 +1491,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 			calculator.removeNameSpace(ns);
 			Arrays.sort(keys, new CellOrderComparator(cellExpandAttr.getOrder()));
 			for (idx = 0, size = keys.length; idx < size; idx++) {// 排序结果就地写回
-				results.set(idx, (BoxCellElement) keys[idx].getCell());
+				results.set(idx, keys[idx].getCell());
 				results.get(idx).mark_result_index(idx + 1);
 			}
 		}
@@ -1932,7 +1932,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
         // Owner parameters are only added for keys the subreport does not define, so explicit
         // subreport parameters always win.
         if (sb.isExtendOwnerParameters()) {
-            Set<Map.Entry> entrySet = (Set<Map.Entry>) (Set) parameterMap.entrySet();
+            Set<Map.Entry> entrySet = (Set<Map.Entry>) parameterMap.entrySet();
             for (Map.Entry entry : entrySet) {
                 if (!rpMap.containsKey(entry.getKey())) {
                     rpMap.put(entry.getKey(), entry.getValue());
@@ -2438,7 +2438,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
             }
 
 
-            BoxCellElement[] res = (BoxCellElement[]) ((BoxCellElement[]) collection.toArray(new BoxCellElement[collection.size()]));
+            BoxCellElement[] res = (BoxCellElement[]) collection.toArray(new BoxCellElement[collection.size()]);
             // Sorts by row, then by column within a row.
             Arrays.sort(res, new Comparator() {
                 @Override
@@ -2649,7 +2649,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
                 computeDepth(linkInfo, cache, valueList, calculateCell);
             }
         }
-        return (List[]) ((List[]) valueList.toArray(new List[valueList.size()]));
+        return (List[]) valueList.toArray(new List[valueList.size()]);
     }
 
     private CellInfo cacheCellInfo(CellLinkInfo linkInfo,Map cache){
@@ -4409,7 +4409,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 				for (int k = 0; k < tempCell.getBeFrom().sonBEs.length; k++) {
 					ExpandBoxElement tempBE = tempCell.getBeFrom().sonBEs[k];
 					if (tempBE.leftPE instanceof BoxCellElement && ((BoxCellElement) tempBE.leftPE).getBeFrom() == tempCell.getBeFrom()) {
-						tempBE.setLeftPE((BoxCellElement) tempCell);
+						tempBE.setLeftPE(tempCell);
 					}
 					if (tempBE.upPE instanceof BoxCellElement && ((BoxCellElement) tempBE.upPE).getBeFrom() == tempCell.getBeFrom()) {
 						tempBE.setUpPE(tempCell);
@@ -4949,7 +4949,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 			// sheet attributes whose direction is not 2. Otherwise rsWS is returned as it is.
 			if (rsWS instanceof PageRWorkSheet) {
 				if (currentSheet.getTemplateReport() instanceof WorkSheet) {
-					WorkSheet sheet = (WorkSheet) currentSheet;
+					WorkSheet sheet = currentSheet;
 					if (sheet.getWorkSheetAttr() != null && sheet.getWorkSheetAttr().getDirection() != 2) {
 						rsWS = expandSheet((PageRWorkSheet) rsWS, sheet.getWorkSheetAttr());
 					}

@@ -40,7 +40,7 @@ public class ChartAutoCommand extends ChartCMDBase {
         // glyph 0 instead.
         int index = NetworkHelper.getHTTPRequestIntParameter(repository.getHttpServletRequest(), "index", 0);
         //选择要绘制的index
-        BaseChartGlyph chartGlyph = (BaseChartGlyph) (index < chartPainter.getGlyphCount() ? chartPainter.getGlyph(index) : chartPainter.getGlyph(0));
+        BaseChartGlyph chartGlyph = index < chartPainter.getGlyphCount() ? chartPainter.getGlyph(index) : chartPainter.getGlyph(0);
         // The glyph gets the requested index in its ID, but the JSON "id" and the stored source
         // keep the index-0 ID.
         chartGlyph.setChartID(chartPainter.getID() + "__index__" + index);

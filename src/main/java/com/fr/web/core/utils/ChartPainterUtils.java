@@ -158,7 +158,7 @@ public class ChartPainterUtils {
             TopDefinitionProvider definitionProvider = chartCollection.getChartWithIndex(i).getFilterDefinition();
             if (definitionProvider instanceof BaseTableDefinition) {
                 BaseTableDefinition tableDefinition = (BaseTableDefinition) definitionProvider;
-                List<DataModel> list = (List<DataModel>) (List) tableDefinition.getDataModelList();
+                List<DataModel> list = (List<DataModel>) tableDefinition.getDataModelList();
                 for (DataModel dataModel : list) {
                     if (dataModel != null) {
                         si.putDataModelToCache("", dataModel);

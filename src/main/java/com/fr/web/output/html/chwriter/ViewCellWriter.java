@@ -150,7 +150,7 @@ public class ViewCellWriter extends UneditableCellWriter {
 			try {
 				resTag.attr("width", String.valueOf(this.cellWidth));
 				resTag.attr("height", String.valueOf(this.cellHeight));
-				resTag.attr("widget", widget2Config((Widget) wg, wValue, location, value, reportIndex, null, calculator));
+				resTag.attr("widget", widget2Config(wg, wValue, location, value, reportIndex, null, calculator));
 			} catch (JSONException ex) {
 				FRContext.getLogger().error(ex.getMessage(), ex);
 			}

@@ -14,7 +14,7 @@ public class WriteEnhanceModule extends BaseModule {
 
     @Override
     public Service[] service4Register() {
-        return (Service[]) ArrayUtils.addAll(super.service4Register(), new Service[]{new WriteEnhanceService()});
+        return ArrayUtils.addAll(super.service4Register(), new Service[]{new WriteEnhanceService()});
     }
 
     @Override
