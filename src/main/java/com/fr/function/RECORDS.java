@@ -82,8 +82,7 @@ extends AbstractFunction {
             if (recordNumber < 0) {
                 this.addColumnValue(fieldName, result, allColumnName, columnNumber, rs);
             } else {
-                Object rowValue = this.dealRowColumnValue(fieldName, recordNumber, result, allColumnName, columnNumber, rs);
-                return rowValue;
+                return this.dealRowColumnValue(fieldName, recordNumber, result, allColumnName, columnNumber, rs);
             }
         }
         catch (SQLException e) {

@@ -1471,8 +1471,7 @@ public class ClippedECPage extends ClippedPage implements ElementGetter, Seriali
 	 * Shallow copy: the clone shares the arrays, lists and source report of this page.
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		ClippedECPage clone = (ClippedECPage)super.clone();
-		return clone;
+		return super.clone();
 	}
 
 }

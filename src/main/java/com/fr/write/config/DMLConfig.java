@@ -360,8 +360,7 @@ implements XMLable, ColumnRowRelated {
         c.setAttribute(KEY, this);
         try {
             this.extractGroup(ext, c);
-            DBFeedback dBFeedback = ext.getFeedback();
-            return dBFeedback;
+            return ext.getFeedback();
         }
         finally {
             this.closeStatement(conn);
@@ -417,8 +416,7 @@ implements XMLable, ColumnRowRelated {
             params[i] = this.calculateColumnValue2DML(value, c, index);
             ++i;
         }
-        DMLColumnValues[] results = this.extractByValues2Column(params);
-        return results;
+        return this.extractByValues2Column(params);
     }
 
     /**

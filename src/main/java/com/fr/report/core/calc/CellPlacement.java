@@ -180,8 +180,7 @@ public class CellPlacement implements FCloneable, Serializable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         // Shallow copy: the copy shares beFrom and sonBEs, including the same list object.
-        CellPlacement cp = (CellPlacement) super.clone();
-        return cp;
+        return super.clone();
     }
 
     public void setLeftSonBes(List list) {

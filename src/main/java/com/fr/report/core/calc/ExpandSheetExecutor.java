@@ -3767,9 +3767,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
             index[index_index] = indexes[index_index];
             collectPaths(pathFromUp, index, indexes, result, index_index + 1, isLeft);
         } else {
-            List cbe;
-            cbe = this.getBeFromPathSpecific(pathFromUp, index, isLeft);
-            result.addAll(cbe);
+            result.addAll(this.getBeFromPathSpecific(pathFromUp, index, isLeft));
         }
     }
 
@@ -4047,8 +4045,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
      * 返回该格所有被扩展的元素
      */
     List<ExpandBoxElement> cc_be_list_all(ColumnRow cr) {
-        List<ExpandBoxElement> array = this.getCellBox(cr, false).getExpandBoxElements();
-        return array;
+        return this.getCellBox(cr, false).getExpandBoxElements();
     }
 
     // 计算栈顶的计算环境

@@ -142,8 +142,7 @@ public class ChartPainterUtils {
             sheetIndex = 0;
         }
 
-        ECReport report = (ECReport) reportSessionIDInfor.getWorkBookDefine().getReport(sheetIndex);
-        return report;
+        return (ECReport) reportSessionIDInfor.getWorkBookDefine().getReport(sheetIndex);
     }
 
     /**
