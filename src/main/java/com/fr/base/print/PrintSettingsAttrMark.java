@@ -67,7 +67,7 @@ public class PrintSettingsAttrMark extends AbstractIOFileAttrMark {
      * NATIVE_PRINT, uses the native one.
      */
     public Margin getMargin() {
-        return this.printType == 0
+        return this.printType == NO_CLIENT_PRINT
                 ? this.noClientPrintAttr.getMargin()
                 : this.nativePrintAttr.getMargin();
     }
@@ -76,7 +76,7 @@ public class PrintSettingsAttrMark extends AbstractIOFileAttrMark {
      * Uses the same type switch as getMargin, so both answers come from the same attribute set.
      */
     public boolean isInheritPageMarginSetting() {
-        return this.printType == 0
+        return this.printType == NO_CLIENT_PRINT
                 ? this.noClientPrintAttr.isInheritPageMarginSetting()
                 : this.nativePrintAttr.isInheritPageMarginSetting();
     }
