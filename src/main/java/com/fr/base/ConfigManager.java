@@ -1205,12 +1205,12 @@ public class ConfigManager extends XMLFileManager implements ConfigProvider, Con
      * @return
      */
     public String getServletMapping() {
-        return ServletMapping;
+        return servletMapping;
     }
 
 
     public void setServletMapping(String servletMapping) {
-        ServletMapping = servletMapping;
+        this.servletMapping = servletMapping;
     }
 
 
@@ -1315,7 +1315,7 @@ public class ConfigManager extends XMLFileManager implements ConfigProvider, Con
     /* 单元格背景名字与样式一一对应的哈希表 */
     private Map styleMap = new ListMap();
     private boolean writeShortCuts = true;
-    private String ServletMapping = "ReportServer";
+    private String servletMapping = "ReportServer";
 
     private com.fr.base.print.PrintAttr printAttr = new com.fr.base.print.PrintAttr();
 

@@ -134,18 +134,18 @@ public class ComboBox extends DictContainedCustomWriteAbleEditor implements Data
         dictionary.reset();
         Iterator iterator = dictionary.entrys(ca);
         Set<Dictionary.MV> viewSet = new HashSet<Dictionary.MV>();
-        boolean IsMorethanLimit = true;
+        boolean isMoreThanLimit = true;
         int count = 0;
         while (iterator.hasNext()) {
             Dictionary.MV mv = (Dictionary.MV) iterator.next();
             // Past the limit with the default found, one more entry is read so the client can tell
             // that more data exists; the following iteration stops.
             if (count >= limit && addDefault) {
-                if (!IsMorethanLimit) {
+                if (!isMoreThanLimit) {
                     break;
                 } else {
                     // 超过limit再多加一条，作为是否有更多的标志
-                    IsMorethanLimit = false;
+                    isMoreThanLimit = false;
                 }
             }
             Object model = mv.getModel();

@@ -34,7 +34,7 @@ public class ComboBoxDataFilter extends AbstractDataFilter {
                 // 过滤重复的对象
                 HashSet<Dictionary.MV> viewSet = new HashSet<Dictionary.MV>();
                 // 标记数据是否超过限制条件
-                int[] IsMorethanLimit = new int[] {0};
+                int[] isMoreThanLimit = new int[] {0};
                 int count = 0;
                 while (iter.hasNext()) {
                     Dictionary.MV mv = (Dictionary.MV) iter.next();
@@ -52,7 +52,7 @@ public class ComboBoxDataFilter extends AbstractDataFilter {
                     // filter条件为null, 不用匹配
                     if (filter == null || this.isMatch(display, filter) || this.isMatch(live, filter)) {
                         // 此处过滤如果为空值的数据
-                        count += putNotEmptyData(dataJsonList, start, mv, viewSet, model, view, display, IsMorethanLimit, aRepeat);
+                        count += putNotEmptyData(dataJsonList, start, mv, viewSet, model, view, display, isMoreThanLimit, aRepeat);
                     }
                 }
             }

@@ -40,7 +40,7 @@ public class ComboCheckBoxDataFilter extends AbstractDataFilter {
             // 过滤重复的对象
             HashSet<Dictionary.MV> viewSet = new HashSet<Dictionary.MV>();
             // 标记数据是否超过限制条件
-            int[] IsMorethanLimit = new int[] {0};
+            int[] isMoreThanLimit = new int[] {0};
             int count = 0;
             while (iter.hasNext()) {
                 Dictionary.MV mv = (Dictionary.MV) iter.next();
@@ -59,7 +59,7 @@ public class ComboCheckBoxDataFilter extends AbstractDataFilter {
 
                 if (matchFilter(filterVals, filterValList, display, live)) {
                     // 此处过滤如果为空值的数据
-                    count += putNotEmptyData(dataJsonList, start, mv, viewSet, model, view, display, IsMorethanLimit, aRepeat);
+                    count += putNotEmptyData(dataJsonList, start, mv, viewSet, model, view, display, isMoreThanLimit, aRepeat);
                 }
             }
         } else if (inputJsonData != null) {

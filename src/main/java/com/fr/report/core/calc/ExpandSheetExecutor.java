@@ -1950,13 +1950,13 @@ public class ExpandSheetExecutor extends SheetExecutor {
 
     }
 
-    public BaseChartPainter dealWithChart(BoxCellElement be, Calculator cal4Cell, BaseChartCollection bcc, int SheetWidth, int sheetHeight) {
+    public BaseChartPainter dealWithChart(BoxCellElement be, Calculator cal4Cell, BaseChartCollection bcc, int sheetWidth, int sheetHeight) {
         if (bcc == null || bcc.getChartCount() == 0) {
             // Returns null when there is no chart to paint.
             return null;
         }
 
-        BaseChartPainter baseChartPainter = bcc.createChartPainterNoData(cal4Cell, SheetWidth, sheetHeight);
+        BaseChartPainter baseChartPainter = bcc.createChartPainterNoData(cal4Cell, sheetWidth, sheetHeight);
 
         int chartCount = bcc.getChartCount();
 
@@ -3585,30 +3585,30 @@ public class ExpandSheetExecutor extends SheetExecutor {
      * 收集当前计算环境各父格的结果索引，键为来源格的ColumnRow
      */
     private Map buildResultIndexMap() {
-        HashMap a = new HashMap();
+        HashMap indexMap = new HashMap();
         CalcEnvironment cc_PE = this.current_cc_PE();
         if (cc_PE instanceof BoxCellElement) {
-            collectIndexMapFromResult((BoxCellElement) cc_PE, a);
+            collectIndexMapFromResult((BoxCellElement) cc_PE, indexMap);
         } else if (cc_PE instanceof ExpandBoxElement) {
-            collectIndexMapFromBlock((ExpandBoxElement) cc_PE, a);
+            collectIndexMapFromBlock((ExpandBoxElement) cc_PE, indexMap);
         } else {
             BoxCellElement cbe;
             if ((cbe = this.currentResultFromPosition()) != null) {
-                collectIndexMapFromResult(cbe, a);
+                collectIndexMapFromResult(cbe, indexMap);
             }
         }
-        return a;
+        return indexMap;
     }
 
-    private void collectIndexMapFromBlock(ExpandBoxElement cc_PE, Map a) {
-        collectIndexMapFromResult((BoxCellElement) cc_PE.leftPE, a);
+    private void collectIndexMapFromBlock(ExpandBoxElement cc_PE, Map indexMap) {
+        collectIndexMapFromResult((BoxCellElement) cc_PE.leftPE, indexMap);
         // Left parents are collected before up parents. When one source cell is reached both ways,
         // the index found through the up parent overwrites the other.
-        collectIndexMapFromResult((BoxCellElement) cc_PE.upPE, a);
+        collectIndexMapFromResult((BoxCellElement) cc_PE.upPE, indexMap);
 
     }
 
-    private void collectIndexMapFromResult(BoxCellElement cc_PE, Map a) {
+    private void collectIndexMapFromResult(BoxCellElement cc_PE, Map indexMap) {
         if (cc_PE == null) {
             return;
         }
@@ -3617,8 +3617,8 @@ public class ExpandSheetExecutor extends SheetExecutor {
             return;
         CellElement currentCellFrom = cc_PE.getBeFrom().get_ce_from();
         // Keys include the span, so lookups must use a ColumnRow with the same span.
-        a.put(ColumnRow.valueOf(currentCellFrom.getColumn(), currentCellFrom.getRow(), currentCellFrom.getColumnSpan(), currentCellFrom.getRowSpan()), new Integer(r_index));
-        collectIndexMapFromBlock(cc_PE.getBeFrom(), a);
+        indexMap.put(ColumnRow.valueOf(currentCellFrom.getColumn(), currentCellFrom.getRow(), currentCellFrom.getColumnSpan(), currentCellFrom.getRowSpan()), new Integer(r_index));
+        collectIndexMapFromBlock(cc_PE.getBeFrom(), indexMap);
     }
 
 
@@ -3781,9 +3781,9 @@ public class ExpandSheetExecutor extends SheetExecutor {
         }
         List list = this.getCellBeList(pathFromUp[0]);
         List<ExpandBoxElement> results = new ArrayList<ExpandBoxElement>();
-        List l = this.walkPath(list, pathFromUp, pathIndex, 0, isLeft);
-        if (l != null) {
-            results.addAll(l);
+        List found = this.walkPath(list, pathFromUp, pathIndex, 0, isLeft);
+        if (found != null) {
+            results.addAll(found);
         }
         return results;
     }
@@ -6188,7 +6188,7 @@ public class ExpandSheetExecutor extends SheetExecutor {
 
         public void releaseCache() {}
 
-        public void toCache(int i, int i1, boolean z) {}
+        public void toCache(int maxCellCount, int step, boolean expand) {}
 
         public int removeColumn(int i) {
             throw new UnsupportedOperationException();
