@@ -273,7 +273,7 @@ public class WorkBook implements TemplateWorkBook, IOFile, XMLable {
         cloned.reportParameterAttr = reportParameterAttr == null ? null : (ReportParameterAttr) reportParameterAttr.clone();
         cloned.attrMarks = new LinkedHashMap<String, IOFileAttrMark>();
         for (Map.Entry<String, IOFileAttrMark> entry : attrMarks.entrySet()) {
-            cloned.attrMarks.put(entry.getKey(), (IOFileAttrMark) ((XMLable) entry.getValue()).clone());
+            cloned.attrMarks.put(entry.getKey(), entry.getValue().clone());
         }
         cloned.reportWebAttr = reportWebAttr == null ? null : (ReportWebAttr) reportWebAttr.clone();
         cloned.reportMobileAttr = reportMobileAttr == null ? null : (ElementCaseMobileAttr) reportMobileAttr.clone();
