@@ -37,8 +37,7 @@ public class NormalReportletGenerator implements ReportletGenerator {
             if (!Reportlet.class.isAssignableFrom(reportletClass)) {
                 return null;
             }
-            Object reportlet = reportletClass.newInstance();
-            return reportlet instanceof Reportlet ? new WebClassReportlet(path, (Reportlet) reportlet) : null;
+            return new WebClassReportlet(path, (Reportlet) reportletClass.newInstance());
         } catch (Exception e) {
             FRContext.getLogger().error("Reportlet " + path + " could not be made: " + e.getMessage(), e);
             return null;
