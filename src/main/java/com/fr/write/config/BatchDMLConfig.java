@@ -416,8 +416,8 @@ public abstract class BatchDMLConfig extends DMLConfig {
 
         public void run(int columnConfigIndex, Calculator calculator, int groupIndex) throws Exception {
 
-            // The name-value map is only kept when submit jobs exist or feedback is requested.
-            if ((BatchDMLConfig.this.getSubmitJobCount() > 0 || feedback != null) && kvMap == null) {
+            // The name-value map is only kept when feedback is requested.
+            if (feedback != null && kvMap == null) {
                 kvMap = new HashMap();
             }
 
@@ -431,7 +431,7 @@ public abstract class BatchDMLConfig extends DMLConfig {
                 // Rows whose values are all null, or that fail the condition, are not written and
                 // go to dealWithIllegal instead.
                 if (!isAllNull(columnValues) && passCondition(columnValues, calculator)) {
-                    // 将各列名与值依次放入kvMap，供后面提交的Job作为参数使用
+                    // 将各列名与值依次放入kvMap，供反馈使用
                     if (kvMap != null) {
                         int columnSize = BatchDMLConfig.this.getColumnConfigCount();
 
