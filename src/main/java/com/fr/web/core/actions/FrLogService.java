@@ -5,6 +5,7 @@ import com.fr.general.ComparatorUtils;
 import com.fr.general.Inter;
 import com.fr.privilege.PrivilegeManager;
 import com.fr.privilege.PrivilegeManagerProvider;
+import com.fr.privilege.authentication.UsernamePasswordAuthentication;
 import com.fr.stable.StringUtils;
 import com.fr.stable.fun.impl.NoSessionIDService;
 import com.fr.web.core.ActionNoSessionCMD;
@@ -45,7 +46,8 @@ public class FrLogService extends NoSessionIDService {
         PrivilegeManagerProvider secretManager = PrivilegeManager.getProviderInstance();
         String username = NetworkHelper.getHTTPRequestParameter(req, "fr_username");
         if (!StringUtils.isEmpty(username)) {
-	        if (ComparatorUtils.equals(username, secretManager.getRootManagerName())) {
+	        if (ComparatorUtils.equals(username, secretManager.getRootManagerName())
+	        		&& new UsernamePasswordAuthentication(username, NetworkHelper.getHTTPRequestParameter(req, "fr_password")).doAuthentication()) {
 	        	WebActionsDispatcher.dealForActionNoSessionIDCMD(req, res, cmdActions);
 	        }else{
 	        	throw new RuntimeException(Inter.getLocText("FR-Engine_No_Priviledege"));

@@ -31,7 +31,7 @@ public class FrLogServiceTest {
     }
 
     private static JSONObject log(String query) throws Exception {
-        return new JSONObject(ask("fr_log", "fr_username=admin&" + query));
+        return new JSONObject(ask("fr_log", "fr_username=admin&fr_password=admin&" + query));
     }
 
     private static void jsLog(String message) throws Exception {
@@ -49,7 +49,8 @@ public class FrLogServiceTest {
 
     @Test
     public void anyoneButTheRootManagerIsRefused() throws Exception {
-        for (String query : new String[]{"cmd=fg_get_config", "fr_username=guest&cmd=fg_get_config"}) {
+        for (String query : new String[]{"cmd=fg_get_config", "fr_username=guest&cmd=fg_get_config",
+                "fr_username=admin&cmd=fg_get_config", "fr_username=admin&fr_password=guest&cmd=fg_get_config"}) {
             String answer = ask("fr_log", query);
             assertTrue(answer, answer.contains(Inter.getLocText("FR-Engine_No_Priviledege")));
         }
@@ -57,7 +58,7 @@ public class FrLogServiceTest {
 
     @Test
     public void managerPageCarriesTheSettings() throws Exception {
-        String page = ask("fr_log", "fr_username=admin&cmd=fg_manager&needTitle=false");
+        String page = ask("fr_log", "fr_username=admin&fr_password=admin&cmd=fg_manager&needTitle=false");
         assertTrue(page, page.contains("\"rdok\":true") && page.contains("var needTitle = \"false\" !== \"false\";"));
     }
 
@@ -91,11 +92,11 @@ public class FrLogServiceTest {
     @Test
     public void statisticsAndChartCountTheNewLine() throws Exception {
         int js = log("cmd=fg_statistics").getInt("js");
-        JSONArray days = new JSONArray(ask("fr_log", "fr_username=admin&cmd=fg_chart&kind=js"));
+        JSONArray days = new JSONArray(ask("fr_log", "fr_username=admin&fr_password=admin&cmd=fg_chart&kind=js"));
         int today = days.getJSONObject(days.length() - 1).getInt("count");
         jsLog("one more");
         assertEquals(js + 1, log("cmd=fg_statistics").getInt("js"));
-        days = new JSONArray(ask("fr_log", "fr_username=admin&cmd=fg_chart&kind=js"));
+        days = new JSONArray(ask("fr_log", "fr_username=admin&fr_password=admin&cmd=fg_chart&kind=js"));
         assertEquals(today + 1, days.getJSONObject(days.length() - 1).getInt("count"));
     }
 

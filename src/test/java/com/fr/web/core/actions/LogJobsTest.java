@@ -48,7 +48,7 @@ public class LogJobsTest {
         String sessionID = openSession();
         WebAppTestSupport.get("op=fr_page&cmd=page_content&pn=1&sessionID=" + sessionID);
         assertEquals(executions + 1, records.getRecordCount("exe", null, null, null));
-        String query = WebAppTestSupport.get("op=fr_log&fr_username=admin&cmd=fg_query&kind=exe");
+        String query = WebAppTestSupport.get("op=fr_log&fr_username=admin&fr_password=admin&cmd=fg_query&kind=exe");
         assertTrue(query, query.contains("demo.cpt") && query.contains("customer=Luis Ortega"));
         // with the SQL the execution ran
         String sql = records.getRecords("exe", "Luis Ortega", null, null, 0, 1).get(0).getDetail();
@@ -81,7 +81,7 @@ public class LogJobsTest {
         LogUtils.recordExportInfo("demo.cpt", "", DeclareRecordType.EXPORT_TYPE_PDF, 5, null);
         for (String cmd : new String[]{"fg_exe", "fg_exp", "fg_prt"}) {
             Matcher id = Pattern.compile("sessionID: \"([^\"]+)\"")
-                    .matcher(WebAppTestSupport.get("op=fr_log&fr_username=admin&cmd=" + cmd));
+                    .matcher(WebAppTestSupport.get("op=fr_log&fr_username=admin&fr_password=admin&cmd=" + cmd));
             assertTrue(cmd, id.find());
             String records = WebAppTestSupport.get("op=fr_page&cmd=page_content&pn=1&sessionID=" + id.group(1));
             assertTrue(cmd + ": " + records, records.contains(">demo.cpt<"));
