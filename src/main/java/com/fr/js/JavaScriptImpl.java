@@ -73,7 +73,9 @@ public class JavaScriptImpl implements JavaScript {
     }
 
     public void readXML(XMLableReader reader) {
-        if (reader.isChildNode()) {
+        if (reader.isAttr()) {
+            shouldRecalculate = reader.getAttrAsBoolean("shouldRecalculate", false);
+        } else if (reader.isChildNode()) {
             String tagName = reader.getTagName();
             if ("Parameters".equals(tagName)) {
                 parameters = StableXMLUtils.readParameters(reader);
@@ -84,6 +86,9 @@ public class JavaScriptImpl implements JavaScript {
     }
 
     public void writeXML(XMLPrintWriter writer) {
+        if (shouldRecalculate) {
+            writer.attr("shouldRecalculate", true);
+        }
         StableXMLUtils.writeParameters(writer, parameters);
         if (content != null) {
             writer.startTAG("Content").textNode(content).end();

@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class WebContentXMLTest {
 
@@ -24,7 +25,9 @@ public class WebContentXMLTest {
         top.setToolBarLocation(Location.createTopEmbedLocation());
         ToolBarManager offline = ToolBarManager.createDefaultWriteOfflineToolbar();
         content.setToolBarManagers(new ToolBarManager[]{top, offline});
-        content.addListener(new Listener("afterload", new JavaScriptImpl("alert('loaded')")));
+        JavaScriptImpl script = new JavaScriptImpl("alert('loaded')");
+        script.setShouldRecalculate(true);
+        content.addListener(new Listener("afterload", script));
 
         String xml = XMLTestSupport.write(content);
         WebContent read = XMLTestSupport.read(xml, newContent());
@@ -37,6 +40,7 @@ public class WebContentXMLTest {
         assertEquals(new Submit(true), submit);
         assertEquals(1, read.getListenerSize());
         assertEquals("afterload", read.getListener(0).getEventName());
+        assertTrue(read.getListener(0).getAction().isShouldRecalculate());
         assertEquals(xml, XMLTestSupport.write(read));
     }
 
