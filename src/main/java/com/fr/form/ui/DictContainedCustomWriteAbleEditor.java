@@ -68,10 +68,10 @@ public abstract class DictContainedCustomWriteAbleEditor extends CustomWriteAble
     }
 
     /*
-     * 根据value获取匹配项的model value
+     * 根据value获取匹配项的view value
      */
     public Object getViewValue(Object value, Calculator cal, SessionIDInfor sID, HttpServletRequest request) {
-        return checkTargetModel(value, cal, sID, request, this.dictionary);
+        return checkTargetView(value, cal, sID, request, this.dictionary);
     }
 
     /**
