@@ -31,6 +31,16 @@ public class SynchronizedLiveDataModelUtils {
     }
 
     /**
+     * Lets the calculators of this thread no longer share the models, where they are those of the
+     * report running on it.
+     */
+    public static void remove(Map models) {
+        if (THREAD_MODELS.get() == models) {
+            THREAD_MODELS.remove();
+        }
+    }
+
+    /**
      * @return the model the calculator's report (else the report running on the thread) keeps
      * under the data set's name, null where it has none
      */

@@ -2,6 +2,7 @@ package com.fr.report.core.sheet;
 
 import com.fr.base.FRContext;
 import com.fr.base.ParameterMapNameSpace;
+import com.fr.base.SynchronizedLiveDataModelUtils;
 import com.fr.base.TableData;
 import com.fr.calculate.cell.BoxCEProvider;
 import com.fr.data.core.DataCoreUtils;
@@ -184,7 +185,8 @@ public abstract class SheetExecutor {
     }
 
     /**
-     * Releases the data models the execution made.
+     * Releases the data models the execution made; the calculators of the thread share them no
+     * longer.
      */
     public void releaseTableData() {
         for (Iterator it = liveDataModelMap.values().iterator(); it.hasNext(); ) {
@@ -195,5 +197,6 @@ public abstract class SheetExecutor {
             }
         }
         liveDataModelMap.clear();
+        SynchronizedLiveDataModelUtils.remove(liveDataModelMap);
     }
 }
